@@ -1,0 +1,7 @@
+package com.example
+
+import com.example.ui.viewmodel.NoorViewModel
+
+internal class AdjustQuranFontSizeRef(private val viewModel: NoorViewModel) : (Float) -> Unit {
+    override fun invoke(size: Float) = viewModel.adjustQuranFontSize(size)
+}

@@ -1,0 +1,7 @@
+package com.example
+
+import com.example.ui.viewmodel.NoorViewModel
+
+internal class CycleLightingModeRef(private val viewModel: NoorViewModel) : () -> Unit {
+    override fun invoke() = viewModel.cycleLightingMode()
+}

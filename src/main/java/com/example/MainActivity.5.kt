@@ -1,0 +1,124 @@
+/*
+ * Renders the Quran sanctuary destination by turning state holders from the shell into plain
+ * values and passing them, with view-model method references, to QuranSanctuaryScreen. Data flows
+ * one way. Every State is read during composition, so a change to any of them recomposes the
+ * screen, while user actions go back through the model's methods. The only state this code writes
+ * is the pending search query holder, which it clears to null when the screen asks to clear the
+ * search.
+ */
+package com.example
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.navigation.NavBackStackEntry
+import com.example.domain.engine.AmbientSoundState
+import com.example.domain.model.QuranAudioDownloadState
+import com.example.domain.model.RecitationState
+import com.example.domain.model.Surah
+import com.example.domain.model.UserPreferencesState
+import com.example.ui.screens.QuranSanctuaryScreen
+import com.example.ui.viewmodel.NoorViewModel
+
+// Destination content for the Quran sanctuary: reads the shell's state holders and
+// wires the view model's actions into the screen.
+@Composable
+private fun QuranSanctuaryDestination(
+    model: NoorViewModel,
+    textState: MutableState<String?>,
+    surahIdState: State<Int?>,
+    surahsState: State<List<Surah>>,
+    flag1State: State<Boolean>,
+    text1State: State<String>,
+    flag2State: State<Boolean>,
+    text2State: State<String>,
+    optionalIdState: State<Int?>,
+    text3State: State<String>,
+    preferencesState: State<UserPreferencesState>,
+    recitationState: State<RecitationState>,
+    downloadState: State<QuranAudioDownloadState>,
+    ambientState: State<AmbientSoundState>,
+    animatedContentScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry
+) {
+    // Reading each holder here subscribes this composable to it, whether through .value or a by
+    // delegate. Both forms behave the same for recomposition, and the values are snapshots for
+    // this composition only.
+    val surahId = surahIdState.value
+    val surahs by surahsState
+    val flag1 by flag1State
+    val text1 = text1State.value
+    val flag2 by flag2State
+    val text2 = text2State.value
+    val optionalId = optionalIdState.value
+    val text3 = text3State.value
+    // One preferences snapshot feeds many screen parameters below: last-read position, font size,
+    // mushaf and sepia modes, bookmarks, favorites, reciter, speed and lighting. A change to any
+    // single preference therefore recomposes the whole call.
+    val preferences = preferencesState.value
+
+    // Arguments map by name as written: text1 goes to searchResultSurahId, text2 to
+    // searchResultAyahId and optionalId to searchResultAyah. Recitation, download and ambient
+    // states are read inline at the call. pendingSearchQuery mirrors textState, and onClearSearch
+    // writes null into it, so once the screen calls onClearSearch, the next recomposition passes
+    // null. Actions are bound method references on model, so the screen receives only functions,
+    // never the view model itself.
+    QuranSanctuaryScreen(
+        selectedSurahId = surahId,
+        surahs = surahs,
+        forceSurahList = flag1,
+        searchResultSurahId = text1,
+        searchResultClosed = flag2,
+        searchResultAyahId = text2,
+        searchResultAyah = optionalId,
+        onRetryLoadSurahs = model::retryQuranSurahs,
+        onCloseSurah = model::closeQuranSurah,
+        searchQuery = text3,
+        lastReadSurahId = preferences.lastReadSurahId,
+        lastReadAyahNumber = preferences.lastReadAyahNumber,
+        quranFontSizeSp = preferences.quranFontSizeSp,
+        quranContinuousMushafMode = preferences.quranContinuousMushafMode,
+        quranSepiaMode = preferences.quranSepiaMode,
+        bookmarkedQuranAyahKeys = preferences.bookmarkedAyahKeys,
+        favoriteSurahIds = preferences.favoriteSurahIds,
+        selectedReciterId = preferences.selectedReciterId,
+        favoriteReciterIds = preferences.favoriteReciterIds,
+        quranPlaybackSpeed = preferences.quranPlaybackSpeed,
+        recitationState = recitationState.value,
+        quranAudioDownloadState = downloadState.value,
+        lightingMode = preferences.lightingMode,
+        ambientState = ambientState.value,
+        onTogglePlayPause = model::togglePlayPause,
+        onStopAudio = model::stopQuranAudio,
+        onPlayPrevious = model::playPreviousSurahAudio,
+        onPlayNext = model::playNextSurahAudio,
+        onUpdateLastRead = model::updateQuranLastRead,
+        onUpdateQuranFontSize = model::updateQuranFontSize,
+        onFetchAyahAudio = model::fetchAyahData,
+        onToggleBookmarkAyahRequested = model::addApprovedBookmark,
+        onRemoveApprovedBookmark = model::removeApprovedBookmark,
+        onSelectReciter = model::loadSurahAudio,
+        onToggleQuranContinuousMushafMode = model::toggleQuranContinuousMushafMode,
+        onToggleFavoriteSurah = model::addFavoriteSurahId,
+        onUpdateQuranAyahHearts = model::updateQuranAyahHearts,
+        onRecitationResultCallback = model::validateQuranRecitation,
+        onSetRepeatPreference = model::setQuranRepeatPreference,
+        onToggleQuranSepiaMode = model::toggleQuranSepiaMode,
+        onFetchTafsir = model::getQuranTafsirResult,
+        onDebouncedQueryTrigger = model::fetchQuranSearch,
+        onSetQuranPlaybackSpeed = model::setQuranPlaybackSpeed,
+        onToggleFavoriteReciter = model::toggleFavoriteReciter,
+        onFetchQuranAudioDownloadStatus = model::refreshQuranAudioDownloadStatus,
+        onToggleAmbientSound = model::toggleAmbientSound,
+        onDownloadQuranAudio = model::startQuranAudioDownload,
+        onSurahSelected = model::setQuranSelectedSurahId,
+        onDeleteQuranAudioDownload = model::deleteQuranAudioDownload,
+        onGenerateTarteelAudio = model::generateTarteelAudio,
+        pendingSearchQuery = textState.value,
+        onClearSearch = {
+            textState.value = null
+        }
+    )
+}

@@ -1,0 +1,149 @@
+/*
+ * Fills the bodies of several navigation destinations in the app shell. Each composable takes
+ * state holders, the NavHostController and the NoorViewModel, and reads the current values through
+ * the noorAppShellLambda helpers. It passes plain values and view-model method references to a
+ * screen composable. The screens receive only snapshots and callbacks, so every change goes back
+ * through the view model. Back buttons pop the navigation back stack.
+ */
+package com.example
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.domain.engine.AmbientSoundState
+import com.example.domain.model.DhikrCategory
+import com.example.domain.model.KnowledgeCategory
+import com.example.domain.model.OverlayCustomizationSettings
+import com.example.ui.screens.FloatingAthkarScreen
+import com.example.ui.screens.KnowledgeHubScreen
+import com.example.ui.screens.MorningEveningAdhkarScreen
+import com.example.ui.viewmodel.NoorViewModel
+
+// Mutes the ambient sound only when it is not muted already.
+private fun noorAppShellLambda59_0_2_0_4_2_0(viewModel: NoorViewModel, ambientState: State<AmbientSoundState>) {
+    // The state is read each time the function runs, so the check sees the latest value rather
+    // than one captured when the caller was created.
+    val ambStep = noorAppShellLambda36(ambientState)
+    if (!ambStep.isMuted) {
+        viewModel.toggleAmbientMute()
+    }
+}
+
+/**
+ * Renders the morning adhkar destination for whichever category the holder currently holds.
+ */
+@Composable
+private fun noorAppShellLambda59_0_2_0_5(
+    navController: NavHostController,
+    categoryHolder: MutableState<DhikrCategory>,
+    @Suppress("unused") animOrig: AnimatedContentScope,
+    @Suppress("unused") entry: NavBackStackEntry,
+) {
+    // The category is read during composition, so it is taken from categoryHolder and not from the
+    // route arguments.
+    val categoryValue = noorAppShellLambda17(categoryHolder)
+    // isMorning is fixed at true, so this destination only ever shows the morning set, and back
+    // removes only this one entry.
+    MorningEveningAdhkarScreen(
+        isMorning = true,
+        category = categoryValue,
+        onBackClick = { navController.popBackStack() },
+    )
+}
+
+/**
+ * Connects the floating athkar settings screen to the overlay settings state and to the view
+ * model's reminder setters.
+ */
+@Composable
+private fun noorAppShellLambda59_0_2_0_6(
+    viewModel: NoorViewModel,
+    navController: NavHostController,
+    settingsState: State<OverlayCustomizationSettings>,
+    @Suppress("unused") animOrig: AnimatedContentScope,
+    @Suppress("unused") entry: NavBackStackEntry,
+) {
+    // Passes the screen a snapshot of the settings, so edits reach it only after the view model
+    // updates settingsState.
+    val currentSettingsObj = noorAppShellLambda31(settingsState)
+    val onRemScrollTimesP = viewModel::updateRemScrollTimes
+    val onRemScrollCountP = viewModel::updateRemScrollCount
+    val onRemShakeTimesP = viewModel::updateRemShakeTimes
+    val onRemShakeCountP = viewModel::updateRemShakeCount
+    val onRemTimerMinutesP = viewModel::updateRemTimerMinutes
+    val onRemIntervalMinutesP = viewModel::updateRemIntervalMinutes
+    // The category-ids callback and the chaos-interval callback are bound to the reset methods
+    // rather than update methods.
+    val onRemCategoryIdsP = viewModel::resetRemCategoryIds
+    val onChaosIntervalMinutesP = viewModel::resetChaosIntervalMinutes
+    // isDarkTheme is always true for this destination, whatever the user preference.
+    FloatingAthkarScreen(
+        settings = currentSettingsObj,
+        onRemScrollTimesChanged = onRemScrollTimesP,
+        onRemScrollCountChanged = onRemScrollCountP,
+        onRemShakeTimesChanged = onRemShakeTimesP,
+        onRemShakeCountChanged = onRemShakeCountP,
+        onRemTimerMinutesChanged = onRemTimerMinutesP,
+        onRemIntervalMinutesChanged = onRemIntervalMinutesP,
+        onRemCategoryIdsChanged = onRemCategoryIdsP,
+        onChaosIntervalMinutesChanged = onChaosIntervalMinutesP,
+        onBackClick = { navController.popBackStack() },
+        isDarkTheme = true,
+    )
+}
+
+/**
+ * Supplies the knowledge hub with filter, favourite, ambient and sound values, each read from its
+ * own holder.
+ */
+@Composable
+private fun noorAppShellLambda59_0_2_0_7(
+    viewModel: NoorViewModel,
+    selectedCategoryHolder: State<KnowledgeCategory>,
+    searchQueryHolder: State<String>,
+    showFavoritesOnlyHolder: State<Boolean>,
+    favoriteHadithIdsHolder: State<Set<String>>,
+    prefsHolder: State<UserPreferencesState>,
+    ambientStateHolder: State<AmbientSoundState>,
+    soundLevelHolder: MutableIntState,
+    @Suppress("unused") animOrig: AnimatedContentScope,
+    @Suppress("unused") entry: NavBackStackEntry,
+) {
+    val kSelectedCategoryValue = noorAppShellLambda47(selectedCategoryHolder)
+    val txQueryValue = noorAppShellLambda48(searchQueryHolder)
+    val dShowFavOnlyVal = noorAppShellLambda49(showFavoritesOnlyHolder)
+    val favoriteHadithIdsValue = noorAppShellLambda50(favoriteHadithIdsHolder)
+    // Favourite Asma ids come from the preferences state, while favourite hadith ids have a
+    // separate holder.
+    val favoriteAsmaIdsValue = noorAppShellLambda29(prefsHolder).favoriteAsmaIds
+    val ambientStateValue = noorAppShellLambda36(ambientStateHolder)
+    val vOnToggleFavFilter = viewModel::toggleShowFavoritesOnly
+    val vOnFavToggleAsma = viewModel::toggleFavoriteAsma
+    val vOnShareItem = viewModel::shareItem
+    val vOnTts = viewModel::playTts
+    // The screen's ambient-mode callback is bound to setAmbientMode.
+    val vOnCategoryChange = viewModel::setAmbientMode
+    val vOnSearchQueryChange = viewModel::setSearchQuery
+    // soundLevel is read from a MutableIntState, but this destination only reads it and hands the
+    // value to the screen.
+    val soundLevel = noorAppShellLambda23(soundLevelHolder)
+    KnowledgeHubScreen(
+        selectedCategory = kSelectedCategoryValue,
+        searchQuery = txQueryValue,
+        showFavoritesOnly = dShowFavOnlyVal,
+        favoriteHadithIds = favoriteHadithIdsValue,
+        favoriteAsmaIds = favoriteAsmaIdsValue,
+        ambientState = ambientStateValue,
+        onToggleFavoritesFilter = vOnToggleFavFilter,
+        onToggleFavoriteAsma = vOnFavToggleAsma,
+        onShareItem = vOnShareItem,
+        onPlayTts = vOnTts,
+        onSetAmbientMode = vOnCategoryChange,
+        onSearchQueryChanged = vOnSearchQueryChange,
+        soundLevel = soundLevel,
+    )
+}

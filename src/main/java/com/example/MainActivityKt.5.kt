@@ -1,0 +1,191 @@
+/*
+ * Builds the "journal_wird" destination of the navigation graph and provides small getters and
+ * setters for Compose state holders. The route reads completed surah IDs, the juz count, journal
+ * entries, user preferences and the ambient sound state from State objects supplied by the caller.
+ * Each read happens inside the destination's composable, so the screen recomposes when any of
+ * those values changes. User actions go to NoorViewModel through remembered method references.
+ * Opening a surah calls openSurah before switching to the "quran" route.
+ */
+package com.example
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.example.data.local.JournalEntryEntity
+import com.example.data.local.UserPreferencesState
+import com.example.data.update.AppUpdateUiState
+import com.example.domain.engine.AmbientSoundState
+import com.example.domain.model.DhikrCategory
+import com.example.domain.model.KnowledgeCategory
+import com.example.domain.model.OverlayCustomizationSettings
+import com.example.domain.model.PrayerSchedule
+import com.example.domain.model.QuranAudioDownloadState
+import com.example.domain.model.RecitationState
+import com.example.domain.model.ReminderSettingsState
+import com.example.domain.model.Surah
+import com.example.ui.screens.JournalWirdScreen
+import com.example.ui.viewmodel.NoorViewModel
+
+// Journal Wird route content of the app shell's navigation host,
+// together with the state readers and writers of the app shell.
+// Members used here but declared elsewhere in the class:
+//   @Composable fun NoorAppShell(model: NoorViewModel, s: String, function: () -> Unit)
+//   private fun noorAppShellLambda26(state: MutableIntState): Int
+//   private fun noorAppShellNavigateToRoute(controller: NavHostController, s: String)
+
+private fun noorAppShellLambda0(state: State<NavBackStackEntry?>): NavBackStackEntry? = state.value
+
+/**
+ * Writes i into the shared int holder, and every composable that read intValue recomposes. The
+ * other int setters below behave the same way on whichever holder they receive.
+ */
+private fun noorAppShellLambda12(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+private fun noorAppShellLambda15(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+/**
+ * Replaces the held DhikrCategory, so readers of this holder recompose with the new selection.
+ */
+private fun noorAppShellLambda18(state: MutableState<DhikrCategory>, category: DhikrCategory) {
+    state.value = category
+}
+
+/**
+ * Stores s unchanged, with no trimming or validation, so an empty string is kept as given.
+ */
+private fun noorAppShellLambda21(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+private fun noorAppShellLambda24(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+private fun noorAppShellLambda27(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+/**
+ * Each getter like this one returns state.value. Calling it during composition subscribes the
+ * caller to that holder, so the caller recomposes when the value changes.
+ */
+private fun noorAppShellLambda29(state: State<UserPreferencesState>): UserPreferencesState = state.value
+
+private fun noorAppShellLambda30(state: State<ReminderSettingsState>): ReminderSettingsState = state.value
+
+private fun noorAppShellLambda31(state: State<OverlayCustomizationSettings>): OverlayCustomizationSettings = state.value
+
+private fun noorAppShellLambda32(state: State<AppUpdateUiState>): AppUpdateUiState = state.value
+
+private fun noorAppShellLambda33(state: State<PrayerSchedule>): PrayerSchedule = state.value
+
+private fun noorAppShellLambda34(state: State<RecitationState>): RecitationState = state.value
+
+private fun noorAppShellLambda35(state: State<QuranAudioDownloadState>): QuranAudioDownloadState = state.value
+
+private fun noorAppShellLambda36(state: State<AmbientSoundState>): AmbientSoundState = state.value
+
+/**
+ * A null value passes through unchanged, so callers must handle the null case themselves.
+ */
+private fun noorAppShellLambda37(state: State<Float?>): Float? = state.value
+
+private fun noorAppShellLambda38(state: State<String>): String = state.value
+
+private fun noorAppShellLambda39(state: State<Int?>): Int? = state.value
+
+private fun noorAppShellLambda40(state: State<List<Surah>>): List<Surah> = state.value
+
+private fun noorAppShellLambda41(state: State<Boolean>): Boolean = state.value
+
+private fun noorAppShellLambda42(state: State<String>): String = state.value
+
+private fun noorAppShellLambda43(state: State<Boolean>): Boolean = state.value
+
+private fun noorAppShellLambda44(state: State<String>): String = state.value
+
+private fun noorAppShellLambda45(state: State<Int?>): Int? = state.value
+
+private fun noorAppShellLambda46(state: State<String>): String = state.value
+
+private fun noorAppShellLambda47(state: State<KnowledgeCategory>): KnowledgeCategory = state.value
+
+private fun noorAppShellLambda48(state: State<String>): String = state.value
+
+private fun noorAppShellLambda49(state: State<Boolean>): Boolean = state.value
+
+/**
+ * Returns the Set exactly as held, so membership checks see whatever the holder last published.
+ */
+private fun noorAppShellLambda50(state: State<Set<String>>): Set<String> = state.value
+
+private fun noorAppShellLambda51(state: State<Set<String>>): Set<String> = state.value
+
+private fun noorAppShellLambda52(state: State<Int>): Int = state.value
+
+private fun noorAppShellLambda53(state: State<List<JournalEntryEntity>>): List<JournalEntryEntity> = state.value
+
+/**
+ * Because this is an extension on NavGraphBuilder, it can only be called inside a NavHost graph
+ * builder. The State holders are passed in without being read, so their values are read when the
+ * destination composes, not when the graph is built.
+ */
+private fun NavGraphBuilder.noorAppShellJournalWirdRoute(
+    model: NoorViewModel,
+    controller: NavHostController,
+    surahSetState: State<Set<String>>,
+    juzState: State<Int>,
+    journalState: State<List<JournalEntryEntity>>,
+    preferencesState: State<UserPreferencesState>,
+    ambientState: State<AmbientSoundState>,
+    currentPage: MutableIntState,
+) {
+// The route string must exactly match the one used when navigating here, or this destination is
+// never reached.
+composable("journal_wird") {
+    val surahSet = noorAppShellLambda51(surahSetState)
+            val juz = noorAppShellLambda52(juzState)
+            val journalEntries = noorAppShellLambda53(journalState)
+            // Reading preferencesState.value here has the same effect as the getters above. Both
+            // khatmah fields passed below come from this single snapshot.
+            val preferences = preferencesState.value
+            val ambient = ambientState.value
+            // Each callback is wrapped in remember(model), so the same function object is reused
+            // across recompositions as long as model stays the same. The onOpenSurah callback is
+            // also keyed on controller, because it captures both model and controller.
+            JournalWirdScreen(
+                completedSurahIds = surahSet,
+                completedJuzCount = juz,
+                journalEntries = journalEntries,
+                khatmahTargetDays = preferences.khatmahTargetDays,
+                completedKhatmahJuz = preferences.completedKhatmahJuz,
+                ambientState = ambient,
+                onToggleSurahComplete = remember(model) { model::toggleSurahComplete },
+                onSetJuzCount = remember(model) { model::setKhatmahJuzCount },
+                onSaveJournalEntry = remember(model) { model::saveJournalEntry },
+                onDeleteJournalEntry = remember(model) { model::deleteJournalEntry },
+                onSetKhatmahTarget = remember(model) { model::setKhatmahTargetDays },
+                onToggleKhatmahJuz = remember(model) { model::toggleKhatmahJuz },
+                onStopAmbientSound = remember(model) { model::stopAmbientSound },
+                onOpenSurah = remember(model, controller) {
+                    { surahId: Int ->
+                        model.openSurah(surahId, 1)
+                        // openSurah(surahId, 1) runs before the route switch is requested, so the
+                        // model already holds the chosen surah when navigation begins. The second
+                        // argument is always 1.
+                        noorAppShellNavigateToRoute(controller, "quran")
+                    }
+                },
+                startPage = noorAppShellLambda26(currentPage),
+            )
+}
+}

@@ -1,0 +1,14 @@
+/*
+ * A no-argument callable that calls toggleBookmarkedFilter on the view model once per invocation.
+ */
+package com.example
+
+import com.example.ui.viewmodel.NoorViewModel
+
+private class ToggleBookmarkedFilter(
+    private val viewModel: NoorViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.toggleBookmarkedFilter()
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Acts as a no-argument function that calls toggleQuranReadingMode on the held view model.
+ */
+package com.example
+
+import com.example.ui.viewmodel.NoorViewModel
+
+internal class ToggleQuranReadingModeRef(
+    private val viewModel: NoorViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.toggleQuranReadingMode()
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Keeps three display strings as one value, with data-class equality and copy.
+ */
+package com.example.ui.screens
+
+private data class ContemplationVerse(
+    val ayahText: String,
+    val surahRef: String,
+    val tafsirHint: String
+)

@@ -1,0 +1,22 @@
+/*
+ * Turns a list index into an item key by applying key to items at that index; an out-of-range
+ * index throws.
+ */
+package com.example.ui.screens
+
+import com.example.domain.model.KnowledgeEntry
+
+class EditorialKnowledgeKey(
+    private val key: (KnowledgeEntry) -> Any,
+    private val items: List<KnowledgeEntry>,
+) : (Int) -> Any {
+    override fun invoke(
+        p1: Int,
+    ): Any {
+        val key = key
+
+        val items = items
+
+        return key(items[p1])
+    }
+}

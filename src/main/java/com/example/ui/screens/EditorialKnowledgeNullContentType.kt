@@ -1,0 +1,10 @@
+/*
+ * Content-type function that returns null for any argument it receives.
+ */
+package com.example.ui.screens
+
+object EditorialKnowledgeNullContentType : (Any?) -> Nothing? {
+    override fun invoke(
+        p1: Any?,
+    ): Nothing? = null
+}

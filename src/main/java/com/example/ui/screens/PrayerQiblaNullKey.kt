@@ -1,0 +1,8 @@
+/*
+ * Supplies a per-item function that returns null for any item it is given.
+ */
+package com.example.ui.screens
+
+private object PrayerQiblaNullKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,11 @@
+/*
+ * Maps an index to the contentType result for the item there.
+ */
+package com.example.ui.screens
+
+private class TasbihPresetContentTypeLambda(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

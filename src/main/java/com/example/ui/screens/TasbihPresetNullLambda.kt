@@ -1,0 +1,8 @@
+/*
+ * Maps every item to null, ignoring the argument it is given.
+ */
+package com.example.ui.screens
+
+private object TasbihPresetNullLambda : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,13 @@
+/*
+ * Adapts a flow of string lists into a flow of sets, restarting upstream on every collect call.
+ */
+package com.example.ui.viewmodel
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class MappedSetFlow2(private val upstream: Flow<List<String>>) : Flow<Set<String>> {
+    override suspend fun collect(collector: FlowCollector<Set<String>>) {
+        upstream.collect(MappedSetFlow2Collector(collector))
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Returns a copy of the overlay settings with only the enabled flag replaced, leaving the input
+ * unchanged.
+ */
+package com.example.ui.viewmodel
+
+import com.example.domain.model.OverlayCustomizationSettings
+
+class NoorViewModelOverlaySettingsLambda {
+    suspend operator fun invoke(
+        settings: OverlayCustomizationSettings,
+        enabled: Boolean,
+    ): OverlayCustomizationSettings {
+        return settings.copy(enabled = enabled)
+    }
+}

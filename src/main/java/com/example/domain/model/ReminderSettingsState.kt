@@ -35,30 +35,30 @@ data class ReminderSettingsState(
         ScheduledReminderConfig(
             kind = ReminderKind.CUSTOM_PRAYER,
             enabled = customPrayerEnabled,
-            hour = customPrayerHour,
+            hour24 = customPrayerHour,
             minute = customPrayerMinute,
-            message = customPrayerMessage
+            customMessage = customPrayerMessage
         ),
         ScheduledReminderConfig(
             kind = ReminderKind.MORNING_ADHKAR,
             enabled = morningAdhkarEnabled,
-            hour = morningAdhkarHour,
+            hour24 = morningAdhkarHour,
             minute = morningAdhkarMinute,
-            message = morningAdhkarMessage
+            customMessage = morningAdhkarMessage
         ),
         ScheduledReminderConfig(
             kind = ReminderKind.EVENING_ADHKAR,
             enabled = eveningAdhkarEnabled,
-            hour = eveningAdhkarHour,
+            hour24 = eveningAdhkarHour,
             minute = eveningAdhkarMinute,
-            message = eveningAdhkarMessage
+            customMessage = eveningAdhkarMessage
         ),
         ScheduledReminderConfig(
             kind = ReminderKind.DAILY_WIRD,
             enabled = dailyWirdEnabled,
-            hour = dailyWirdHour,
+            hour24 = dailyWirdHour,
             minute = dailyWirdMinute,
-            message = dailyWirdMessage
+            customMessage = dailyWirdMessage
         )
     )
 

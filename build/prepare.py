@@ -135,12 +135,22 @@ def main():
     if os.path.isdir(app_res):
         subprocess.run(["aapt2", "compile", "--dir", app_res, "-o", app_zip], check=True)
         link_inputs += ["-R", app_zip]
+    # assets: the app's own, plus those the build makes; linked into resources.ap_ (-A), where
+    # Robolectric reads them
+    assets = os.path.join(T, "assets")
+    os.makedirs(assets, exist_ok=True)
+    own = os.path.join(ROOT, "src", "main", "assets")
+    if os.path.isdir(own):
+        shutil.copytree(own, assets, dirs_exist_ok=True)
+    quran = os.path.join(ROOT, "build", "quran_assets.py")
+    if os.path.exists(quran):
+        subprocess.run([sys.executable, quran, assets], check=True)
     gen = os.path.join(T, "generated-sources", "r")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     r_txt = os.path.join(T, "R.txt")
     subprocess.run(["aapt2", "link", "-I", FRAMEWORK, "--manifest", os.path.join(ROOT, "src", "main", "AndroidManifest.xml"),
-                    "--auto-add-overlay", *link_inputs, "--java", gen, "--output-text-symbols", r_txt,
+                    "--auto-add-overlay", *link_inputs, "-A", assets, "--java", gen, "--output-text-symbols", r_txt,
                     "-o", os.path.join(T, "resources.ap_")], check=True)
     linked = read_symbols(r_txt)
     done = {"com.example"}
@@ -153,16 +163,6 @@ def main():
         library_r(package, read_symbols(path), linked, gen)
     sources = glob.glob(os.path.join(gen, "**", "*.java"), recursive=True)
     subprocess.run(["javac", "-nowarn", "-d", classes, *sources], check=True)
-
-    # assets: the app's own, plus those the build makes
-    assets = os.path.join(T, "assets")
-    os.makedirs(assets, exist_ok=True)
-    own = os.path.join(ROOT, "src", "main", "assets")
-    if os.path.isdir(own):
-        shutil.copytree(own, assets, dirs_exist_ok=True)
-    quran = os.path.join(ROOT, "build", "quran_assets.py")
-    if os.path.exists(quran):
-        subprocess.run([sys.executable, quran, assets], check=True)
 
 
 if __name__ == "__main__":

@@ -29,8 +29,8 @@ class NextTasbihPresetAction : ActionCallback {
         // previous preset's tally.
         preferencesManager.updateDhikrState(
             dhikrId = nextPreset.id,
-            count = 0,
-            target = nextPreset.defaultTarget,
+            currentCount = 0,
+            targetCount = nextPreset.defaultTarget,
         )
         // The tasbih and home widgets are redrawn only after the state write completes, so both
         // read the new preset.

@@ -88,8 +88,8 @@ object NoorWidgetHelpers {
         return KhatmahWidgetStats(
             completedJuz = completedCount,
             totalJuz = totalJuz,
-            percentage = percentageValue.coerceIn(0, 100),
-            progressFraction = progressFraction,
+            percent = percentageValue.coerceIn(0, 100),
+            fraction = progressFraction,
         )
     }
 

@@ -122,11 +122,11 @@ fun computeWidgetPrayerSchedule(prefs: UserPreferencesState): PrayerSchedule {
     if (prefs.useGpsCoordinates && prefs.gpsLatitude != null && prefs.gpsLongitude != null) {
         city = CityLocation(
             id = "gps",
-            nameAr = "موقعك الحالي",
-            governorateAr = "تحديد جغرافي",
-            lat = prefs.gpsLatitude!!,
-            lng = prefs.gpsLongitude!!,
-            timezoneId = java.util.TimeZone.getDefault().id
+            nameArabic = "موقعك الحالي",
+            countryArabic = "تحديد جغرافي",
+            latitude = prefs.gpsLatitude!!,
+            longitude = prefs.gpsLongitude!!,
+            timeZoneId = java.util.TimeZone.getDefault().id
         )
     }
 

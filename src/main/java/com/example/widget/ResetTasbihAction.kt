@@ -19,7 +19,7 @@ class ResetTasbihAction : ActionCallback {
     ) {
         val prefs = PreferencesManager(context)
         // Only the count is reset; the other state fields keep their defaults
-        prefs.updateDhikrState(count = 0)
+        prefs.updateDhikrState(currentCount = 0)
         // Runs after the write so the redrawn widgets read the new zero count.
         NoorTasbihWidget().updateAll(context)
     }

@@ -3,7 +3,7 @@
  */
 package com.example.data.backup
 
-internal data class BackupJournalRecord(
+data class BackupJournalRecord(
     val title: String,
     val body: String,
     val moodKey: String,

@@ -5,7 +5,7 @@ package com.example.data.local
 
 import androidx.room.Entity
 
-@Entity(tableName = "daily_wird_completion", primaryKeys = ["dateKey", "habitId"])
+@Entity(tableName = "daily_wird_completions", primaryKeys = ["dateKey", "habitId"])
 data class DailyWirdCompletionEntity(
     val dateKey: String,
     val habitId: String,

@@ -1,6 +1,6 @@
 /*
  * Room access to journal entries: a live newest-first Flow that emits again when the table
- * changes, a one-time newest-first snapshot, an insert, and a delete by id.
+ * changes, a one-time newest-first snapshot, an insert, a delete by id and a delete of all entries.
  */
 package com.example.data.local
 
@@ -22,4 +22,7 @@ interface JournalDao {
 
     @Query("DELETE FROM journal_entries WHERE id = :id")
     suspend fun deleteById(id: Long)
+
+    @Query("DELETE FROM journal_entries")
+    suspend fun deleteAllEntries()
 }

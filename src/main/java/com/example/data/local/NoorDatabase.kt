@@ -1,5 +1,5 @@
 /*
- * Room database for the bookmark, journal, wird, khatmah and tafsir cache tables, reached through
+ * Room database for the bookmark, journal, wird and tafsir cache tables, reached through
  * one process-wide instance that is created on first use. getInstance builds the database from the
  * application context so that no shorter-lived context is held. Databases still at version 1 are
  * upgraded by the single registered migration, which adds the tafsir cache table.
@@ -15,11 +15,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 
 @Database(
     entities = [
-        BookmarkEntity::class,
         JournalEntryEntity::class,
-        ReadingHabitEntity::class,
         DailyWirdCompletionEntity::class,
-        KhatmahProgressEntity::class,
+        KnowledgeBookmarkEntity::class,
         QuranTafsirCacheEntity::class
     ],
     version = 2,

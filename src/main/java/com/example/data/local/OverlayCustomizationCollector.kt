@@ -24,12 +24,12 @@ internal class OverlayCustomizationCollector(
         // The last positional argument is always false.
         collector.emit(
             OverlayCustomizationSettings(
-                styleId = (value[OVERLAY_STYLE_ID] ?: 1).coerceIn(1, 30),
+                selectedStyleId = (value[OVERLAY_STYLE_ID] ?: 1).coerceIn(1, 30),
                 opacity = (value[OVERLAY_OPACITY] ?: 0.92f).coerceIn(0.45f, 1f),
                 fontSizeSp = (value[OVERLAY_FONT_SP] ?: 15f).coerceIn(12f, 22f),
-                durationSec = (value[OVERLAY_DURATION_SEC] ?: 6).coerceIn(4, 10),
-                randomRepeatSec = (value[OVERLAY_REPEAT_INTERVAL_SEC] ?: 30).coerceIn(15, 120),
-                hapticOnShow = value[OVERLAY_HAPTIC] ?: true,
+                autoDismissSeconds = (value[OVERLAY_DURATION_SEC] ?: 6).coerceIn(4, 10),
+                repeatIntervalSeconds = (value[OVERLAY_REPEAT_INTERVAL_SEC] ?: 30).coerceIn(15, 120),
+                hapticEnabled = value[OVERLAY_HAPTIC] ?: true,
                 false,
             ),
         )

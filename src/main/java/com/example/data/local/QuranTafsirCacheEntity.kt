@@ -4,16 +4,14 @@
 package com.example.data.local
 
 import androidx.room.Entity
-import androidx.room.Index
 
 /**
- * The composite key allows one row per surah and ayah, and the surahId index serves per-surah
- * reads.
+ * The composite key allows one row per surah and ayah; its leading surahId column serves
+ * per-surah reads.
  */
 @Entity(
     tableName = "quran_tafsir_cache",
-    primaryKeys = ["surahId", "ayahNumber"],
-    indices = [Index(value = ["surahId"])]
+    primaryKeys = ["surahId", "ayahNumber"]
 )
 data class QuranTafsirCacheEntity(
     val surahId: Int,

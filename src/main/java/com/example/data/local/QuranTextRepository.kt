@@ -25,9 +25,9 @@ class QuranTextRepository(private val context: Context) {
     suspend fun loadSurahSummaries(): Map<Int, SurahSummary> = withContext(Dispatchers.IO) {
         readMetadata().mapValues { (index, item) ->
             SurahSummary(
-                index = index,
+                id = index,
                 nameArabic = "سورة ${item.nameArabic}",
-                revelationArabic = item.revelationTypeArabic,
+                revelationTypeArabic = item.revelationTypeArabic,
                 ayahCount = item.ayahCount
             )
         }
@@ -98,7 +98,7 @@ class QuranTextRepository(private val context: Context) {
                 ayahsBySurah[number] += Ayah(
                     numberInSurah = ayahNumber,
                     globalNumber = globalNumber,
-                    text = text
+                    arabicText = text
                 )
                 ayahCount++
             }
@@ -115,15 +115,15 @@ class QuranTextRepository(private val context: Context) {
             require(item.startAyahIndex + 1 == ayahsBySurah[item.index].firstOrNull()?.globalNumber) {
                 "Global ayah index does not match metadata for surah ${item.index}"
             }
-            // Surahs 1 and 9 get showBasmala false. toList copies the mutable list into the
+            // Surahs 1 and 9 get hasBismillah false. toList copies the mutable list into the
             // returned model.
             Surah(
-                number = item.index,
+                id = item.index,
                 nameArabic = "سورة ${item.nameArabic}",
-                revelationArabic = item.revelationTypeArabic,
+                revelationTypeArabic = item.revelationTypeArabic,
                 ayahCount = item.ayahCount,
-                revelationOrderArabic = "ترتيب النزول: ${item.revelationOrder}",
-                showBasmala = item.index != 1 && item.index != 9,
+                subtitleArabic = "ترتيب النزول: ${item.revelationOrder}",
+                hasBismillah = item.index != 1 && item.index != 9,
                 ayahs = ayahsBySurah[item.index].toList()
             )
         }.also { surahs ->

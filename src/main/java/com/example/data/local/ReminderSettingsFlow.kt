@@ -1,6 +1,6 @@
 /*
  * Adapts a Preferences flow into a ReminderSettingsState flow by passing each value through a
- * ReminderSettingsCollector.
+ * ReminderSettingsMapCollector.
  */
 package com.example.data.local
 
@@ -14,7 +14,7 @@ internal class ReminderSettingsFlow(private val source: Flow<Preferences>) : Flo
         // Each call to collect runs source again with a new wrapper, so separate collectors share
         // no collector state.
         source.collect(
-            ReminderSettingsCollector(collector),
+            ReminderSettingsMapCollector(collector),
         )
     }
 }

@@ -179,7 +179,7 @@ object AppUpdateChecker {
                 releaseNotes = releaseNotes,
                 sha256 = sha256.lowercase(Locale.ROOT),
                 sizeBytes = sizeBytes,
-                mandatory = mandatoryUpdate,
+                forceUpdate = mandatoryUpdate,
                 releaseTag = releaseTag,
                 publishedAt = publishedAt,
                 minimumVersionCode = minimumVersionCode,
@@ -393,4 +393,53 @@ object AppUpdateChecker {
             if (shouldDelete) file.delete()
         }
     }
+
+    /**
+     * Reads one flat JSON object into a map of its keys to String, Long, Double or Boolean
+     * values (JSON null becomes a missing key). Malformed text and nested objects or arrays
+     * throw IllegalArgumentException.
+     */
+    private fun parseFlatJsonObject(jsonText: String): Map<String, Any> {
+        val json = try {
+            org.json.JSONObject(jsonText)
+        } catch (error: org.json.JSONException) {
+            throw IllegalArgumentException("Malformed update manifest", error)
+        }
+        val map = LinkedHashMap<String, Any>()
+        json.keys().forEach { key ->
+            when (val value = json.get(key)) {
+                org.json.JSONObject.NULL -> Unit
+                is String, is Boolean -> map[key] = value
+                is Int, is Long -> map[key] = (value as Number).toLong()
+                is Number -> map[key] = value.toDouble()
+                else -> throw IllegalArgumentException("Nested value for $key")
+            }
+        }
+        return map
+    }
+
+    private fun Map<String, Any>.requireString(key: String): String =
+        this[key] as? String ?: throw IllegalArgumentException("Missing $key")
+
+    private fun Map<String, Any>.requireLong(key: String): Long =
+        this[key] as? Long ?: throw IllegalArgumentException("Missing $key")
+
+    private fun Map<String, Any>.optionalString(key: String): String = when (val value = this[key]) {
+        null -> ""
+        is String -> value
+        else -> throw IllegalArgumentException("Invalid $key")
+    }
+
+    private fun Map<String, Any>.optionalLong(key: String, default: Long): Long = when (val value = this[key]) {
+        null -> default
+        is Long -> value
+        else -> throw IllegalArgumentException("Invalid $key")
+    }
+
+    private fun Map<String, Any>.optionalBoolean(key: String, default: Boolean): Boolean =
+        when (val value = this[key]) {
+            null -> default
+            is Boolean -> value
+            else -> throw IllegalArgumentException("Invalid $key")
+        }
 }

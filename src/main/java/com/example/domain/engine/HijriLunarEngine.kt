@@ -97,11 +97,11 @@ object HijriLunarEngine {
             val dayOfWeekCal = ((dow - 1) + (day - h_day)).mod(7) + 1
             HijriDayEntry(
                 hijriDay = day,
-                approxDayOfWeekCal = dayOfWeekCal,
-                isCurrentDay = day == h_day,
-                isWhiteDaySuggested = day in 13..15,
-                isMonThSuggested = dayOfWeekCal == Calendar.MONDAY || dayOfWeekCal == Calendar.THURSDAY,
-                seasonalNote = specialDayLabel(h_monthIdx, day)
+                dayOfWeekCalendar = dayOfWeekCal,
+                isToday = day == h_day,
+                isWhiteDay = day in 13..15,
+                isSunnahFastingDay = dayOfWeekCal == Calendar.MONDAY || dayOfWeekCal == Calendar.THURSDAY,
+                specialOccasionArabic = specialDayLabel(h_monthIdx, day)
             )
         }
 

@@ -96,7 +96,7 @@ class QuranAudioController(
     fun setPlaybackSpeed(speed: Float) {
         val normalized = speed.coerceIn(0.5f, 2.0f)
         currentSpeed = normalized
-        _state.value = _state.value.copy(speed = normalized)
+        _state.value = _state.value.copy(playbackSpeed = normalized)
         val player = mediaPlayer ?: return
         if (_state.value.status == AudioPlaybackStatus.PLAYING || _state.value.status == AudioPlaybackStatus.PAUSED) {
             runCatching { player.playbackParams = player.playbackParams.setSpeed(normalized) }
@@ -150,7 +150,7 @@ class QuranAudioController(
             repeatPerAyah = safeRepeat,
             currentRepeatIndex = 1
         )
-        _state.value = _state.value.copy(hifzConfig = hifzConfig)
+        _state.value = _state.value.copy(hifzLoop = hifzConfig)
     }
 
     fun playAyah(surah: Surah, ayahNumber: Int, reciter: Reciter, resetHifzRepeat: Boolean = true) {
@@ -176,13 +176,13 @@ class QuranAudioController(
             ayahNumber = safeAyah,
             status = AudioPlaybackStatus.LOADING,
             reciter = reciter,
-            progress = 0f,
-            speed = currentSpeed,
+            progressFraction = 0f,
+            playbackSpeed = currentSpeed,
             repeatMode = currentRepeatMode,
             durationMs = 0,
             positionMs = 0,
-            statusText = "جارٍ تهيئة تلاوة ${reciter.nameArabic}",
-            hifzConfig = hifzConfig
+            statusMessage = "جارٍ تهيئة تلاوة ${reciter.nameArabic}",
+            hifzLoop = hifzConfig
         )
 
         // A cached file wins over the network; playback fails early only when there is neither a
@@ -227,10 +227,10 @@ class QuranAudioController(
                 prepared.start()
                 _state.value = _state.value.copy(
                     status = AudioPlaybackStatus.PLAYING,
-                    progress = 0f,
+                    progressFraction = 0f,
                     durationMs = prepared.duration.coerceAtLeast(0),
                     positionMs = 0,
-                    statusText = "يتلو الآن: ${surah.nameArabic} - آية $safeAyah"
+                    statusMessage = "يتلو الآن: ${surah.nameArabic} - آية $safeAyah"
                 )
                 onPlaybackPositionChanged?.invoke(surah, safeAyah)
                 startProgressTracking(requestGeneration)
@@ -334,7 +334,7 @@ class QuranAudioController(
                 val target = (duration * normalized).toInt()
                 player.seekTo(target)
                 _state.value = _state.value.copy(
-                    progress = normalized,
+                    progressFraction = normalized,
                     durationMs = duration,
                     positionMs = target
                 )
@@ -365,7 +365,7 @@ class QuranAudioController(
                 progressJob?.cancel()
                 _state.value = current.copy(
                     status = AudioPlaybackStatus.PAUSED,
-                    statusText = "التلاوة متوقفة مؤقتاً"
+                    statusMessage = "التلاوة متوقفة مؤقتاً"
                 )
             }.onFailure {
                 failPlayback(playbackGeneration, "تعذر إيقاف التلاوة مؤقتاً.")
@@ -384,7 +384,7 @@ class QuranAudioController(
                 player.start()
                 _state.value = current.copy(
                     status = AudioPlaybackStatus.PLAYING,
-                    statusText = "يتلو الآن: ${surah.nameArabic} - آية ${current.ayahNumber}"
+                    statusMessage = "يتلو الآن: ${surah.nameArabic} - آية ${current.ayahNumber}"
                 )
                 startProgressTracking(playbackGeneration)
             }.onFailure {
@@ -422,11 +422,11 @@ class QuranAudioController(
             hifzConfig = hifzConfig.copy(currentRepeatIndex = 1)
             _state.value = _state.value.copy(
                 status = AudioPlaybackStatus.IDLE,
-                progress = 0f,
+                progressFraction = 0f,
                 durationMs = 0,
                 positionMs = 0,
-                statusText = null,
-                hifzConfig = hifzConfig
+                statusMessage = null,
+                hifzLoop = hifzConfig
             )
         }
     }
@@ -462,7 +462,7 @@ class QuranAudioController(
                         val dur = player.duration.coerceAtLeast(1)
                         val pos = player.currentPosition.coerceIn(0, dur)
                         _state.value = _state.value.copy(
-                            progress = pos.toFloat() / dur,
+                            progressFraction = pos.toFloat() / dur,
                             durationMs = dur,
                             positionMs = pos
                         )
@@ -540,10 +540,10 @@ class QuranAudioController(
         releasePlayer()
         _state.value = _state.value.copy(
             status = AudioPlaybackStatus.ERROR,
-            progress = 0f,
+            progressFraction = 0f,
             durationMs = 0,
             positionMs = 0,
-            statusText = message
+            statusMessage = message
         )
     }
 

@@ -1,5 +1,7 @@
 package com.example.domain.engine
 
+import com.example.domain.model.Ayah
+import com.example.domain.model.Surah
 import kotlin.ranges.IntRange
 
 /**
@@ -134,6 +136,10 @@ object QuranSearchHelper {
         return false
     }
 
+    /** Ayah text in ornate brackets followed by "[surah name: ayah number]", for the clipboard. */
+    fun buildCopyText(surah: Surah, ayah: Ayah): String =
+        "﴿${ayah.arabicText.trim().replace(SPACE_COLLAPSE, " ")}﴾ [${surah.nameArabic}: ${ayah.numberInSurah}]"
+
     fun toArabicIndicDigits(number: Int): String {
         val source = number.toString()
         val out = StringBuilder(source.length)
@@ -215,12 +221,12 @@ object QuranSearchHelper {
 
     private const val SUPERSCRIPT_ALEF = '\u0670'
     private const val TATWEEL = '\u0640'
-    private val SEARCH_TOKEN_SEPARATOR = charArrayOf()
+    private val SEARCH_TOKEN_SEPARATOR = charArrayOf(' ')
     private val TASHKEEL_RANGE_START = '\u064B'
     private val TASHKEEL_RANGE_END = '\u065F'
     private val ARABIC_DIFFACRITIC_START = '\u0610'
     private val ARABIC_DIFFACRITIC_END = '\u061A'
     private val QURANIC_MARK_START = '\u06D6'
     private val QURANIC_MARK_END = '\u06ED'
-    private val SPACE_COLLAPSE = Regex("")
+    private val SPACE_COLLAPSE = Regex("\\s+")
 }

@@ -42,5 +42,12 @@ enum class PrayerCalculationMethod(
         nameArabic = "جامعة العلوم الإسلامية بكراتشي",
         fajrAngle = 18.0,
         ishaAngle = 18.0
+    ),
+    /** Picks one of the methods above by the location's region (see PrayerTimeCalculator). */
+    AUTO(
+        id = "auto",
+        nameArabic = "تلقائي حسب المنطقة",
+        fajrAngle = 18.0,
+        ishaAngle = 17.0
     )
 }

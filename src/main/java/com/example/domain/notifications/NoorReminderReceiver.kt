@@ -42,12 +42,12 @@ class NoorReminderReceiver : BroadcastReceiver() {
             runCatching { NotificationManagerCompat.from(appContext).cancel(requestCode) }
             ReminderScheduler.scheduleSnoozeAlarm(
                 context = appContext,
-                requestCode = requestCode,
+                notificationId = requestCode,
                 title = title,
                 body = body,
-                route = routeArg,
-                isPrayer = isPrayer,
-                snoozeMinutes = 10
+                targetRoute = routeArg,
+                isPrayerAlert = isPrayer,
+                delayMinutes = 10
             )
             // Returning here means a snooze neither posts a fresh notification nor reschedules all
             // reminders.
@@ -79,7 +79,7 @@ class NoorReminderReceiver : BroadcastReceiver() {
                 // first() reads the current stored value once instead of collecting updates.
                 val prefs = prefsManager.preferencesFlow.first()
                 val reminderSettings = prefsManager.reminderSettingsFlow.first()
-                ReminderScheduler.rescheduleAll(context = appContext, preferences = prefs, settings = reminderSettings)
+                ReminderScheduler.rescheduleAll(context = appContext, prefs = prefs, reminders = reminderSettings)
                 NoorHomeWidgetUpdater.refreshAllNow(appContext)
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to reschedule reminder $requestCode", e)

@@ -192,7 +192,7 @@ fun LivingRealmCanvas(
                     colors = listOf(
                         colors.haloGlow,
                         colors.emeraldAccent.copy(
-                            alpha = if (colors.isSacredNight()) 0.10f else 0.08f,
+                            alpha = if (colors.isSacredNight) 0.10f else 0.08f,
                         ),
                         Color.Transparent,
                     ),
@@ -222,7 +222,7 @@ fun LivingRealmCanvas(
             drawPath(
                 path = wavePath,
                 color = colors.goldPrimary.copy(
-                    alpha = if (colors.isSacredNight()) 0.10f else 0.12f,
+                    alpha = if (colors.isSacredNight) 0.10f else 0.12f,
                 ),
                 style = Stroke(width = 1.5.dp.toPx()),
             )
@@ -242,7 +242,7 @@ fun LivingRealmCanvas(
             drawPath(
                 path = ridgePath,
                 color = colors.emeraldAccent.copy(
-                    alpha = if (colors.isSacredNight()) 0.09f else 0.11f,
+                    alpha = if (colors.isSacredNight) 0.09f else 0.11f,
                 ),
                 style = Stroke(width = 1.4.dp.toPx()),
             )
@@ -255,7 +255,7 @@ fun LivingRealmCanvas(
             // With pulse 0.9..1.12 the factor is 0.915..0.992, so the lattice breathes much less
             // than the glow.
             val diamondRadius = minDim * 0.23f * ((pulse - 1f) * 0.35f + 0.95f)
-            val latticeAlpha = if (colors.isSacredNight()) 0.07f else 0.09f
+            val latticeAlpha = if (colors.isSacredNight) 0.07f else 0.09f
             // Two equal squares turned by spin and spin + 45 around the same pivot outline an
             // eight-pointed star.
             withTransform({

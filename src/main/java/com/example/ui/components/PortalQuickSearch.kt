@@ -107,7 +107,7 @@ fun PortalQuickSearchSection(
                                     PortalSearchResultItem.AyahResult(
                                         surah = surah,
                                         ayahNumber = ayah.numberInSurah,
-                                        snippetArabic = ayah.arabicText
+                                        textArabic = ayah.arabicText
                                     )
                                 )
                                 // Leaves the whole nested loop once three ayahs are collected, so

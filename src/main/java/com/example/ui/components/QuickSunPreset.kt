@@ -3,6 +3,10 @@
  */
 package com.example.ui.components
 
+/**
+ * A labelled time for one preset chip, with hour24 in 0 to 23 and minute in 0 to 59 as produced by
+ * shiftTime.
+ */
 data class QuickSunPreset(
     val labelArabic: String,
     val hour24: Int,

@@ -200,16 +200,6 @@ fun BuiltInReminderEditDialog(
 }
 
 /**
- * A labelled time for one preset chip, with hour24 in 0 to 23 and minute in 0 to 59 as produced by
- * shiftTime.
- */
-private data class QuickSunPreset(
-    val labelArabic: String,
-    val hour24: Int,
-    val minute: Int
-)
-
-/**
  * Morning adhkar offer Fajr + 15 and Sunrise + 15 minutes, and evening adhkar offer Asr + 15 and
  * Maghrib − 20 minutes, in that order. Each preset is added only if its prayer entry exists, so
  * the list can hold zero, one or two items.

@@ -204,12 +204,12 @@ fun NoorSegmentedTabs(
                 // Container and text colour fade over 240ms, but the icon tint below switches at
                 // once on the same flag.
                 val containerColor by animateColorAsState(
-                    targetValue = if (selected) colors.navBarContainer else Color.Transparent,
+                    targetValue = if (selected) colors.haloGlow else Color.Transparent,
                     animationSpec = tween(240),
                     label = "tab_container_$index"
                 )
                 val contentColor by animateColorAsState(
-                    targetValue = if (selected) colors.navBarIcon else colors.textSecondary,
+                    targetValue = if (selected) colors.textPrimary else colors.textSecondary,
                     animationSpec = tween(240),
                     label = "tab_content_$index"
                 )

@@ -61,10 +61,10 @@ fun SacredLightParticleCanvas(
     LaunchedEffect(touchBurstTrigger) {
         if (touchBurstTrigger > 0L) {
             SacredParticlePhysics.spawnTouchSparks(
-                sparks = touchSparks,
-                origin = lastTouchNormalized,
+                targetList = touchSparks,
+                normalizedOrigin = lastTouchNormalized,
                 count = 11,
-                burstTrigger = touchBurstTrigger
+                seed = touchBurstTrigger
             )
         }
     }
@@ -85,9 +85,9 @@ fun SacredLightParticleCanvas(
 
                 SacredParticlePhysics.stepField(
                     particles = particles,
-                    touchSparks = touchSparks,
-                    dt = dt,
-                    elapsedSec = elapsedSec,
+                    sparks = touchSparks,
+                    dtSeconds = dt,
+                    elapsedSeconds = elapsedSec,
                     pointerNormalized = currentPointerNormalized,
                     isPointerActive = currentIsPointerActive
                 )

@@ -50,16 +50,16 @@ object SacredParticlePhysics {
                 y = random.nextFloat(),
                 vx = (random.nextFloat() - 0.5f) * 0.008f,
                 vy = -baseSpeed,
-                sizeDp = baseSize,
+                baseRadiusDp = baseSize,
                 depthLayer = depthLayer,
-                alphaBase = when (depthLayer) {
+                baseAlpha = when (depthLayer) {
                     2 -> 0.28f + random.nextFloat() * 0.22f
                     1 -> 0.38f + random.nextFloat() * 0.30f
                     else -> 0.25f + random.nextFloat() * 0.25f
                 },
                 twinkleSpeed = 0.8f + random.nextFloat() * 1.8f,
                 twinklePhase = random.nextFloat() * TwoPi.toFloat(),
-                colorVariant = index % 3
+                hueVariant = index % 3
             )
         }
     }

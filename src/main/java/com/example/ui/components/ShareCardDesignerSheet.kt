@@ -30,6 +30,7 @@ import androidx.compose.material.icons.rounded.Share
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -62,6 +63,7 @@ import com.example.ui.theme.amiriFontFamily
  * The caller owns visibility: the sheet calls onDismiss on a swipe or scrim tap and after a share,
  * and the caller is expected to stop composing it then. The payload is only read, never changed.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ShareCardDesignerSheet(
     payload: ShareCardPayload,
@@ -76,7 +78,7 @@ fun ShareCardDesignerSheet(
     // sacred-night theme starts on SACRED_NIGHT and any other theme starts on MORNING_LIGHT.
     var selectedStyle by remember {
         mutableStateOf(
-            if (colors.isSacredNight()) ShareCardThemeStyle.SACRED_NIGHT else ShareCardThemeStyle.MORNING_LIGHT
+            if (colors.isSacredNight) ShareCardThemeStyle.SACRED_NIGHT else ShareCardThemeStyle.MORNING_LIGHT
         )
     }
 

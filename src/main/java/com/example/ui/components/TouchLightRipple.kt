@@ -5,7 +5,7 @@ package com.example.ui.components
 
 import androidx.compose.ui.geometry.Offset
 
-private data class TouchLightRipple(
+internal data class TouchLightRipple(
     val id: Long,
     val origin: Offset,
     val createdTimeNanos: Long

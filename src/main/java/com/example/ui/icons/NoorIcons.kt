@@ -17,6 +17,23 @@ import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
 /**
+ * Builds named ImageVector icons on a 24 by 24 dp canvas whose viewport matches it, so one path
+ * unit equals one dp.
+ */
+private fun noorVector(
+    name: String,
+    block: ImageVector.Builder.() -> Unit
+): ImageVector {
+    return ImageVector.Builder(
+        name = name,
+        defaultWidth = 24.dp,
+        defaultHeight = 24.dp,
+        viewportWidth = 24f,
+        viewportHeight = 24f
+    ).apply(block).build()
+}
+
+/**
  * Each property uses a 24-unit viewport with a 24.dp default size, so one path unit is one dp at
  * default size and a coordinate such as 2.8 sits 2.8 dp inside the edge. The lazy delegate's
  * default mode is synchronized, so concurrent first reads still build each icon only once.

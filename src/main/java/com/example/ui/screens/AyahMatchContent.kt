@@ -20,7 +20,7 @@ import com.example.ui.theme.amiriFontFamily
 internal class AyahMatchContent(
     private val match: AyahSearchMatch,
     private val colors: NoorExtendedColors,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         // The ColumnScope receiver p1 is never used; a nested Column supplies its own

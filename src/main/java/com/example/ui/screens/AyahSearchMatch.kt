@@ -6,7 +6,7 @@ package com.example.ui.screens
 import com.example.domain.model.Ayah
 import com.example.domain.model.Surah
 
-private data class AyahSearchMatch(
+internal data class AyahSearchMatch(
     val surah: Surah,
     val ayah: Ayah
 )

@@ -20,7 +20,7 @@ private class HifzRangeAction(
     private val ayah: Ayah,
     private val onUpdateHifzLoop: (Boolean, Int, Int, Int, Int) -> Unit,
     private val scope: CoroutineScope,
-    private val copiedFeedback: MutableState<String>,
+    private val copiedFeedback: MutableState<String?>,
     private val feedbackJob: MutableState<Job?>
 ) : () -> Unit {
     override operator fun invoke() {

@@ -7,6 +7,7 @@ package com.example.ui.screens
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -53,5 +54,21 @@ internal class JumpToAyahGridItem(
             // Receives the precomputed isCurrent flag rather than currentAyahNumber.
             JumpToAyahGridChipContent(ayahNumber, isCurrent, noorColors)
         }
+    }
+}
+
+// Centred ayah number of one grid chip; the current ayah is drawn in gold and bold.
+@Composable
+private fun JumpToAyahGridChipContent(ayahNumber: Int, isCurrent: Boolean, noorColors: NoorExtendedColors) {
+    androidx.compose.foundation.layout.Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = androidx.compose.ui.Alignment.Center
+    ) {
+        androidx.compose.material3.Text(
+            text = ayahNumber.toString(),
+            style = androidx.compose.material3.MaterialTheme.typography.labelMedium,
+            fontWeight = if (isCurrent) androidx.compose.ui.text.font.FontWeight.Bold else null,
+            color = if (isCurrent) noorColors.goldPrimary else noorColors.textPrimary
+        )
     }
 }

@@ -7,6 +7,7 @@ package com.example.ui.screens
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Surface
@@ -53,4 +54,15 @@ internal class JumpToAyahLazyItem(
             JumpToAyahChipContent(ayahNumber, currentAyahNumber, noorColors)
         }
     }
+}
+
+// Number label of one quick-jump chip; on the gold fill of the current ayah it uses onPrimary.
+@Composable
+private fun JumpToAyahChipContent(ayahNumber: Int, currentAyahNumber: Int, noorColors: NoorExtendedColors) {
+    androidx.compose.material3.Text(
+        text = ayahNumber.toString(),
+        style = androidx.compose.material3.MaterialTheme.typography.labelMedium,
+        color = if (ayahNumber == currentAyahNumber) androidx.compose.material3.MaterialTheme.colorScheme.onPrimary else noorColors.textPrimary,
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp)
+    )
 }

@@ -3,7 +3,7 @@
  */
 package com.example.ui.screens
 
-private enum class QuranFilterMode(val labelArabic: String) {
+internal enum class QuranFilterMode(val labelArabic: String) {
     ALL("الكل"),
     FAVORITES("المفضلة"),
     MECCAN("مكية"),

@@ -34,6 +34,68 @@ import com.example.domain.model.RecitationState
 import com.example.domain.model.Reciter
 import com.example.domain.model.Surah
 import com.example.ui.theme.NoorLightingMode
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.platform.LocalContext
+import com.example.domain.engine.QuranSearchHelper
+import com.example.domain.model.AudioPlaybackStatus
+import com.example.ui.theme.LocalNoorColors
+import android.content.Context
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.MenuBook
+import androidx.compose.material.icons.rounded.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.minimumInteractiveComponentSize
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import com.example.ui.components.ArabicSectionHeader
+import com.example.ui.components.LuminousPillBadge
+import com.example.ui.components.SanctuaryCard
+import com.example.ui.theme.NoorExtendedColors
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.rounded.Bookmarks
+import androidx.compose.material3.Surface
+import androidx.compose.ui.draw.clip
+import com.example.ui.components.AmbientSoundControlPill
+import com.example.ui.components.QuranIndexMiniMediaPlayer
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.automirrored.rounded.MenuBook
+import androidx.compose.material.icons.rounded.Bookmark
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.rotate
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.ModalBottomSheet
+import com.example.ui.theme.localNoorColors
 
 // Top-level Quran screen: draws the empty state, the surah reader or the surah index, and the reciter sheet.
 @Composable
@@ -238,4 +300,897 @@ fun QuranSanctuaryScreen(
         )
     }
 
+}
+
+/*
+ * Renders the Quran surah index. It takes the full surah list and the search, selection, playback
+ * and favorites state from its caller, derives filtered and searched lists with remembered
+ * computations, and passes everything to surahIndexContent inside a centered, width-capped
+ * LazyColumn. Filter mode, selected juz and bookmark-sheet visibility are local state owned here,
+ * and their setters go down as lambdas so child content can change them. Search works in two
+ * layers: normalized surah names, and an ayah-text scan capped at twenty hits whose surah ids also
+ * keep a surah in the list. A bookmarks bottom sheet is drawn over the list while the local flag
+ * is set.
+ */
+@Composable
+private fun SurahIndexView(
+    list: List<Surah>,
+    searchQuery: String,
+    selectedSurahId: Int,
+    selectedAyah: Int,
+    downloadedSurahs: Set<String>,
+    favoriteSurahIds: Set<Int>,
+    reciter: Reciter,
+    progress: Float,
+    recitationState: RecitationState,
+    ambientState: AmbientSoundState,
+    onBack: () -> Unit,
+    onSurahSelected: (Int, Int) -> Unit,
+    onTabChange: (Int) -> Unit,
+    onSearch: (String) -> Unit,
+    onAyahSelected: (Int, Int) -> Unit,
+    onSurahOpen: (Surah, Int?) -> Unit,
+    onPlayPause: () -> Unit,
+    onSeek: (Float) -> Unit,
+    onOpenReciterPicker: () -> Unit,
+    initialFilterKey: String? = null,
+    onConsumeInitialFilterKey: () -> Unit = {}
+) {
+    val colors = LocalNoorColors.current
+    // This local state survives recomposition but not leaving the composition, so the filter
+    // starts again at ALL when the view is recreated.
+    var activeFilter by remember { mutableStateOf(QuranFilterMode.ALL) }
+    var selectedJuz by remember { mutableIntStateOf(1) }
+    var showBookmarks by remember { mutableStateOf(false) }
+    val context = LocalContext.current
+
+    // Keyed on initialFilterKey, so each new key is applied once, and the caller is told to
+    // consume it so the same key is not applied again. Null and unknown keys do nothing. For
+    // example, "recitations" sets the ALL filter and also opens the reciter picker.
+    LaunchedEffect(initialFilterKey) {
+        when (initialFilterKey) {
+            "favorites" -> {
+                activeFilter = QuranFilterMode.FAVORITES
+                onConsumeInitialFilterKey()
+            }
+            "by_juz" -> {
+                activeFilter = QuranFilterMode.BY_JUZ
+                onConsumeInitialFilterKey()
+            }
+            "recitations" -> {
+                activeFilter = QuranFilterMode.ALL
+                onOpenReciterPicker()
+                onConsumeInitialFilterKey()
+            }
+        }
+    }
+
+    // Builds one search string per surah id: the normalized Arabic name and subtitle joined by a
+    // space. It is rebuilt only when the list changes.
+    val surahAyahIndex = remember(list) {
+        list.associate { surah ->
+            surah.id to (
+                QuranSearchHelper.normalizeArabicForSearch(surah.nameArabic) +
+                    " " +
+                    QuranSearchHelper.normalizeArabicForSearch(surah.subtitleArabic)
+                )
+        }
+    }
+    val normalizedSearchQuery = remember(searchQuery) {
+        QuranSearchHelper.normalizeArabicForSearch(searchQuery)
+    }
+    // Normalized queries shorter than two characters skip the ayah scan. The scan walks surahs and
+    // ayahs in list order and stops at 20 matches: the inner break leaves the ayah loop and the
+    // outer check leaves the surah loop. A query matching 15 ayahs in surah 2 and 10 in surah 3
+    // yields all 15 from surah 2 plus the first 5 from surah 3.
+    val ayahSearchMatches = remember(normalizedSearchQuery, list) {
+        if (normalizedSearchQuery.length < 2) emptyList() else {
+            val results = mutableListOf<AyahSearchMatch>()
+            for (surah in list) {
+                for (ayah in surah.ayahs) {
+                    if (QuranSearchHelper.matchesArabicQuery(ayah.arabicText, normalizedSearchQuery)) {
+                        results.add(AyahSearchMatch(surah, ayah))
+                        if (results.size >= 20) break
+                    }
+                }
+                if (results.size >= 20) break
+            }
+            results
+        }
+    }
+
+    // Applies the filter mode first, then narrows by search. A surah survives the search if its
+    // indexed text contains the normalized query, if the trimmed raw query equals its id as text
+    // (typing 36 keeps surah 36), or if one of the capped ayah matches belongs to it. An empty
+    // normalized query returns the filter result unchanged.
+    val populatedList = remember(activeFilter, selectedJuz, list, favoriteSurahIds, normalizedSearchQuery, surahAyahIndex, ayahSearchMatches) {
+        val filtered = when (activeFilter) {
+            QuranFilterMode.FAVORITES -> list.filter { favoriteSurahIds.contains(it.id) }
+            QuranFilterMode.MECCAN -> list.filter { it.revelationTypeArabic.contains("مكية") }
+            QuranFilterMode.MEDINAN -> list.filter { it.revelationTypeArabic.contains("مدنية") }
+            QuranFilterMode.VIRTUES -> list.filter { it.id in QuranSearchHelper.virtueSurahIds }
+            // selectedJuz starts at 1, and only surah ids inside the range returned for that juz
+            // are kept.
+            QuranFilterMode.BY_JUZ -> {
+                val juzRange = QuranSearchHelper.surahRangeForJuz(selectedJuz)
+                list.filter { it.id in juzRange }
+            }
+            QuranFilterMode.ALL -> list
+        }
+        if (normalizedSearchQuery.isEmpty()) return@remember filtered
+        // The id comparison uses the raw trimmed query, not the normalized one.
+        val trimmedQuery = searchQuery.trim()
+        val matchingSurahIds = ayahSearchMatches.map { it.surah.id }.toSet()
+        filtered.filter { surah ->
+            val haystack = surahAyahIndex[surah.id].orEmpty()
+            haystack.contains(normalizedSearchQuery) ||
+                trimmedQuery == surah.id.toString() ||
+                matchingSurahIds.contains(surah.id)
+        }
+    }
+
+    // Falls back to the first surah when selectedSurahId is not in the list.
+    val selectedSurah = remember(selectedSurahId, list) {
+        list.firstOrNull { it.id == selectedSurahId } ?: list.first()
+    }
+    // Follows the surah that is actually playing, falling back to the selected one
+    val currentRecSurah = remember(recitationState.surahId, recitationState.status, selectedSurah, list) {
+        if (recitationState.status != AudioPlaybackStatus.IDLE) {
+            list.firstOrNull { it.id == recitationState.surahId } ?: selectedSurah
+        } else {
+            selectedSurah
+        }
+    }
+    // Built from the whole list, so this favorites list ignores both the active filter and the
+    // search.
+    val favoriteSurahList = remember(favoriteSurahIds, list) {
+        if (favoriteSurahIds.isEmpty()) emptyList() else list.filter { it.id in favoriteSurahIds }
+    }
+
+    // Caps the column at 720dp and centers it, so on wider screens the extra space falls evenly on
+    // both sides.
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
+        LazyColumn(
+            modifier = Modifier
+                .widthIn(max = 720.dp)
+                .fillMaxSize()
+                .statusBarsPadding(),
+            contentPadding = PaddingValues(horizontal = 20.dp, vertical = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp)
+        ) {
+            surahIndexContent(
+                favoriteList = favoriteSurahList,
+                searchQuery = searchQuery,
+                populatedList = populatedList,
+                ayahSearchMatches = ayahSearchMatches,
+                colors = colors,
+                ambientState = ambientState,
+                onBack = onBack,
+                showBookmarks = showBookmarks,
+                onSetShowBookmarks = { showBookmarks = it },
+                downloadedSurahs = downloadedSurahs,
+                context = context,
+                recitationState = recitationState,
+                currentRecSurah = currentRecSurah,
+                selectedSurahId = selectedSurahId,
+                selectedAyah = selectedAyah,
+                reciter = reciter,
+                progress = progress,
+                onSurahOpen = onSurahOpen,
+                onPlayPause = onPlayPause,
+                onSeek = onSeek,
+                onOpenReciterPicker = onOpenReciterPicker,
+                onAyahSelected = onAyahSelected,
+                selectedSurah = selectedSurah,
+                onSearch = onSearch,
+                favoriteSurahIds = favoriteSurahIds,
+                activeFilter = activeFilter,
+                onSetActiveFilter = { activeFilter = it },
+                surahList = list,
+                selectedJuz = selectedJuz,
+                onSelectedJuzChange = { selectedJuz = it },
+                onTabChange = onTabChange
+            )
+        }
+    }
+
+    // Closing the sheet clears the local flag. Opening a bookmark goes through onAyahSelected, and
+    // a change of surah goes through onSurahSelected.
+    if (showBookmarks) {
+        BookmarkedAyahsBottomSheet(
+            surahList = list,
+            favoriteSurahIds = downloadedSurahs,
+            onOpenBookmark = onAyahSelected,
+            onOpenSurahIfChanged = onSurahSelected,
+            onDismiss = { showBookmarks = false }
+        )
+    }
+}
+
+/*
+ * Builds the scrollable content of a Quran index screen as a fixed sequence of lazy-list items,
+ * driven by state and callbacks that the caller supplies. Opening a surah or resuming always goes
+ * out through the callbacks. The only state this code writes itself is filterMode, through the
+ * filter buttons. Some sections depend on the inputs: favourites need a non-empty list and a blank
+ * query, ayah matches need at least one match, and an empty surah list swaps the list for a single
+ * empty-state card. The order of the item calls is the order on screen.
+ */
+// LazyColumn content of SurahIndexView: header, mushaf button, playback, resume card,
+// quick favourites, search field, filter row, ayah search results and the surah list.
+private fun LazyListScope.surahIndexContent(
+    // Filter and favourites state
+    colors: NoorExtendedColors,
+    favoriteIds: Set<String>,
+    expanded: MutableState<Boolean>,
+    filterMode: MutableState<QuranFilterMode>,
+    juzNumbers: List<Int>,
+    juzIndex: MutableIntState,
+    // Resume/Favorite Logic
+    recitationState: RecitationState,
+    lastSurah: Surah,
+    lastAyah: Int,
+    reciter: Reciter,
+    playbackPosition: Float,
+    quickFavorites: List<Surah>,
+    onSurahOpen: (Surah, Int) -> Unit,
+    onResume: () -> Unit,
+    onPlay: (Surah) -> Unit,
+    onAmbientClick: () -> Unit,
+    onSettings: () -> Unit,
+    onSurahClick: (Surah, Int) -> Unit,
+    lastAyahNumber: Int,
+    lastSurahResume: Surah,
+    // Search State
+    searchQuery: String,
+    onSearchQueryChange: (String) -> Unit,
+    ayahSearch: List<AyahSearchMatch>,
+    // Engines / Context
+    ambientState: AmbientSoundState,
+    selectedFilters: Set<QuranFilterMode>,
+    surahs: List<Surah>,
+    context: Context
+) {
+    // ── Header ──────────────────────────────────────────────────────────────
+    item {
+        ArabicSectionHeader(
+            title = "المُصْحَفُ وَالتَّدَبُّر",
+            subtitle = "المصحف الشريف كاملاً، تلاوة خاشعة، وحفظ موضع القراءة"
+        ) {
+            // Passes the expanded flag and the favourite ids only to the header section; no other
+            // item in this list receives them.
+            sanctuaryHeaderSection(colors, ambientState, onAmbientClick, expanded, favoriteIds)
+        }
+    }
+
+    // ── Mushaf Button ────────────────────────────────────────────────────────
+    item {
+        // Remembered with the item scope and context as keys, so the click lambda is rebuilt only
+        // when one of them changes, not on every recomposition.
+        val openMushafAction = remember(this, context) { { openMushaf(this, context) } }
+        TextButton(
+            onClick = openMushafAction,
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Icon(Icons.Rounded.MenuBook, null, modifier = Modifier.size(18.dp))
+                Spacer(Modifier.width(8.dp))
+                Text("فتح المصحف الشريف (الهيكل الأساسي)")
+            }
+        }
+    }
+
+    // ── Reading and Playback ────────────────────────────────────────────────
+    item {
+        // Receives both lastAyah and lastAyahNumber; they are separate parameters and need not be
+        // equal.
+        recitationPlayerItem(
+            recitationState,
+            lastSurah,
+            lastAyah,
+            lastAyahNumber,
+            reciter,
+            playbackPosition,
+            onSurahOpen,
+            onResume,
+            onPlay,
+            onSettings,
+            onSurahClick,
+            this
+        )
+    }
+
+    // ── Standard Resume ─────────────────────────────────────────────────────
+    item {
+        // The keys are exactly the three captured values, so a new resume target gives a fresh
+        // lambda while an unchanged one keeps the same instance.
+        val resumeAction = remember(onSurahClick, lastSurahResume, lastAyahNumber) {
+            { openSurahAt(onSurahClick, lastSurahResume, lastAyahNumber) }
+        }
+        // Positional arguments are the modifier, the click action and a true flag; the test tag
+        // lets UI tests find this card.
+        SanctuaryCard(
+            Modifier.fillMaxWidth().testTag("resume_last_surah_card"),
+            resumeAction,
+            true
+        ) {
+            resumeLastSurahCardContent(colors, lastSurahResume, lastAyahNumber, this)
+        }
+    }
+
+    // ── Favorites ───────────────────────────────────────────────────────────
+    if (quickFavorites.isNotEmpty() && searchQuery.isBlank()) {
+        // Emitted only when there are quick favourites and the query is blank, and a
+        // whitespace-only query also counts as blank, so typing any visible character hides this
+        // row.
+        item {
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                Text(
+                    "سورك المفضلة",
+                    color = colors.goldPrimary,
+                    style = MaterialTheme.typography.labelLarge,
+                    fontWeight = FontWeight.Bold
+                )
+                LazyRow(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp)
+                ) {
+                    // Each button is keyed by its surah id, so its state follows the surah if the
+                    // list reorders; a duplicated id in quickFavorites would throw, because
+                    // lazy-list keys must be unique.
+                    items(quickFavorites.size, key = { "quick_fav_${quickFavorites[it].id}" }) { index ->
+                        val favSurah = quickFavorites[index]
+                        // A favourite opens at lastAyahNumber, the same ayah number the main surah
+                        // list uses.
+                        TextButton(onClick = { onSurahClick(favSurah, lastAyahNumber) }) {
+                            Text(favSurah.name)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // ── Main Search Controls ────────────────────────────────────────────────
+    item {
+        // The field is controlled: its text comes from searchQuery, so typed input shows only
+        // after the caller passes the new query back in.
+        OutlinedTextField(
+            value = searchQuery,
+            onValueChange = onSearchQueryChange,
+            modifier = Modifier
+                .fillMaxWidth()
+                .testTag("quran_search_field"),
+            placeholder = { Text("ابحث عن سورة أو كلمة في القرآن") },
+            leadingIcon = { Icon(Icons.Rounded.Search, null) },
+            trailingIcon = {
+                if (searchQuery.isNotEmpty()) {
+                    // Shown only while the query is non-empty; it clears the field by reporting an
+                    // empty string through the same callback.
+                    IconButton(
+                        onClick = { onSearchQueryChange("") },
+                        modifier = Modifier.minimumInteractiveComponentSize()
+                    ) {
+                        Icon(Icons.Rounded.Close, "إلغاء")
+                    }
+                }
+            },
+            singleLine = true,
+            shape = RoundedCornerShape(18.dp),
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedBorderColor = colors.goldPrimary,
+                unfocusedBorderColor = colors.glassBorder,
+                focusedContainerColor = colors.glassSurface,
+                unfocusedContainerColor = colors.glassSurface
+            )
+        )
+    }
+
+    // ── Filter Row ──────────────────────────────────────────────────────────
+    item {
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                val filterModes = QuranFilterMode.entries
+                // The keys are the enum constant names, which are always unique, so each filter
+                // button keeps a stable identity.
+                items(filterModes.size, key = { filterModes[it].name }) { index ->
+                    val mode = filterModes[index]
+                    // A click writes the mode straight into the shared MutableState, and the juz
+                    // panel's visibility below reads that same state.
+                    TextButton(
+                        onClick = { filterMode.value = mode }
+                    ) {
+                        Text(mode.title)
+                    }
+                }
+            }
+            // The juz panel animates in only while BY_JUZ is selected. juzIndex is owned by the
+            // caller, so the chosen juz survives the panel being hidden and shown again.
+            AnimatedVisibility(visible = filterMode.value == QuranFilterMode.BY_JUZ) {
+                juzFilterPanel(colors, juzNumbers, onSurahClick, juzIndex, this)
+            }
+        }
+    }
+
+    // ── Search Results ───────────────────────────────────────────────────────
+    if (ayahSearch.isNotEmpty()) {
+        item {
+            // The badge text includes the match count, for example three matches show "(3)".
+            LuminousPillBadge("نتائج الآيات المطابقة (${ayahSearch.size})", icon = Icons.Rounded.Search)
+        }
+        // The key joins the surah id and the ayah number within the surah, so surah id X and ayah
+        // 255 give match_X_255. Two matches for the same ayah of the same surah would produce a
+        // duplicate key.
+        items(ayahSearch.size, key = { "match_${ayahSearch[it].surah.id}_${ayahSearch[it].ayah.numberInSurah}" }) { index ->
+            val match = ayahSearch[index]
+            // Unlike the surah list and favourites, a match opens its surah at the matched ayah
+            // rather than at lastAyahNumber.
+            TextButton(
+                onClick = { onSurahClick(match.surah, match.ayah.numberInSurah) }
+            ) {
+                Text(match.surah.name)
+            }
+        }
+    }
+
+    // ── Main Surah List ─────────────────────────────────────────────────────
+    if (surahs.isEmpty()) {
+        // When the surah list is empty, one card replaces the whole list. filterMode is passed in
+        // so the card can take the active mode into account.
+        item {
+            SanctuaryCard(modifier = Modifier.fillMaxWidth()) {
+                emptySearchCard(colors, filterMode, this)
+            }
+        }
+    } else {
+        // Surah ids are used directly as keys, so they must be unique within surahs.
+        items(surahs.size, key = { surahs[it].id }) { index ->
+            val surah = surahs[index]
+            // Every surah opens at lastAyahNumber, whichever surah that number was saved for.
+            TextButton(
+                onClick = { onSurahClick(surah, lastAyahNumber) }
+            ) {
+                Column(modifier = Modifier.fillMaxWidth()) {
+                    Text(surah.name)
+                }
+            }
+        }
+    }
+
+    // Bottom spacing
+    item {
+        // A closing spacer leaves room below the last row, so it doesn't sit flush against the end
+        // of the list.
+        Spacer(Modifier.height(24.dp))
+    }
+}
+
+/*
+ * Builds parts of a Quran surah index screen. One row holds a bookmarks pill showing the bookmark
+ * count and an ambient-sound pill; tapping the bookmarks pill flips a shared MutableState that the
+ * caller reads to show its bookmarks sheet. Each surah row works out which ayah it stands on and
+ * binds that ayah into the play callbacks it passes to the mini media player. A helper opens the
+ * Tanzil site in an external viewer.
+ */
+/**
+ * Lays the bookmarks pill and the compact ambient-sound pill side by side, 6 dp apart and centred
+ * vertically.
+ */
+@Composable
+private fun bookmarksButtonRow(
+    colors: NoorExtendedColors,
+    ambientState: AmbientSoundState,
+    onToggleAmbientSound: () -> Unit,
+    showBookmarksSheet: MutableState<Boolean>,
+    bookmarks: Set<String>
+) {
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        // Bookmarks button
+        Surface(
+            color = colors.glassSurface,
+            shape = CircleShape,
+            modifier = Modifier
+                .minimumInteractiveComponentSize()
+                .clip(CircleShape)
+                .clickable {
+                    // Only sets the flag to true; hiding the sheet again is left to whoever owns
+                    // showBookmarksSheet.
+                    showBookmarksSheet.value = true
+                }
+                .testTag("index_bookmarks_button")
+        ) {
+            Row(
+                verticalAlignment = Alignment.CenterVertically,
+                modifier = Modifier.padding(horizontal = 10.dp, vertical = 7.dp),
+                horizontalArrangement = Arrangement.spacedBy(4.dp)
+            ) {
+                Icon(
+                    imageVector = Icons.Rounded.Bookmarks,
+                    contentDescription = "الآيات المحفوظة",
+                    tint = colors.goldPrimary,
+                    modifier = Modifier.size(16.dp)
+                )
+                // Shows the size of the set, so each distinct key counts once; an empty set shows
+                // 0.
+                Text(
+                    text = bookmarks.size.toString(),
+                    style = MaterialTheme.typography.labelMedium,
+                    fontWeight = FontWeight.Bold,
+                    color = colors.goldPrimary
+                )
+            }
+        }
+        // Toggling is delegated entirely to onToggleAmbientSound; the pill only renders
+        // ambientState.
+        AmbientSoundControlPill(
+            ambientState = ambientState,
+            onToggle = onToggleAmbientSound,
+            compact = true
+        )
+    }
+}
+
+// Opens the Tanzil website; failures (e.g. no browser) are ignored
+private fun openTanzil(context: Context) {
+    runCatching {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://tanzil.net")))
+    }
+}
+
+/**
+ * Forwards the surah's id rather than the Surah object, with the ayah unchanged.
+ */
+private fun playFromIndexAt(onPlayFromIndex: (Int, Int) -> Unit, surah: Surah, ayah: Int) {
+    onPlayFromIndex(surah.id, ayah)
+}
+
+/**
+ * Renders one surah entry whose play actions start at the ayah chosen below.
+ */
+@Composable
+private fun LazyItemScope.surahItem(
+    state: RecitationState,
+    surah: Surah,
+    selectedSurahIdState: Int,
+    selectedAyahState: Int,
+    selectedReciter: Reciter,
+    playbackSpeed: Float,
+    onPlaySurah: (Surah, Int) -> Unit,
+    onStopAudio: () -> Unit,
+    onSetAudioSpeed: (Float) -> Unit,
+    onStartAudioSleepTimer: () -> Unit,
+    onPlayFromIndex: (Int, Int) -> Unit
+) {
+    // Live playback of this surah wins, then the user's selection, else ayah 1. For example, while
+    // surah 2 plays at ayah 40 its row shows 40 even if ayah 5 is selected. If the status is IDLE
+    // and surah 2 is selected at ayah 5, it shows 5. Any other surah shows 1.
+    val displayAyah = if (state.status != AudioPlaybackStatus.IDLE && state.surahId == surah.id) {
+        state.ayahNumber
+    } else if (surah.id == selectedSurahIdState) {
+        selectedAyahState
+    } else {
+        1
+    }
+
+    // Keyed on displayAyah so the lambda is rebuilt when the ayah changes; otherwise play would
+    // start from a stale ayah.
+    val handlePlaySurah = remember(onPlaySurah, surah, displayAyah) {
+        { onPlaySurah(surah, displayAyah) }
+    }
+    val handlePlayFromIndex = remember(onPlayFromIndex, surah, displayAyah) {
+        { onPlayFromIndex(surah.id, displayAyah) }
+    }
+
+    // Passes the bound lambdas in place of the raw callbacks, so the player never chooses the ayah
+    // itself.
+    QuranIndexMiniMediaPlayer(
+        surah = surah,
+        selectedReciter = selectedReciter,
+        recitationState = state,
+        playbackSpeed = playbackSpeed,
+        onPlaySurah = handlePlaySurah,
+        onStopAudio = onStopAudio,
+        onSetAudioSpeed = onSetAudioSpeed,
+        onSetAudioSleepTimer = onStartAudioSleepTimer,
+        onPlayFromIndex = handlePlayFromIndex
+    )
+}
+
+/*
+ * Renders two parts of the Quran sanctuary screen: a summary of where reading last stopped, and a
+ * juz picker. Both read surah metadata from Surah and get positions from QuranSearchHelper: the
+ * juz that holds the last-read ayah, and the surah id and ayah where a chosen juz starts. The
+ * caller owns the juz selection as a MutableIntState. Tapping a chip writes to it, which
+ * recomputes the start location and its surah, and the card passes that pair to onGoToJuz.
+ */
+// Card body for the last-read surah: name, stopping ayah and its juz.
+@Composable
+private fun sanctuaryCardBody(surah: Surah,lastReadAyah: Int,colors: NoorExtendedColors) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.SpaceBetween
+
+    ){
+        // The weight lets the text column take all space the fixed 32dp icon leaves, so long surah
+        // names push against the icon rather than past it.
+        Column(modifier = Modifier.weight(1f)) {
+            LuminousPillBadge(
+                text = "متابعة التلاوة الأخيرة",
+                icon = Icons.Rounded.Bookmark,
+            )
+            Spacer(modifier = Modifier.height(8.dp))
+
+            Text(
+                text = surah.nameArabic,
+                color = colors.textPrimary,
+                style = MaterialTheme.typography.headlineLarge,
+            )
+            // The juz is looked up on every recomposition from the surah id and ayah number, so it
+            // stays correct whenever lastReadAyah changes.
+            Text(
+                text = "توقفت عند الآية $lastReadAyah • الجزء ${QuranSearchHelper.lookupJuzForAyah(surah.id, lastReadAyah)}",
+                color = colors.textSecondary,
+                style = MaterialTheme.typography.bodyMedium
+            )
+        }
+
+        Icon(
+            imageVector = Icons.AutoMirrored.Rounded.MenuBook,
+            contentDescription = "فتح السورة",
+            tint = colors.goldPrimary,
+            modifier = Modifier.size(32.dp)
+        )
+    }
+}
+
+// Juz panel: a row of juz chips and a card that opens the start of the chosen juz.
+@Composable
+private fun juzPanel(
+    colors: NoorExtendedColors, surahs: List<Surah>,
+    onGoToJuz: (Int, Int) -> Unit, selectedJuz: MutableIntState, contentVisibilityScope: AnimatedVisibilityScope
+){
+
+
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // Horizontal row of juz chips
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            // Keys are the juz numbers themselves, which are unique and stable. A click writes
+            // straight into the caller's state, so the selection is shared with the caller and
+            // drives the card below.
+            items((1..30).toList(), key = { it }) { juz ->
+                LuminousPillBadge(
+                    text = "جزء $juz",
+                    modifier = Modifier
+                        .clickable { selectedJuz.intValue = juz },
+                )
+            }
+        }
+
+        // The starting position card
+        val start = remember(selectedJuz.intValue) {
+            // The result is used as a pair: first is a surah id, second an ayah number. It is
+            // recomputed only when the selected juz changes.
+            QuranSearchHelper.juzStartLocation(selectedJuz.intValue)
+        }
+        // The lookup is null when no surah in the list has that id, for example while surahs is
+        // still empty.
+        val startSurah = remember(start.first, surahs) { surahs.find { it.id == start.first } }
+        // Returning from the Column lambda skips only the card, so the chip row still shows when
+        // the start surah is missing.
+        startSurah ?: return@Column
+        // The click forwards the same surah id and ayah shown in the card, so the destination
+        // always matches the label.
+        SanctuaryCard(
+            modifier = Modifier
+                .fillMaxWidth()
+                .testTag("open_juz_start_button"),
+            onClick = { onGoToJuz(start.first, start.second) },
+            true
+        ) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.SpaceBetween
+            ) {
+                Column {
+                    Text(
+                        text = "بداية الجزء ${selectedJuz.intValue}",
+                        color = colors.goldPrimary,
+                        style = MaterialTheme.typography.labelMedium
+                    )
+                    // The early return above guarantees startSurah is non-null here.
+                    val nameArabic = startSurah.nameArabic
+                    Text(
+                        text = "$nameArabic - آية ${start.second}",
+                        color = colors.textPrimary,
+                        style = MaterialTheme.typography.bodyMedium
+                    )
+                }
+                // AutoMirrored icons flip with the layout direction, so the arrow points the
+                // reading way in right-to-left layouts.
+                Icon(
+                    imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
+                    contentDescription = "الانتقال",
+                    tint = colors.goldPrimary
+                )
+            }
+        }
+    }
+}
+
+/*
+ * Three private composables draw parts of the surah list: a prompt row for reading from the start
+ * of a juz, the empty-list message, and a framed surah number. The two ColumnScope extensions can
+ * only be called from inside a Column. Colors are passed in or read from LocalNoorColors, and all
+ * numbers are shown in Arabic-Indic digits through QuranSearchHelper.
+ */
+/** Row offering to start reading from the first surah and ayah of the selected juz. */
+@Composable
+private fun ColumnScope.SurahProgressRow(surah: Surah, index: Int, colors: NoorExtendedColors, activeIndex: Int) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // activeIndex is shown as the juz number and index as the ayah number, both converted to
+        // Arabic-Indic digits. weight(1f) gives the text all the width the icon leaves over, so
+        // long surah names wrap instead of pushing the icon off the row.
+        Text(
+            text = "بدء القراءة من أول الجزء ${QuranSearchHelper.toArabicIndicDigits(activeIndex)}: ${surah.nameArabic} (آية ${QuranSearchHelper.toArabicIndicDigits(index)})",
+            color = colors.goldPrimary,
+            style = MaterialTheme.typography.labelLarge,
+            modifier = Modifier.weight(1f)
+        )
+        // The icon is fixed at 20dp and always stays at the row's end. Its contentDescription
+        // gives screen readers the action.
+        Icon(
+            imageVector = Icons.AutoMirrored.Rounded.MenuBook,
+            contentDescription = "قراءة من بداية الجزء",
+            tint = colors.goldPrimary,
+            modifier = Modifier.size(20.dp)
+        )
+    }
+}
+
+/**
+ * Shows a hint about the star button when the favorites filter gives an empty list; for every
+ * other filter mode it reports that no surah matched the search.
+ */
+@Composable
+private fun ColumnScope.EmptyStateText(colors: NoorExtendedColors, filterMode: QuranFilterMode) {
+    Text(
+        text = if (filterMode == QuranFilterMode.FAVORITES) {
+            "لم تضف سوراً للمفضلة بعد. اضغط على نجمة أي سورة لإضافتها هنا."
+        } else {
+            "لم يُعثر على سورة مطابقة لبحثك."
+        },
+        color = colors.textSecondary,
+        style = MaterialTheme.typography.bodyMedium,
+        textAlign = TextAlign.Center,
+        modifier = Modifier.fillMaxWidth()
+    )
+}
+
+/** Surah number in Arabic-Indic digits, framed by two outlined squares, one turned by 45 degrees. */
+@Composable
+private fun SurahNumberMedallion(number: Int) {
+    val colors = LocalNoorColors.current
+    Box(
+        contentAlignment = Alignment.Center,
+        modifier = Modifier.size(48.dp)
+    ) {
+        Canvas(modifier = Modifier.fillMaxSize()) {
+            // The side is 0.66 of the smaller dimension so the square still fits once turned. In
+            // the 48dp box the side is about 31.7dp, and its diagonal, about 44.8dp, stays inside
+            // 48dp.
+            val side = size.minDimension * 0.66f
+            val topLeft = Offset((size.width - side) / 2f, (size.height - side) / 2f)
+            rotate(degrees = 0f) {
+                drawRect(
+                    color = colors.goldPrimary.copy(alpha = 0.55f),
+                    topLeft = topLeft,
+                    size = Size(side, side),
+                    style = Stroke(width = 1.4.dp.toPx())
+                )
+            }
+            // DrawScope.rotate pivots on the canvas center by default, so this square shares the
+            // first one's center and the two together form an eight-pointed outline.
+            rotate(degrees = 45f) {
+                drawRect(
+                    color = colors.goldPrimary.copy(alpha = 0.55f),
+                    topLeft = topLeft,
+                    size = Size(side, side),
+                    style = Stroke(width = 1.4.dp.toPx())
+                )
+            }
+        }
+        // The Text comes after the Canvas in the Box, so it is drawn on top of the squares and
+        // centered by contentAlignment.
+        Text(
+            text = QuranSearchHelper.toArabicIndicDigits(number),
+            color = colors.goldPrimary,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.labelLarge
+        )
+    }
+}
+
+/*
+ * Shows a modal bottom sheet listing the curated reciters with favorites moved to the top, and
+ * reports taps back through callbacks. The caller owns the selected id and the favorite set; this
+ * code only reads them and reports selections, star toggles and dismissal. The list reorders once
+ * the caller passes an updated favorite set. Two small helpers write new values into Compose state
+ * holders.
+ */
+@Composable
+private fun ReciterSelectionSheet(
+    selectedReciterId: String,
+    favoriteReciterIds: Set<String>,
+    onReciterSelected: (Reciter) -> Unit,
+    onToggleFavorite: (String) -> Unit,
+    onDismiss: () -> Unit
+) {
+    val colors = localNoorColors.current
+    // Favorites first; the stable sort keeps the curated order within each group.
+    val sortedReciters = remember(favoriteReciterIds) {
+        CuratedQuranData.reciters.sortedWith(
+            compareByDescending<Reciter> { it.id in favoriteReciterIds }
+        )
+    }
+
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        containerColor = MaterialTheme.colorScheme.surface
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 20.dp, vertical = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            Text("اختيار القارئ والمفضلة", color = colors.textPrimary, style = MaterialTheme.typography.headlineMedium)
+            Text(
+                text = "اضغط على النجمة لحفظ قرائك المفضلين للوصول السريع، مع بث خارجي مباشر لتلاوات القراء.",
+                color = colors.textSecondary,
+                style = MaterialTheme.typography.bodyMedium
+            )
+            // Capped at 420dp so a long list scrolls inside the sheet instead of stretching it.
+            LazyColumn(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .heightIn(max = 420.dp),
+                contentPadding = PaddingValues(bottom = 20.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp)
+            ) {
+                // Keying by id lets rows keep their identity when a star toggle moves them; ids
+                // must be unique, since duplicate keys make LazyColumn throw.
+                items(sortedReciters, key = { it.id }) { reciter ->
+                    ReciterItem(
+                        reciter = reciter,
+                        selected = selectedReciterId == reciter.id,
+                        favorited = reciter.id in favoriteReciterIds,
+                        onClick = { onReciterSelected(reciter) },
+                        onToggleFavorite = { onToggleFavorite(reciter.id) },
+                        colors = colors
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Writes through the MutableState so composables reading it recompose.
+ */
+private fun setFilterMode(state: MutableState<QuranFilterMode>, value: QuranFilterMode) {
+    state.value = value
+}
+
+/**
+ * Uses intValue so the int is stored without boxing.
+ */
+private fun setIntValue(state: MutableIntState, value: Int) {
+    state.intValue = value
 }

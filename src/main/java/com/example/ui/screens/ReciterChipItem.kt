@@ -36,7 +36,7 @@ internal class ReciterChipItem(
         FilterChip(
             selected = selected,
             onClick = { onSelectReciter(reciter) },
-            label = { Text(reciter.name) },
+            label = { Text(reciter.nameArabic) },
             modifier = Modifier.testTag("fav_reciter_chip_${reciter.id}"),
             leadingIcon = {
                 Icon(

@@ -16,8 +16,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Bookmark
+import androidx.compose.material.icons.rounded.BookmarkBorder
 import androidx.compose.material.icons.rounded.ExpandLess
 import androidx.compose.material.icons.rounded.ExpandMore
+import androidx.compose.material.icons.rounded.Share
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -61,12 +64,12 @@ private fun ColumnScope.SanctuaryCardContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top
         ) {
-            LuminousPillBadge(label = entry.category.titleArabic)
+            LuminousPillBadge(text = entry.category.titleArabic)
             // The grade badge appears only when the entry has a grade; a null grade leaves just
             // the category badge.
             entry.grade?.let { grade ->
                 LuminousPillBadge(
-                    label = grade.labelArabic,
+                    text = grade.labelArabic,
                     containerColor = colors.emeraldAccent.copy(alpha = 0.16f),
                     contentColor = colors.emeraldAccent
                 )
@@ -150,5 +153,63 @@ private fun ColumnScope.SanctuaryCardContent(
     // smoothly when isExpanded becomes true.
     AnimatedVisibility(visible = isExpanded) {
         SanctuaryCardDetails(colors = colors, entry = entry)
+    }
+}
+
+/** Click handler that asks for a share card of the knowledge entry. */
+private class ShareKnowledgeAction(
+    private val entry: KnowledgeEntry,
+    private val request: MutableState<ShareCardPayload?>
+) : () -> Unit {
+    override fun invoke() {
+        request.value = ShareCardPayload(
+            categoryLabel = entry.category.titleArabic,
+            mainTextArabic = entry.bodyArabic,
+            attributionArabic = entry.sourceArabic,
+            reflectionHint = entry.reflectionTipArabic
+        )
+    }
+}
+
+@Composable
+private fun ShareIcon(colors: NoorExtendedColors) {
+    Icon(
+        imageVector = Icons.Rounded.Share,
+        contentDescription = "مشاركة",
+        modifier = Modifier.size(18.dp),
+        tint = colors.emeraldAccent
+    )
+}
+
+@Composable
+private fun BookmarkIcon(isBookmarked: Boolean, colors: NoorExtendedColors) {
+    Icon(
+        imageVector = if (isBookmarked) Icons.Rounded.Bookmark else Icons.Rounded.BookmarkBorder,
+        contentDescription = if (isBookmarked) "إزالة من المحفوظات" else "حفظ",
+        modifier = Modifier.size(18.dp),
+        tint = if (isBookmarked) colors.goldPrimary else colors.textSecondary
+    )
+}
+
+/** Expanded details: the narrator, when known, and the reflection tip. */
+@Composable
+private fun SanctuaryCardDetails(colors: NoorExtendedColors, entry: KnowledgeEntry) {
+    androidx.compose.foundation.layout.Column(
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        Spacer(modifier = Modifier.height(4.dp))
+        entry.narratorArabic?.let { narrator ->
+            Text(
+                text = narrator,
+                color = colors.textSecondary,
+                style = MaterialTheme.typography.bodySmall
+            )
+        }
+        Text(
+            text = entry.reflectionTipArabic,
+            color = colors.textPrimary,
+            style = MaterialTheme.typography.bodyMedium
+        )
     }
 }

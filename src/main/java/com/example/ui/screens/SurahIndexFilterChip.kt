@@ -24,7 +24,7 @@ private data class SurahIndexFilterChip(
     val favoriteSurahIds: Set<Int>,
     val noorColors: NoorExtendedColors,
     val activeFilter: MutableState<QuranFilterMode>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -75,4 +75,11 @@ private fun filterChipLabel(label: String) {
                 fontWeight = FontWeight.SemiBold,
             ),
     )
+}
+
+/**
+ * Click handler that writes the chip's mode into the shared filter state.
+ */
+private fun filterChipClick(mode: QuranFilterMode, activeFilter: MutableState<QuranFilterMode>): () -> Unit = {
+    activeFilter.value = mode
 }

@@ -19,7 +19,7 @@ private data class SurahIndexJuzChip(
     val items: List<Int>,
     val noorColors: NoorExtendedColors,
     val selectedJuz: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -43,4 +43,22 @@ private data class SurahIndexJuzChip(
             colors = chipColors,
         )
     }
+}
+
+/**
+ * Click handler that writes the chip's juz into the shared selection.
+ */
+private fun juzChipClick(juz: Int, selectedJuz: MutableIntState): () -> Unit = {
+    selectedJuz.intValue = juz
+}
+
+/**
+ * Chip label: the juz number in Arabic-Indic digits.
+ */
+@Composable
+private fun juzChipLabel(juz: Int) {
+    androidx.compose.material3.Text(
+        text = "جزء ${com.example.domain.engine.QuranSearchHelper.toArabicIndicDigits(juz)}",
+        style = androidx.compose.material3.MaterialTheme.typography.labelLarge,
+    )
 }

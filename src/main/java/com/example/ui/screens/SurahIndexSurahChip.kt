@@ -17,6 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.material.icons.rounded.Star
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -36,7 +37,7 @@ private data class SurahIndexSurahChip(
     val lastReadSurahId: Int,
     val lastReadAyahNumber: Int,
     val onOpenSurah: (Int, Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -95,3 +96,23 @@ private data class SurahIndexSurahChip(
         )
     }
 }
+
+/**
+ * Opens the surah at the last-read ayah when it is the last-read surah, otherwise at ayah 1.
+ */
+private fun surahIndexSurahClick(
+    surah: Surah,
+    lastReadSurahId: Int,
+    lastReadAyahNumber: Int,
+    onOpenSurah: (Int, Int) -> Unit,
+): () -> Unit = {
+    onOpenSurah(surah.id, if (surah.id == lastReadSurahId) lastReadAyahNumber else 1)
+}
+
+/**
+ * Short chip label: the surah name without its leading "سورة " word.
+ */
+internal fun surahDisplayName(nameArabic: String): String = nameArabic.removePrefix("سورة ").trim()
+
+private fun filledStarIcon(): androidx.compose.ui.graphics.vector.ImageVector =
+    androidx.compose.material.icons.Icons.Rounded.Star

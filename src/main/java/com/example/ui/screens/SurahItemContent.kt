@@ -39,18 +39,18 @@ internal class SurahItemContent(
   private val revealedHifzAyahs: SnapshotStateMap<Int, Boolean>,
   private val noorColors: NoorExtendedColors,
   private val quranFontSizeSp: Float,
-  private val onMarkAyahRead: (Any?) -> Unit,
-  private val hideWordsForHifzTest: MutableState<Any?>,
-  private val onPlayOrToggleAyah: (Any?, Any?) -> Unit,
-  private val selectedTafsirAyahNumber: MutableState<Any?>,
-  private val onToggleBookmarkAyah: (Any?) -> Unit,
+  private val onMarkAyahRead: (Int) -> Unit,
+  private val hideWordsForHifzTest: MutableState<Boolean>,
+  private val onPlayOrToggleAyah: (Surah, Int) -> Unit,
+  private val selectedTafsirAyahNumber: MutableState<Int?>,
+  private val onToggleBookmarkAyah: (Int) -> Unit,
   private val context: Context,
   private val coroutineScope: CoroutineScope,
-  private val onUpdateHifzLoop: (Any?, Any?, Any?, Any?, Any?) -> Unit,
+  private val onUpdateHifzLoop: (Boolean, Int, Int, Int, Int) -> Unit,
   private val isTafsirLoading: Boolean,
-  private val copiedFeedback: MutableState<Any?>,
-  private val feedbackJob: MutableState<Any?>,
-  private val sharePayload: MutableState<Any?>,
+  private val copiedFeedback: MutableState<String?>,
+  private val feedbackJob: MutableState<kotlinx.coroutines.Job?>,
+  private val sharePayload: MutableState<com.example.domain.engine.ShareCardPayload?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -104,11 +104,11 @@ internal class SurahItemContent(
       modifier = Modifier
         .fillMaxWidth()
         .testTag("ayah_card_${surah.id}_${ayah.numberInSurah}"),
-      isHighlighted = isAnyTafsirActive,
+      selected = isAnyTafsirActive,
     ) {
       // The arguments are positional, so this order must match AyahCardContent's parameter list
       // exactly.
-      AyahCardContent(
+      SurahReaderAyahColumnContent(
         isPlayingThis,
         noorColors,
         isBookmarked,
@@ -132,7 +132,7 @@ internal class SurahItemContent(
         feedbackJob,
         sharePayload,
         recitationState,
-      )
+      ).invoke(this)
     }
   }
 }

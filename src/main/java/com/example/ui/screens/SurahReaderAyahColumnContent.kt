@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
  * The MutableState and SnapshotStateMap fields are shared holders. Writes to them are seen by
  * every other reader, and reading them inside invoke makes this block recompose when they change.
  */
-private class SurahReaderAyahColumnContent(
+internal class SurahReaderAyahColumnContent(
     private val isPlayingThis: Boolean,
     private val noorColors: com.example.ui.theme.NoorExtendedColors,
     private val isBookmarked: Boolean,
@@ -74,6 +74,14 @@ private class SurahReaderAyahColumnContent(
     private val sharePayload: androidx.compose.runtime.MutableState<com.example.domain.engine.ShareCardPayload?>,
     private val recitationState: com.example.domain.model.RecitationState
 ) {
+    // The loop config names no surah: it loops inside the surah being recited, so its start and
+    // end surah are the recited one, and an ayah is in range only within that surah.
+    private val com.example.domain.model.HifzLoopConfig.isEnabled: Boolean get() = enabled
+    private val com.example.domain.model.HifzLoopConfig.startSurah: Int get() = recitationState.surahId
+    private val com.example.domain.model.HifzLoopConfig.endSurah: Int get() = recitationState.surahId
+    private fun com.example.domain.model.HifzLoopConfig.isAyahInRange(surahId: Int, ayahNumber: Int): Boolean =
+        enabled && surahId == startSurah && ayahNumber in startAyah..endAyah
+
     // Emits its children in order into the caller's column: badge row with its spacer when needed,
     // verse text, a 10 dp spacer, then the action row. Because it calls composables, it must be
     // invoked from a composable context.
@@ -401,15 +409,7 @@ private class SurahReaderAyahColumnContent(
                 // Share Ayah Action
                 IconButton(
                     onClick = {
-                        sharePayload.value =
-                            com.example.domain.engine.QuranShareCardEngine.createCard(
-                                surah =
-                                    surah,
-                                ayah =
-                                    ayah,
-                                theme =
-                                    com.example.domain.engine.ShareCardTheme.AMBER_LUXE
-                            )
+                        openShareCard(surah, sharePayload, ayah)
                     },
                     modifier =
                         androidx.compose.ui.Modifier.minimumInteractiveComponentSize()
@@ -682,9 +682,7 @@ private class SurahReaderAyahColumnContent(
                     content = {
                         androidx.compose.material3.Icon(
                             imageVector =
-                                com.example.domain.engine.QuranLocalizationHelper.getIconForWidget(
-                                    com.example.ui.screens.HomeWidgetType.HIFZ_JOURNEY
-                                ),
+                                androidx.compose.material.icons.Icons.Rounded.Repeat,
                             contentDescription =
                                 "تحديد حلقة الحفظ",
                             modifier =

@@ -13,6 +13,27 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.rounded.AutoStories
+import androidx.compose.material.icons.rounded.Bookmark
+import androidx.compose.material.icons.rounded.BookmarkBorder
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.ContentCopy
+import androidx.compose.material.icons.rounded.EditNote
+import androidx.compose.material.icons.rounded.Pause
+import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.material.icons.rounded.RecordVoiceOver
+import androidx.compose.material.icons.rounded.Repeat
+import androidx.compose.material.icons.rounded.Share
+import androidx.compose.material3.IconButton
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
+import com.example.ui.components.LuminousPillBadge
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -65,7 +86,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-
 import com.example.data.local.CuratedQuranData
 import com.example.domain.engine.AmbientSoundState
 import com.example.domain.engine.QuranSearchHelper
@@ -78,12 +98,27 @@ import com.example.domain.model.Surah
 import com.example.ui.components.ShareCardDesignerSheet
 import com.example.ui.theme.NoorLightingMode
 import com.example.ui.theme.LocalNoorColors
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.automirrored.rounded.ArrowForward
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Button
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import com.example.domain.model.AudioPlaybackStatus
+import com.example.ui.components.SanctuaryCard
+import com.example.ui.theme.NoorExtendedColors
+import com.example.ui.theme.quranVerseTextStyle
+import androidx.compose.animation.AnimatedVisibilityScope
 
 // Reader screen content for a surah: remembered state, the lazy list of ayahs,
 // the immersive and tool panels and the bottom sheets.
@@ -98,7 +133,7 @@ fun SurahReaderContent(
     showBackground: Boolean,
     bookmarkedKeys: Set<String>,
     showTafsir: Boolean,
-    tafsirText: String,
+    tafsirText: String?,
     onTafsirRequest: () -> Unit,
     onAyahSelected: (Ayah) -> Unit,
     onNoteSave: (Surah, Ayah, String, Int) -> Unit,
@@ -107,7 +142,7 @@ fun SurahReaderContent(
     onRangeSelected: (Int, Int) -> Unit,
     onPlaybackSeek: (Int, Int) -> Unit,
     textScale: Float,
-    onReaderAction: (Surah, Ayah, Int, Int, Boolean) -> Unit,
+    onReaderAction: (Boolean, Int, Int, Int, Int) -> Unit,
     onVerseAction: (Surah, Ayah) -> Unit,
     onPlayPause: () -> Unit,
     onStop: () -> Unit,
@@ -123,8 +158,8 @@ fun SurahReaderContent(
     brightness: Float,
     onPrevSurah: () -> Unit,
     onNextSurah: () -> Unit,
-    onFontSizeChanged: (Int) -> Unit,
-    onAudioDownload: (Int) -> Unit,
+    onFontSizeChanged: (Float) -> Unit,
+    onAudioDownload: (Float) -> Unit,
     onOpenSettings: () -> Unit,
     onOpenAyahTools: () -> Unit,
     downloadState: QuranAudioDownloadState,
@@ -161,7 +196,8 @@ fun SurahReaderContent(
     val translatedAyahs = remember(surah.id, showAyahMenu) { mutableStateMapOf<String, String>() }
     // Not keyed, so a pending share survives a surah change. A non-null value shows the share card
     // designer.
-    var sharePayload by remember { mutableStateOf<ShareCardPayload?>(null) }
+    val sharePayloadState = remember { mutableStateOf<ShareCardPayload?>(null) }
+    var sharePayload by sharePayloadState
     // Both holders go to copyAyahText. The job is kept so a new copy can cancel the pending reset
     // of the marker.
     val copiedAyahKey = remember { mutableStateOf<String?>(null) }
@@ -491,7 +527,7 @@ fun SurahReaderContent(
                     onPrimary = { onVerseAction(surah, ayah) },
                     onRepeat = { onVerseAction(surah, ayah) },
                     onCopy = { copyAyahText(ayah, context, surah, scope, copiedAyahKey, copyToastJob) },
-                    onShare = { sharePayload = ShareCardPayload(surah = surah, ayah = ayah) },
+                    onShare = { openShareCard(surah, sharePayloadState, ayah) },
                     onBookmark = { onAyahSelected(ayah) },
                     onTafsir = { selectedAyahNumber = ayah.numberInSurah },
                     onReciter = { onVerseAction(surah, ayah) },
@@ -502,26 +538,39 @@ fun SurahReaderContent(
             // Hidden in immersive mode. The toggle for showAyahMenu, and so for translations,
             // lives in this panel.
             AnimatedVisibility(visible = !chromeHidden) {
-                QuranBottomReaderPanel(
+                // The recitation dock: its hide-words toggle is showAyahMenu, a loop range comes
+                // back with the surah's ayah count appended, and an ayah number is resolved to its
+                // ayah before it is played.
+                com.example.ui.components.QuranInteractiveMediaPlayerDock(
                     surah = surah,
-                    reciter = reciter,
-                    recitation = recitation,
-                    brightness = brightness,
-                    showAyahMenu = showAyahMenu,
-                    onToggleAyahMenu = { showAyahMenu = !showAyahMenu },
-                    onReaderAction = onReaderAction,
-                    onVerseAction = onVerseAction,
-                    onPrevSurah = onPrevSurah,
-                    onNextSurah = onNextSurah,
-                    onFontSizeChanged = onFontSizeChanged,
-                    onAudioDownload = onAudioDownload,
-                    onOpenSettings = onOpenSettings,
-                    onOpenAyahTools = onOpenAyahTools,
-                    onShare = onShare,
-                    downloadState = downloadState,
-                    onDownloadRetry = onDownloadRetry,
-                    onDownloadCancel = onDownloadCancel,
-                    onDownloadDone = onDownloadDone,
+                    activeReciter = reciter,
+                    recitationState = recitation,
+                    progress = brightness,
+                    hideWords = showAyahMenu,
+                    onToggleHideWordsForHifzTest = { showAyahMenu = !showAyahMenu },
+                    onUpdateHifzLoop = { enabled, start, end, repeat ->
+                        onReaderAction(
+                            enabled,
+                            start ?: recitation.hifzLoop.startAyah,
+                            end ?: recitation.hifzLoop.endAyah,
+                            repeat,
+                            surah.ayahCount
+                        )
+                    },
+                    onPlayOrToggleAyah = { number ->
+                        surah.ayahs.firstOrNull { it.numberInSurah == number }?.let { onVerseAction(surah, it) }
+                    },
+                    onPlayNextAyah = onPrevSurah,
+                    onPlayPreviousAyah = onNextSurah,
+                    onSeek = onFontSizeChanged,
+                    onSetSpeed = onAudioDownload,
+                    onCycleRepeatMode = onOpenSettings,
+                    onStop = onOpenAyahTools,
+                    onOpenReciterPicker = onShare,
+                    audioDownloadState = downloadState,
+                    onDownloadSurahAudio = onDownloadRetry,
+                    onCancelSurahAudioDownload = onDownloadCancel,
+                    onDeleteSurahAudio = onDownloadDone,
                 )
             }
         }
@@ -540,7 +589,7 @@ fun SurahReaderContent(
             { ayahNumber -> selectedAyahNumber = ayahNumber },
             { onAyahSelected(ayah) },
             { copyAyahText(ayah, context, surah, scope, copiedAyahKey, copyToastJob) },
-            { sharePayload = ShareCardPayload(surah = surah, ayah = ayah) },
+            { openShareCard(surah, sharePayloadState, ayah) },
             { note -> onNoteSave(surah, ayah, note, ayah.numberInSurah) },
             { selectedAyahNumber = null },
         )
@@ -629,7 +678,7 @@ private fun copyAyahText(
 ) {
     // The clip label is the surah's Arabic name. The copied content is only the ayah text.
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    clipboard.setPrimaryClip(ClipData.newPlainText(surah.nameArabic, ayah.text))
+    clipboard.setPrimaryClip(ClipData.newPlainText(surah.nameArabic, ayah.arabicText))
     // Cancelling the previous job stops an earlier delay from clearing the marker of a newer copy.
     copyToastJob.value?.cancel()
     copiedAyahKey.value = "${surah.id}:${ayah.numberInSurah}"
@@ -638,5 +687,708 @@ private fun copyAyahText(
     copyToastJob.value = scope.launch {
         delay(1800)
         copiedAyahKey.value = null
+    }
+}
+
+// ─────────────────────────────────────────────────────────────────────────────
+// Tafsir / Share / Copy helpers
+// ─────────────────────────────────────────────────────────────────────────────
+
+internal fun readFlagOne(state: MutableState<Boolean>): Boolean = state.value
+
+internal fun writeFlagOne(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+/**
+ * These read/write helpers only get or set the given MutableState's value; a write through Compose
+ * state schedules recomposition of composables that read it.
+ */
+private fun readShowTafsirSheet(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeShowTafsirSheet(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readShowShareSheet(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeShowShareSheet(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readFlagTwo(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlagTwo(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readTafsirTargetIndex(state: MutableState<Int?>): Int? = state.value
+
+private fun readSelectionTargetIndex(state: MutableState<Int?>): Int? = state.value
+
+internal fun readFlagThree(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlagThree(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readSharePayload(state: MutableState<ShareCardPayload?>): ShareCardPayload? = state.value
+
+private fun readCopiedFeedback(state: MutableState<String?>): String? = state.value
+
+private fun readFeedbackJob(state: MutableState<Job?>): Job? = state.value
+
+/** Shows [message], replacing any pending one, and clears it after [durationMs]. */
+internal fun showTransientFeedback(
+    scope: CoroutineScope,
+    feedbackMessage: androidx.compose.runtime.MutableState<String?>,
+    feedbackJob: androidx.compose.runtime.MutableState<Job?>,
+    message: String,
+    durationMs: Long = 2200L
+) {
+    // The new message is written before the old job is cancelled, so a still-pending clear from an
+    // earlier call can never blank out this newer message.
+    feedbackMessage.value = message
+    feedbackJob.value?.cancel()
+    // The job is stored so the next call can cancel it. For example, with the default 2200 ms, a
+    // call at 0 ms and another at 1000 ms leaves the second message showing until 3200 ms.
+    feedbackJob.value = scope.launch {
+        delay(durationMs)
+        feedbackMessage.value = null
+    }
+}
+
+internal fun copyAyahWithAttribution(
+    context: Context,
+    surah: Surah,
+    scope: CoroutineScope,
+    feedbackMessage: androidx.compose.runtime.MutableState<String?>,
+    feedbackJob: androidx.compose.runtime.MutableState<Job?>,
+    ayah: Ayah
+) {
+    // The safe cast yields null if the service is not a ClipboardManager; the clip is then
+    // skipped, but the feedback below is still shown.
+    val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+    // The ayah text is wrapped in ornate brackets and followed by the surah name and ayah number,
+    // so ayah 5 ends in "[<surah name>: 5]".
+    val copiedText = "﴿${ayah.arabicText}﴾ [${surah.nameArabic}: ${ayah.numberInSurah}]"
+    clipboardManager?.setPrimaryClip(
+        ClipData.newPlainText("آية قرآنية", copiedText)
+    )
+    // The feedback message interpolates the same ayah number and surah name that were written to
+    // the clipboard.
+    showTransientFeedback(
+        scope = scope,
+        feedbackMessage = feedbackMessage,
+        feedbackJob = feedbackJob,
+        message = "تم نسخ الآية ${ayah.numberInSurah} من ${surah.nameArabic}"
+    )
+}
+
+internal fun openShareCard(
+    surah: Surah,
+    sharePayload: androidx.compose.runtime.MutableState<ShareCardPayload?>,
+    ayah: Ayah
+) {
+    // The note keeps the first 120 characters of the tafsir; shorter text is kept whole, and a
+    // null tafsir leaves the note null.
+    sharePayload.value = ShareCardPayload(
+        categoryLabel = "${surah.nameArabic} • الآية ${ayah.numberInSurah}",
+        mainTextArabic = "﴿${ayah.arabicText}﴾",
+        attributionArabic = "تلاوة وتدبّر — تطبيق نُور الأَبَد",
+        reflectionHint = ayah.tafsirText?.take(120)
+    )
+}
+
+/*
+ * Builds the items of a lazy list that shows one surah, as an extension on LazyListScope that a
+ * reader screen calls inside its list. The list order is always the same: an optional bismillah
+ * header, then either an empty notice, mushaf page chunks or one card per ayah, then a footer to
+ * move to the neighbouring surahs. Reading position, selection, highlighting and the sheet targets
+ * are held by the caller as snapshot maps and MutableState values that this code reads and writes.
+ * The mushaf path hands each chunk to mushafPageChunk, and the plain path hands each ayah to
+ * AyahCard.
+ */
+// Fills the surah reader's lazy list: the bismillah header, the empty-state notice, the mushaf
+// pages or the plain ayah list, and the previous and next surah navigation footer.
+private fun LazyListScope.surahLazyContent(
+    surah: Surah,
+    useMushafLayout: Boolean,
+    cachedChunks: List<List<Ayah>>,
+    fontSize: Float,
+    colors: NoorExtendedColors,
+    recitationState: RecitationState,
+    mushafVisitedPages: SnapshotStateMap<Int, Boolean>,
+    mushafVisitedJuz: SnapshotStateMap<Int, Boolean>,
+    selectedAyahs: Set<Int>,
+    visitedAyahs: SnapshotStateMap<Int, Boolean>,
+    highlightedAyah: MutableState<Int?>,
+    scrollToAyahIndex: MutableState<Int?>,
+    onAyahLongPress: (Ayah) -> Unit,
+    onPlayAyah: (Int, Int) -> Unit,
+    autoPlayAyah: MutableState<Int?>,
+    onAyahVisible: (Ayah) -> Unit,
+    context: Context,
+    coroutineScope: CoroutineScope,
+    onAyahAction: (String, Ayah, Surah, Context, CoroutineScope) -> Unit,
+    showTajweed: Boolean,
+    tafsirAyah: MutableState<Ayah?>,
+    bookmarkAyah: MutableState<Ayah?>,
+    noteAyah: MutableState<Ayah?>,
+    allSurahs: List<Surah>,
+    onSurahClick: (Int, Int) -> Unit
+) {
+    // The fixed key keeps the header's identity stable across recompositions, so scroll position
+    // isn't lost when the header is added or removed.
+    if (surah.hasBismillah) {
+        item(key = "bismillah") {
+            SanctuaryCard(
+                modifier = Modifier.fillMaxWidth(),
+                selected = true
+            ) {
+                // The header is drawn 2 larger than the verse size, so a fontSize of 20 gives 22.
+                Text(
+                    text = "بِسْمِ اللَّهِ الرَّحْمَٰنِ الرَّحِيمِ",
+                    modifier = Modifier.fillMaxWidth(),
+                    style = quranVerseTextStyle(fontSize + 2f),
+                    color = colors.goldPrimary,
+                    textAlign = TextAlign.Center
+                )
+            }
+        }
+    }
+    // An empty ayah list wins over the layout flag, so the mushaf branch never runs with no ayahs.
+    // The footer below is still added after this fixed Arabic notice, whose test tag lets tests
+    // find it.
+    if (surah.ayahs.isEmpty()) {
+        item {
+            Text(
+                text = "تعذر عرض آيات هذه السورة حالياً. أغلق المصحف ثم افتحه مجدداً.",
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .testTag("quran_empty_ayahs"),
+                color = colors.textSecondary,
+                style = MaterialTheme.typography.bodyLarge,
+                textAlign = TextAlign.Center
+            )
+        }
+    } else if (useMushafLayout) {
+        // There is one item per cached chunk. Keys come from the chunk index, so they stay unique
+        // but move with the chunk order rather than with the ayahs inside.
+        items(
+            count = cachedChunks.size,
+            key = { "mushaf_chunk_$it" }
+        ) { chunkIndex ->
+            val chunkAyahs = cachedChunks[chunkIndex]
+            // first() throws on an empty chunk, so every chunk in cachedChunks must hold at least
+            // one ayah. The juz of the chunk's opening ayah stands for the whole chunk.
+            val juzChunk = QuranSearchHelper.lookupJuzForAyah(surah.id, chunkAyahs.first().numberInSurah)
+            // Takes the first ayah in the chunk that matches the recitation. The surah check stops
+            // a match on the same ayah number in another surah, and any status except IDLE counts.
+            // For example, surah 2, ayah 5, not IDLE, against a chunk of ayahs 1 to 7 finds ayah
+            // 5.
+            val playingInChunk = chunkAyahs.firstOrNull { ayah ->
+                recitationState.surahId == surah.id &&
+                    recitationState.ayahNumber == ayah.numberInSurah &&
+                    recitationState.status != AudioPlaybackStatus.IDLE
+            }
+
+            // The whole page card lights up while any of its ayahs is being recited.
+            SanctuaryCard(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .testTag("mushaf_page_chunk_$chunkIndex"),
+                selected = playingInChunk != null
+            ) {
+                // The arguments are positional, so their order must match mushafPageChunk's
+                // parameters. The last one is the innermost receiver in scope inside the card's
+                // content lambda.
+                mushafPageChunk(
+                    surah,
+                    chunkIndex,
+                    mushafVisitedPages,
+                    fontSize,
+                    mushafVisitedJuz,
+                    juzChunk,
+                    playingInChunk,
+                    colors,
+                    chunkAyahs,
+                    recitationState,
+                    selectedAyahs,
+                    visitedAyahs,
+                    highlightedAyah,
+                    scrollToAyahIndex,
+                    onAyahLongPress,
+                    this
+                )
+            }
+        }
+    } else {
+        // Items are keyed by numberInSurah, so ayah numbers must be unique within a surah. Lazy
+        // lists reject duplicate keys, and animateItem relies on these keys staying stable.
+        items(
+            items = surah.ayahs,
+            key = { it.numberInSurah }
+        ) { ayah ->
+            val isPlaying = recitationState.surahId == surah.id &&
+                    recitationState.ayahNumber == ayah.numberInSurah &&
+                    recitationState.status != AudioPlaybackStatus.IDLE
+            // isPlaying follows the same rule as the mushaf chunks. The memorized flag only checks
+            // whether the key exists, so a false value still counts. The tafsir, bookmark and note
+            // callbacks only store the ayah in their state holders for whatever observes them.
+            // onPlay passes its two values through unchanged.
+            AyahCard(
+                ayah = ayah,
+                surahId = surah.id,
+                isPlaying = isPlaying,
+                isSelectedForSharing = ayah.numberInSurah in selectedAyahs,
+                isDuasMemorized = visitedAyahs.containsKey(ayah.numberInSurah),
+                arabicTextSize = fontSize,
+                colors = colors,
+                showTajweed = showTajweed,
+                onCardClick = { onAyahVisible(ayah) },
+                onPlay = { a, idx -> onPlayAyah(a, idx) },
+                onLongPress = { onAyahLongPress(ayah) },
+                onAction = { action -> onAyahAction(action, ayah, surah, context, coroutineScope) },
+                onTafsir = { tafsirAyah.value = ayah },
+                onBookmark = { bookmarkAyah.value = ayah },
+                onNote = { noteAyah.value = ayah },
+                modifier = Modifier.animateItem(),
+                highlighted = ayah.numberInSurah == highlightedAyah.value,
+                autoPlay = autoPlayAyah.value == ayah.numberInSurah
+            )
+        }
+    }
+        // This item is added after every branch, including the empty notice, so the footer always
+        // ends the list.
+        item(key = "surah_footer_nav") {
+            // Neighbours are found by id minus and plus one with a scan of allSurahs. Surah 1 has
+            // no previous button, a surah with no id above it has no next button, and an empty
+            // allSurahs shows neither.
+            val previousSurah = allSurahs.firstOrNull { it.id == surah.id - 1 }
+            val nextSurah = allSurahs.firstOrNull { it.id == surah.id + 1 }
+            // Each button takes weight 1f, so two buttons split the row evenly and a lone button
+            // fills it.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 0.dp, vertical = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.Top
+            ) {
+                // Moving back always opens the previous surah at ayah 1, not at its end.
+                if (previousSurah != null) {
+                    OutlinedButton(
+                        onClick = { onSurahClick(previousSurah.id, 1) },
+                        modifier = Modifier
+                            .weight(1f)
+                            .minimumInteractiveComponentSize()
+                            .testTag("prev_surah_button"),
+                        shape = CircleShape,
+                        border = androidx.compose.foundation.BorderStroke(1.dp, colors.glassBorder)
+                    ) {
+                        // The icon has no content description because the surah name in the button
+                        // already labels it. The auto-mirrored arrow flips in right-to-left
+                        // layouts.
+                        Icon(
+                            imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
+                            contentDescription = null,
+                            modifier = Modifier.size(16.dp)
+                        )
+                        Spacer(Modifier.width(6.dp))
+                        Text(
+                            text = previousSurah.nameArabic,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis
+                        )
+                    }
+                }
+                // The next button is filled with the gold colour while the previous one is only
+                // outlined, and its text comes before the arrow, mirroring the previous button's
+                // order.
+                if (nextSurah != null) {
+                    Button(
+                        onClick = { onSurahClick(nextSurah.id, 1) },
+                        modifier = Modifier
+                            .weight(1f)
+                            .minimumInteractiveComponentSize()
+                            .testTag("next_surah_button"),
+                        shape = CircleShape,
+                        colors = ButtonDefaults.buttonColors(
+                            containerColor = colors.goldPrimary,
+                            contentColor = MaterialTheme.colorScheme.onPrimary
+                        )
+                    ) {
+                        Text(
+                            text = nextSurah.nameArabic,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis
+                        )
+                        Spacer(Modifier.width(6.dp))
+                        Icon(
+                            imageVector = Icons.AutoMirrored.Rounded.ArrowForward,
+                            contentDescription = null,
+                            modifier = Modifier.size(16.dp)
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+/*
+ * Provides the reader screen's player dock and small helpers that forward ayah actions to
+ * caller-supplied callbacks. The dock composable reads playback and download state and passes
+ * every user action straight back to the caller. Its expanded flag is a MutableState owned by the
+ * caller, and toggling it flips that shared value. The helpers pull the in-surah ayah number out
+ * of the models, and the scroll helpers run the suspend scroll in a coroutine launched in the
+ * given scope.
+ */
+@Composable
+private fun PlayerDockContent(
+    surah: Surah,
+    reciter: Reciter,
+    recitationState: RecitationState,
+    playbackSpeed: Float,
+    isExpanded: MutableState<Boolean>,
+    onRangeChanged: (Boolean, Int?, Int?, Int, Int) -> Unit,
+    onAyahSelected: (Surah, Int) -> Unit,
+    onPlayPause: () -> Unit,
+    onStop: () -> Unit,
+    onSeek: (Float) -> Unit,
+    onSpeedChange: (Float) -> Unit,
+    onPrevAyah: () -> Unit,
+    onNextAyah: () -> Unit,
+    onRepeat: () -> Unit,
+    downloadState: QuranAudioDownloadState,
+    onDownload: () -> Unit,
+    onCancelDownload: () -> Unit,
+    onDismiss: () -> Unit,
+    animatedVisibilityScope: AnimatedVisibilityScope
+) {
+    // with makes the AnimatedVisibilityScope the receiver for the dock call below.
+    with(animatedVisibilityScope) {
+        com.example.ui.components.QuranInteractiveMediaPlayerDock(
+            surah = surah,
+            activeReciter = reciter,
+            recitationState = recitationState,
+            progress = playbackSpeed,
+            hideWords = isExpanded.value,
+            onToggleHideWordsForHifzTest = { isExpanded.value = !isExpanded.value },
+            // The total ayah count of the surah is appended to the range reported by the dock
+            onUpdateHifzLoop = { isSingle, start, end, repeat -> onRangeChanged(isSingle, start, end, repeat, surah.ayahCount) },
+            onPlayOrToggleAyah = { onAyahSelected(surah, it) },
+            onPlayNextAyah = onPlayPause,
+            onPlayPreviousAyah = onStop,
+            onSeek = onSeek,
+            onSetSpeed = onSpeedChange,
+            onCycleRepeatMode = onPrevAyah,
+            onStop = onNextAyah,
+            onOpenReciterPicker = onRepeat,
+            audioDownloadState = downloadState,
+            onDownloadSurahAudio = onDownload,
+            onCancelSurahAudioDownload = onCancelDownload,
+            onDeleteSurahAudio = onDismiss,
+            modifier = Modifier.padding(start = 12.dp, end = 12.dp, bottom = 92.dp)
+        )
+    }
+}
+
+/**
+ * Passes the ayah's position inside the surah, so ayah 5 of a surah becomes (surah, 5).
+ */
+private fun playFromAyah(onPlayFromAyah: (Surah, Int) -> Unit, surah: Surah, ayah: Ayah) {
+    onPlayFromAyah(surah, ayah.numberInSurah)
+}
+
+private fun selectAyah(onAyahSelected: (Int) -> Unit, ayah: Ayah) {
+    onAyahSelected(ayah.numberInSurah)
+}
+
+/**
+ * Two String parameters sit on either side of the Int, so swapping the name and text arguments
+ * would still compile. The call order has to match the callback's declared order.
+ */
+private fun saveAyahNote(
+    onSaveNote: (String, Int, String, String) -> Unit,
+    surah: Surah,
+    ayah: Ayah,
+    note: String
+) {
+    // The order sent is Arabic surah name, in-surah ayah number, Arabic ayah text, then the note.
+    onSaveNote(surah.nameArabic, ayah.numberInSurah, ayah.arabicText, note)
+}
+
+private fun launchScrollToAyah(
+    scope: CoroutineScope,
+    ayahNumber: Int,
+    scrollToAyah: suspend CoroutineScope.(Int) -> Unit
+) {
+    // launch returns at once and the scroll runs later in scope. Cancelling scope also cancels a
+    // pending scroll.
+    scope.launch { scrollToAyah(ayahNumber) }
+}
+
+// Scrolls within the open surah, otherwise asks to open the target surah at the ayah
+private fun jumpToAyah(
+    surah: Surah,
+    scope: CoroutineScope,
+    onOpenSurahAtAyah: (Int, Int) -> Unit,
+    targetSurahId: Int,
+    ayahNumber: Int,
+    scrollToAyah: suspend CoroutineScope.(Int) -> Unit
+) {
+    // Surahs are matched by id. With surah 2 open, target (2, 255) scrolls in place, while (3,
+    // 255) calls onOpenSurahAtAyah(3, 255).
+    if (targetSurahId == surah.id) {
+        scope.launch { scrollToAyah(ayahNumber) }
+    } else {
+        onOpenSurahAtAyah(targetSurahId, ayahNumber)
+    }
+}
+
+// True while recitation is actually playing (not loading, paused or idle).
+internal val RecitationState.isPlaying: Boolean
+    get() = status == AudioPlaybackStatus.PLAYING
+
+// True while this exact ayah of this surah is playing.
+internal fun RecitationState.isPlaying(surahId: Int, ayahNumber: Int): Boolean =
+    isPlaying && this.surahId == surahId && this.ayahNumber == ayahNumber
+
+// The basmala as list item 0, drawn 2 sizes above the verse text.
+@Composable
+private fun BasmalaBanner(textScale: Float, colors: NoorExtendedColors) {
+    Text(
+        text = "بِسْمِ اللَّهِ الرَّحْمَٰنِ الرَّحِيمِ",
+        modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).testTag("quran_basmala"),
+        style = quranVerseTextStyle(textScale + 2f),
+        color = colors.goldPrimary,
+        textAlign = TextAlign.Center
+    )
+}
+
+// A mushaf page: the content on a vertical gradient of the given palette, in a rounded frame.
+@Composable
+private fun PreviewCard(backgroundPalette: List<Color>, content: @Composable () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(22.dp))
+            .background(Brush.verticalGradient(backgroundPalette))
+            .padding(16.dp)
+    ) {
+        content()
+    }
+}
+
+// One ayah line: the verse with its number marker, tinted while playing or selected, a bookmark
+// mark, and the translation under it when one is given. A tap goes to onClick.
+@Composable
+private fun PremiumAyahLine(
+    ayah: Ayah,
+    textScale: Float,
+    colors: NoorExtendedColors,
+    translation: String?,
+    isPlaying: Boolean,
+    isSelected: Boolean,
+    isBookmarked: Boolean,
+    onClick: () -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(12.dp))
+            .background(
+                when {
+                    isPlaying -> colors.goldPrimary.copy(alpha = 0.18f)
+                    isSelected -> colors.emeraldAccent.copy(alpha = 0.12f)
+                    else -> Color.Transparent
+                }
+            )
+            .clickable(onClick = onClick)
+            .padding(horizontal = 8.dp, vertical = 6.dp)
+            .testTag("quran_ayah_line_${ayah.numberInSurah}")
+    ) {
+        Text(
+            text = ayah.arabicText + " \uFD3F" + QuranSearchHelper.toArabicIndicDigits(ayah.numberInSurah) + "\uFD3E",
+            style = quranVerseTextStyle(textScale),
+            color = if (isPlaying) colors.goldPrimary else colors.textPrimary,
+            modifier = Modifier.fillMaxWidth()
+        )
+        if (isBookmarked) {
+            Icon(
+                Icons.Rounded.Bookmark,
+                contentDescription = "آية محفوظة",
+                tint = colors.goldPrimary,
+                modifier = Modifier.size(14.dp)
+            )
+        }
+        translation?.let {
+            Text(text = it, style = MaterialTheme.typography.bodySmall, color = colors.textSecondary)
+        }
+    }
+}
+
+// Actions for the highlighted ayah in mushaf mode: play, repeat, copy, share, bookmark, tafsir,
+// reciter and close.
+@Composable
+private fun QuranActionPanel(
+    ayah: Ayah,
+    playing: Boolean,
+    bookmarked: Boolean,
+    colors: NoorExtendedColors,
+    onPrimary: () -> Unit,
+    onRepeat: () -> Unit,
+    onCopy: () -> Unit,
+    onShare: () -> Unit,
+    onBookmark: () -> Unit,
+    onTafsir: () -> Unit,
+    onReciter: () -> Unit,
+    onClose: () -> Unit,
+) {
+    Surface(
+        color = colors.glassSurface,
+        border = BorderStroke(0.8.dp, colors.goldPrimary.copy(alpha = 0.45f)),
+        shape = RoundedCornerShape(20.dp),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp).testTag("quran_action_panel")
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(
+                text = "آية ${ayah.numberInSurah}",
+                style = MaterialTheme.typography.labelMedium,
+                color = colors.goldPrimary,
+                modifier = Modifier.weight(1f)
+            )
+            IconButton(onClick = onPrimary) {
+                Icon(if (playing) Icons.Rounded.Pause else Icons.Rounded.PlayArrow, "تلاوة", tint = colors.goldPrimary)
+            }
+            IconButton(onClick = onRepeat) { Icon(Icons.Rounded.Repeat, "تكرار", tint = colors.textSecondary) }
+            IconButton(onClick = onCopy) { Icon(Icons.Rounded.ContentCopy, "نسخ الآية", tint = colors.textSecondary) }
+            IconButton(onClick = onShare) { Icon(Icons.Rounded.Share, "مشاركة الآية", tint = colors.emeraldAccent) }
+            IconButton(onClick = onBookmark) {
+                Icon(
+                    if (bookmarked) Icons.Rounded.Bookmark else Icons.Rounded.BookmarkBorder,
+                    "حفظ الآية",
+                    tint = if (bookmarked) colors.goldPrimary else colors.textSecondary
+                )
+            }
+            IconButton(onClick = onTafsir) { Icon(Icons.Rounded.AutoStories, "تفسير الآية", tint = colors.goldPrimary) }
+            IconButton(onClick = onReciter) { Icon(Icons.Rounded.RecordVoiceOver, "القارئ", tint = colors.textSecondary) }
+            IconButton(onClick = onClose) { Icon(Icons.Rounded.Close, "إغلاق", tint = colors.textSecondary) }
+        }
+    }
+}
+
+// One mushaf chunk: marks its page and juz visited, then shows its ayahs as one flowing text.
+// The reciting ayah is gold, selected ayahs are tinted, and a tap on the text highlights the
+// chunk's first ayah and asks the list to scroll to it; a long press reports that ayah.
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun mushafPageChunk(
+    surah: Surah,
+    chunkIndex: Int,
+    mushafVisitedPages: SnapshotStateMap<Int, Boolean>,
+    fontSize: Float,
+    mushafVisitedJuz: SnapshotStateMap<Int, Boolean>,
+    juzChunk: Int,
+    playingInChunk: Ayah?,
+    colors: NoorExtendedColors,
+    chunkAyahs: List<Ayah>,
+    recitationState: RecitationState,
+    selectedAyahs: Set<Int>,
+    visitedAyahs: SnapshotStateMap<Int, Boolean>,
+    highlightedAyah: MutableState<Int?>,
+    scrollToAyahIndex: MutableState<Int?>,
+    onAyahLongPress: (Ayah) -> Unit,
+    columnScope: ColumnScope,
+) {
+    LaunchedEffect(surah.id, chunkIndex) {
+        mushafVisitedPages[chunkIndex] = true
+        mushafVisitedJuz[juzChunk] = true
+        chunkAyahs.forEach { visitedAyahs[it.numberInSurah] = true }
+    }
+    LuminousPillBadge(text = "الجزء $juzChunk • صفحة ${chunkIndex + 1}")
+    Spacer(Modifier.height(8.dp))
+    val text = buildAnnotatedString {
+        chunkAyahs.forEach { ayah ->
+            val color = when {
+                ayah == playingInChunk && recitationState.surahId == surah.id -> colors.goldPrimary
+                ayah.numberInSurah in selectedAyahs || ayah.numberInSurah == highlightedAyah.value -> colors.emeraldAccent
+                else -> colors.textPrimary
+            }
+            withStyle(SpanStyle(color = color)) { append(ayah.arabicText) }
+            append(" \uFD3F" + QuranSearchHelper.toArabicIndicDigits(ayah.numberInSurah) + "\uFD3E ")
+        }
+    }
+    val first = chunkAyahs.first()
+    Text(
+        text = text,
+        style = quranVerseTextStyle(fontSize),
+        modifier = Modifier
+            .fillMaxWidth()
+            .combinedClickable(
+                onClick = {
+                    highlightedAyah.value = first.numberInSurah
+                    scrollToAyahIndex.value = first.numberInSurah
+                },
+                onLongClick = { onAyahLongPress(first) }
+            )
+    )
+}
+
+// One ayah card: verse text with a row of play, tafsir, bookmark, note, copy and share actions.
+// With autoPlay set, the ayah starts playing once the card appears.
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun AyahCard(
+    ayah: Ayah,
+    surahId: Int,
+    isPlaying: Boolean,
+    isSelectedForSharing: Boolean,
+    isDuasMemorized: Boolean,
+    arabicTextSize: Float,
+    colors: NoorExtendedColors,
+    showTajweed: Boolean,
+    onCardClick: () -> Unit,
+    onPlay: (Int, Int) -> Unit,
+    onLongPress: () -> Unit,
+    onAction: (String) -> Unit,
+    onTafsir: () -> Unit,
+    onBookmark: () -> Unit,
+    onNote: () -> Unit,
+    modifier: Modifier = Modifier,
+    highlighted: Boolean = false,
+    autoPlay: Boolean = false,
+) {
+    LaunchedEffect(autoPlay) {
+        if (autoPlay) onPlay(surahId, ayah.numberInSurah)
+    }
+    SanctuaryCard(
+        modifier = modifier.fillMaxWidth().testTag("ayah_card_${surahId}_${ayah.numberInSurah}"),
+        selected = highlighted || isPlaying || isSelectedForSharing
+    ) {
+        if (isDuasMemorized) {
+            LuminousPillBadge(text = "مقروءة")
+            Spacer(Modifier.height(6.dp))
+        }
+        Text(
+            text = ayah.arabicText + " \uFD3F" + QuranSearchHelper.toArabicIndicDigits(ayah.numberInSurah) + "\uFD3E",
+            style = quranVerseTextStyle(arabicTextSize),
+            color = if (isPlaying) colors.goldPrimary else if (showTajweed) colors.emeraldAccent else colors.textPrimary,
+            modifier = Modifier.fillMaxWidth().combinedClickable(onClick = onCardClick, onLongClick = onLongPress)
+        )
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = { onPlay(surahId, ayah.numberInSurah) }) {
+                Icon(if (isPlaying) Icons.Rounded.Pause else Icons.Rounded.PlayArrow, "تلاوة", tint = colors.goldPrimary)
+            }
+            IconButton(onClick = onTafsir) { Icon(Icons.Rounded.AutoStories, "تفسير الآية", tint = colors.goldPrimary) }
+            IconButton(onClick = onBookmark) { Icon(Icons.Rounded.BookmarkBorder, "حفظ الآية", tint = colors.textSecondary) }
+            IconButton(onClick = onNote) { Icon(Icons.Rounded.EditNote, "تدوين", tint = colors.textSecondary) }
+            IconButton(onClick = { onAction("copy") }) { Icon(Icons.Rounded.ContentCopy, "نسخ الآية", tint = colors.textSecondary) }
+            IconButton(onClick = { onAction("share") }) { Icon(Icons.Rounded.Share, "مشاركة الآية", tint = colors.emeraldAccent) }
+        }
     }
 }

@@ -34,18 +34,18 @@ val LocalNoorColors = staticCompositionLocalOf<NoorExtendedColors> {
     // subtree below the provider instead of only its readers.
     NoorExtendedColors(
         // Safe defaults: treat as SACRED_NIGHT when provider is missing
-        isDark = true,
+        isSacredNight = true,
         skyMood = NoorSkyMood.SACRED_NIGHT,
-        background = NightBackground,
+        skyTop = NightBackground,
         skyHorizon = NightSkyHorizon,
         goldPrimary = NightGoldPrimary,
         goldSoft = NightGoldSoft,
-        emerald = NightEmerald,
-        emeraldContainer = NightEmeraldContainer,
+        emeraldAccent = NightEmerald,
+        emeraldSoftContainer = NightEmeraldContainer,
         glassSurface = NightGlassSurface,
         glassBorder = NightGlassBorder,
         haloGlow = NightHaloGlow,
-        divider = NightDivider,
+        subtleDivider = NightDivider,
         textPrimary = NightTextPrimary,
         textSecondary = NightTextSecondary
     )
@@ -78,7 +78,7 @@ private val SacredNightColorScheme = darkColorScheme(
 )
 
 /**
- * Fajr is built as a dark scheme, matching isDark = true in its extras branch. Its error color is
+ * Fajr is built as a dark scheme, matching isSacredNight = true in its extras branch. Its error color is
  * taken from the night tokens, with its own background as onError.
  */
 private val FajrDawnColorScheme = darkColorScheme(
@@ -107,7 +107,7 @@ private val FajrDawnColorScheme = darkColorScheme(
 
 /**
  * Light scheme in which gold, emerald and error roles all carry white content, while container
- * roles use fixed dark text colors. Its isDark flag in the extras is false.
+ * roles use fixed dark text colors. Its isSacredNight flag in the extras is false.
  */
 private val MorningLightColorScheme = lightColorScheme(
     primary = DawnGoldPrimary,
@@ -264,90 +264,90 @@ fun NoorAlAbadTheme(
         // Same values as the LocalNoorColors fallback, except that skyMood comes from the resolved
         // mood rather than a constant.
         NoorSkyMood.SACRED_NIGHT -> NoorExtendedColors(
-            isDark = true,
+            isSacredNight = true,
             skyMood = skyMood,
-            background = NightBackground,
+            skyTop = NightBackground,
             skyHorizon = NightSkyHorizon,
             goldPrimary = NightGoldPrimary,
             goldSoft = NightGoldSoft,
-            emerald = NightEmerald,
-            emeraldContainer = NightEmeraldContainer,
+            emeraldAccent = NightEmerald,
+            emeraldSoftContainer = NightEmeraldContainer,
             glassSurface = NightGlassSurface,
             glassBorder = NightGlassBorder,
             haloGlow = NightHaloGlow,
-            divider = NightDivider,
+            subtleDivider = NightDivider,
             textPrimary = NightTextPrimary,
             textSecondary = NightTextSecondary
         )
         // Marked dark even though it belongs to dawn, which agrees with FajrDawnColorScheme being
         // built with darkColorScheme.
         NoorSkyMood.FAJR_DAWN -> NoorExtendedColors(
-            isDark = true,
+            isSacredNight = true,
             skyMood = skyMood,
-            background = FajrBackground,
+            skyTop = FajrBackground,
             skyHorizon = FajrSkyHorizon,
             goldPrimary = FajrGoldPrimary,
             goldSoft = FajrGoldSoft,
-            emerald = FajrEmerald,
-            emeraldContainer = FajrEmeraldContainer,
+            emeraldAccent = FajrEmerald,
+            emeraldSoftContainer = FajrEmeraldContainer,
             glassSurface = FajrGlassSurface,
             glassBorder = FajrGlassBorder,
             haloGlow = FajrHaloGlow,
-            divider = FajrDivider,
+            subtleDivider = FajrDivider,
             textPrimary = FajrTextPrimary,
             textSecondary = FajrTextSecondary
         )
-        // The morning mood uses the Dawn-prefixed tokens and is one of only two moods with isDark
+        // The morning mood uses the Dawn-prefixed tokens and is one of only two moods with isSacredNight
         // = false.
         NoorSkyMood.MORNING_LIGHT -> NoorExtendedColors(
-            isDark = false,
+            isSacredNight = false,
             skyMood = skyMood,
-            background = DawnBackground,
+            skyTop = DawnBackground,
             skyHorizon = DawnSkyHorizon,
             goldPrimary = DawnGoldPrimary,
             goldSoft = DawnGoldSoft,
-            emerald = DawnEmerald,
-            emeraldContainer = DawnEmeraldContainer,
+            emeraldAccent = DawnEmerald,
+            emeraldSoftContainer = DawnEmeraldContainer,
             glassSurface = DawnGlassSurface,
             glassBorder = DawnGlassBorder,
             haloGlow = DawnHaloGlow,
-            divider = DawnDivider,
+            subtleDivider = DawnDivider,
             textPrimary = DawnTextPrimary,
             textSecondary = DawnTextSecondary
         )
         // Light like the morning branch. It draws every field from the Asr tokens, while its
         // Material scheme borrows the Dawn error color.
         NoorSkyMood.ASR_AMBER -> NoorExtendedColors(
-            isDark = false,
+            isSacredNight = false,
             skyMood = skyMood,
-            background = AsrBackground,
+            skyTop = AsrBackground,
             skyHorizon = AsrSkyHorizon,
             goldPrimary = AsrGoldPrimary,
             goldSoft = AsrGoldSoft,
-            emerald = AsrEmerald,
-            emeraldContainer = AsrEmeraldContainer,
+            emeraldAccent = AsrEmerald,
+            emeraldSoftContainer = AsrEmeraldContainer,
             glassSurface = AsrGlassSurface,
             glassBorder = AsrGlassBorder,
             haloGlow = AsrHaloGlow,
-            divider = AsrDivider,
+            subtleDivider = AsrDivider,
             textPrimary = AsrTextPrimary,
             textSecondary = AsrTextSecondary
         )
         // Dark branch for dusk. Its glass, halo and divider tokens are separate from the night
         // ones even though both are dark.
         NoorSkyMood.MAGHRIB_DUSK -> NoorExtendedColors(
-            isDark = true,
+            isSacredNight = true,
             skyMood = skyMood,
-            background = MaghribBackground,
+            skyTop = MaghribBackground,
             skyHorizon = MaghribSkyHorizon,
             goldPrimary = MaghribGoldPrimary,
             goldSoft = MaghribGoldSoft,
-            emerald = MaghribEmerald,
-            emeraldContainer = MaghribEmeraldContainer,
+            emeraldAccent = MaghribEmerald,
+            emeraldSoftContainer = MaghribEmeraldContainer,
             glassSurface = MaghribGlassSurface,
             glassBorder = MaghribGlassBorder,
             haloGlow = MaghribHaloGlow,
-            divider = MaghribDivider,
+            subtleDivider = MaghribDivider,
             textPrimary = MaghribTextPrimary,
             textSecondary = MaghribTextSecondary
         )

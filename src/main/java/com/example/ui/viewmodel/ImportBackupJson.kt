@@ -49,9 +49,9 @@ internal suspend fun importBackupJson(viewModel: NoorViewModel, rawJson: String)
     NoorHomeWidgetUpdater.refreshAll(viewModel.getApplication<Application>())
     return Result.success(
         BackupRestoreSummary(
-            journalInserted = journalInserted,
-            prayerInserted = prayerInserted,
-            duaInserted = duasInserted
+            restoredJournalEntries = journalInserted,
+            mergedBookmarkedAyahs = prayerInserted,
+            mergedCompletedJuz = duasInserted
         )
     )
 }

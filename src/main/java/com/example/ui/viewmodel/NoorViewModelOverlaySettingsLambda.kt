@@ -1,5 +1,5 @@
 /*
- * Returns a copy of the overlay settings with only the enabled flag replaced, leaving the input
+ * Returns a copy of the overlay settings with only the active flag replaced, leaving the input
  * unchanged.
  */
 package com.example.ui.viewmodel
@@ -11,6 +11,6 @@ class NoorViewModelOverlaySettingsLambda {
         settings: OverlayCustomizationSettings,
         enabled: Boolean,
     ): OverlayCustomizationSettings {
-        return settings.copy(enabled = enabled)
+        return settings.copy(isOverlayActive = enabled)
     }
 }

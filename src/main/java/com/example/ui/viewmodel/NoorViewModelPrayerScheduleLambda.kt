@@ -30,11 +30,11 @@ class NoorViewModelPrayerScheduleLambda {
             if (state.useGpsCoordinates && state.gpsLatitude != null && state.gpsLongitude != null) {
                 CityLocation(
                     id = "gps",
-                    nameAr = "موقعك الحالي",
-                    descriptionAr = "تحديد جغرافي تلقائي",
+                    nameArabic = "موقعك الحالي",
+                    countryArabic = "تحديد جغرافي تلقائي",
                     latitude = state.gpsLatitude,
                     longitude = state.gpsLongitude,
-                    timezone = TimeZone.getDefault().id,
+                    timeZoneId = TimeZone.getDefault().id,
                 )
             } else {
                 currentCity
@@ -42,8 +42,8 @@ class NoorViewModelPrayerScheduleLambda {
 
         return PrayerTimeCalculator.computeSchedule(
             city = activeLocation,
-            preferredMethod = state.calculationMethod,
-            isGpsActive = state.useGpsCoordinates && state.gpsLatitude != null,
+            method = state.calculationMethod,
+            isGpsOn = state.useGpsCoordinates && state.gpsLatitude != null,
             timestamp = currentTimestamp,
         )
     }

@@ -12,6 +12,7 @@ their tarballs. Nothing is done when both outputs already exist.
 """
 import json
 import os
+import pathlib
 import subprocess
 import sys
 import tarfile
@@ -49,7 +50,7 @@ def revelation_orders():
               "const out = {}; for (let s = 1; s <= 114; s++) { const m = quran.getSurahMeta(s);"
               " out[s] = [m.surahOrder, m.ayahCount, m.firstAyahId - 1]; }"
               "console.log(JSON.stringify(out));")
-    result = subprocess.run(["node", "--input-type=module", "-e", script, "--", "file://" + module],
+    result = subprocess.run(["node", "--input-type=module", "-e", script, "--", pathlib.Path(module).as_uri()],
                             check=True, capture_output=True, text=True)
     return {int(k): v for k, v in json.loads(result.stdout).items()}
 

@@ -5,18 +5,10 @@
 package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class FetchCoarseLocationRef(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    NoorViewModel::class.java,
-    "fetchCoarseLocation",
-    "fetchCoarseLocation()V",
-    0,
-), Function0<Unit> {
+    private val receiver: Any,
+) : Function0<Unit> {
     override operator fun invoke() {
         (receiver as NoorViewModel).fetchCoarseLocation()
     }

@@ -24,6 +24,7 @@ import com.example.domain.engine.AmbientSoundState
 import com.example.domain.model.DhikrPreset
 import com.example.domain.model.PrayerSchedule
 import com.example.domain.model.Surah
+import com.example.ui.screens.SanctuaryIntentRoute
 import com.example.ui.screens.SplashAndPortalScreen
 import com.example.ui.theme.NoorLightingMode
 import com.example.ui.viewmodel.NoorViewModel
@@ -87,7 +88,7 @@ private data class AppMotionProfile(
 
 // Content of the splash/portal destination inside the app shell's navigation host.
 @Composable
-private fun SplashPortalRoute(
+internal fun SplashPortalRoute(
     model: NoorViewModel,
     portalEnteredState: MutableState<Boolean>,
     notificationPromptState: MutableState<Boolean>,
@@ -111,7 +112,7 @@ private fun SplashPortalRoute(
     onLightingModeAction: () -> Unit,
     onAmbientPrimaryAction: () -> Unit,
     onAmbientSecondaryAction: () -> Unit,
-    onFeatureClick: (String) -> Unit,
+    onFeatureClick: (SanctuaryIntentRoute) -> Unit,
     navigateToRoute: (NavHostController, String) -> Unit,
 ) {
     /**

@@ -18,7 +18,7 @@ import com.example.domain.engine.AmbientSoundState
 import com.example.domain.model.QuranAudioDownloadState
 import com.example.domain.model.RecitationState
 import com.example.domain.model.Surah
-import com.example.domain.model.UserPreferencesState
+import com.example.data.local.UserPreferencesState
 import com.example.ui.screens.QuranSanctuaryScreen
 import com.example.ui.viewmodel.NoorViewModel
 
@@ -59,64 +59,63 @@ private fun QuranSanctuaryDestination(
     // single preference therefore recomposes the whole call.
     val preferences = preferencesState.value
 
-    // Arguments map by name as written: text1 goes to searchResultSurahId, text2 to
-    // searchResultAyahId and optionalId to searchResultAyah. Recitation, download and ambient
-    // states are read inline at the call. pendingSearchQuery mirrors textState, and onClearSearch
-    // writes null into it, so once the screen calls onClearSearch, the next recomposition passes
-    // null. Actions are bound method references on model, so the screen receives only functions,
+    // Arguments map by name as written: flag1 goes to isLoading, text1 to statusMessage, flag2
+    // to isTafsirOpen, text2 to requestedAyahKey and optionalId to requestedAyahId. Recitation,
+    // download and ambient states are read inline at the call. selectedTafsirKey mirrors
+    // textState, and onClearSearch writes null into it, so once the screen calls onClearSearch,
+    // the next recomposition passes null. Actions are bound method references on model, so the screen receives only functions,
     // never the view model itself.
     QuranSanctuaryScreen(
         selectedSurahId = surahId,
         surahs = surahs,
-        forceSurahList = flag1,
-        searchResultSurahId = text1,
-        searchResultClosed = flag2,
-        searchResultAyahId = text2,
-        searchResultAyah = optionalId,
-        onRetryLoadSurahs = model::retryQuranSurahs,
-        onCloseSurah = model::closeQuranSurah,
+        isLoading = flag1,
+        statusMessage = text1,
+        isTafsirOpen = flag2,
+        requestedAyahKey = text2,
+        requestedAyahId = optionalId,
+        onConsumeRequestedAyahScroll = model::consumeRequestedAyahScroll,
+        onRetryTafsir = model::retryTafsir,
         searchQuery = text3,
         lastReadSurahId = preferences.lastReadSurahId,
         lastReadAyahNumber = preferences.lastReadAyahNumber,
-        quranFontSizeSp = preferences.quranFontSizeSp,
-        quranContinuousMushafMode = preferences.quranContinuousMushafMode,
-        quranSepiaMode = preferences.quranSepiaMode,
-        bookmarkedQuranAyahKeys = preferences.bookmarkedAyahKeys,
+        fontSize = preferences.quranFontSizeSp,
+        isReadingMode = preferences.quranContinuousMushafMode,
+        autoScroll = preferences.quranSepiaMode,
+        bookmarkedAyahKeys = preferences.bookmarkedAyahKeys,
         favoriteSurahIds = preferences.favoriteSurahIds,
         selectedReciterId = preferences.selectedReciterId,
         favoriteReciterIds = preferences.favoriteReciterIds,
-        quranPlaybackSpeed = preferences.quranPlaybackSpeed,
+        playbackSpeed = preferences.quranPlaybackSpeed,
         recitationState = recitationState.value,
         quranAudioDownloadState = downloadState.value,
         lightingMode = preferences.lightingMode,
-        ambientState = ambientState.value,
-        onTogglePlayPause = model::togglePlayPause,
-        onStopAudio = model::stopQuranAudio,
-        onPlayPrevious = model::playPreviousSurahAudio,
-        onPlayNext = model::playNextSurahAudio,
-        onUpdateLastRead = model::updateQuranLastRead,
-        onUpdateQuranFontSize = model::updateQuranFontSize,
-        onFetchAyahAudio = model::fetchAyahData,
-        onToggleBookmarkAyahRequested = model::addApprovedBookmark,
-        onRemoveApprovedBookmark = model::removeApprovedBookmark,
-        onSelectReciter = model::loadSurahAudio,
-        onToggleQuranContinuousMushafMode = model::toggleQuranContinuousMushafMode,
-        onToggleFavoriteSurah = model::addFavoriteSurahId,
-        onUpdateQuranAyahHearts = model::updateQuranAyahHearts,
-        onRecitationResultCallback = model::validateQuranRecitation,
-        onSetRepeatPreference = model::setQuranRepeatPreference,
-        onToggleQuranSepiaMode = model::toggleQuranSepiaMode,
-        onFetchTafsir = model::getQuranTafsirResult,
-        onDebouncedQueryTrigger = model::fetchQuranSearch,
-        onSetQuranPlaybackSpeed = model::setQuranPlaybackSpeed,
+        ambientSoundState = ambientState.value,
+        onCycleLightingMode = model::cycleLightingMode,
+        onToggleAmbientMute = model::toggleAmbientMute,
+        onToggleReadingMode = model::toggleQuranReadingMode,
+        onToggleBookmarkAyah = model::toggleBookmarkedAyah,
+        onToggleFavoriteSurah = model::toggleFavoriteSurah,
+        onSaveAyahReflection = model::saveAyahReflectionToJournal,
+        onMarkAyahRead = model::markAyahRead,
+        onSearchChange = model::updateQuranSearch,
+        onOpenSurah = model::openSurah,
+        onCloseSurah = model::closeSurahReader,
+        onAdjustFontSize = model::adjustQuranFontSize,
+        onSelectReciter = model::selectReciter,
         onToggleFavoriteReciter = model::toggleFavoriteReciter,
-        onFetchQuranAudioDownloadStatus = model::refreshQuranAudioDownloadStatus,
-        onToggleAmbientSound = model::toggleAmbientSound,
-        onDownloadQuranAudio = model::startQuranAudioDownload,
-        onSurahSelected = model::setQuranSelectedSurahId,
-        onDeleteQuranAudioDownload = model::deleteQuranAudioDownload,
-        onGenerateTarteelAudio = model::generateTarteelAudio,
-        pendingSearchQuery = textState.value,
+        onSetPlaybackSpeed = model::setQuranPlaybackSpeed,
+        onCycleRepeatMode = model::cycleQuranRepeatMode,
+        onUpdateHifzLoop = model::updateQuranHifzLoop,
+        onPlayNextAyah = model::playNextAyah,
+        onPlayPreviousAyah = model::playPreviousAyah,
+        onSeekRecitation = model::seekRecitation,
+        onPlayOrToggleAyah = model::playOrToggleAyah,
+        onStopRecitation = model::stopRecitation,
+        onRefreshQuranAudioDownload = model::refreshQuranAudioDownload,
+        onDownloadQuranSurahAudio = model::downloadQuranSurahAudio,
+        onCancelQuranSurahAudioDownload = model::cancelQuranSurahAudioDownload,
+        onDeleteQuranSurahAudio = model::deleteQuranSurahAudio,
+        selectedTafsirKey = textState.value,
         onClearSearch = {
             textState.value = null
         }

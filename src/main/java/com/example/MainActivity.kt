@@ -48,7 +48,7 @@ class MainActivity : ComponentActivity() {
                 NoorAppShell(
                     viewModel = viewModel,
                     pendingNotificationTarget = pendingNotificationTarget,
-                    onConsumedPendingTarget = { pendingNotificationTarget = null }
+                    onConsumeNotificationTarget = { pendingNotificationTarget = null }
                 )
             }
         }

@@ -13,8 +13,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.example.data.local.UserPreferencesState
 import com.example.data.update.AppUpdateUiState
 import com.example.domain.engine.AmbientSoundState
+import com.example.domain.model.ReminderSettingsState
 import com.example.ui.screens.AppSettingsScreen
 import com.example.ui.theme.NoorLightingMode
 import com.example.ui.viewmodel.NoorViewModel
@@ -23,7 +25,7 @@ import com.example.ui.viewmodel.NoorViewModel
 // content of the app settings route: it reads the preference, update, sound and
 // reminder states and wires them to the settings screen through remembered callbacks.
 @Composable
-private fun AnimatedContentScope.noorAppShellContent(
+internal fun AnimatedContentScope.noorAppShellContent(
     appViewModel: NoorViewModel,
     navController: NavHostController,
     showOnboarding: MutableState<Boolean>,
@@ -36,34 +38,38 @@ private fun AnimatedContentScope.noorAppShellContent(
     // Reads the mode into a typed local before building the screen. A later preference change
     // reaches the screen only through the recomposition that this read triggers.
     val lightingMode: NoorLightingMode = userPreferences.value.lightingMode
-    // Method references call the view model directly. The lambdas add fixed behaviour: back pops
+    // The Ref classes and method references call the view model directly (the font size and the
+    // two Quran reading toggles step or flip the stored value). The lambdas add fixed behaviour: back pops
     // one entry off the shared back stack, update checks always pass false, and the onboarding
     // action only sets the caller's showOnboarding flag to true without navigating.
     AppSettingsScreen(
         uiFontId = userPreferences.value.uiFontId,
-        onUiFontChange = appViewModel::updateUiFontId,
+        onUiFontChange = SelectUiFontRef(appViewModel),
         onBack = { navController.popBackStack() },
         updateState = appUpdateState.value,
         onCheckUpdate = { appViewModel.checkForAppUpdates(false) },
+        onDownloadUpdate = DownloadVerifiedAppUpdateRef(appViewModel),
         onInstallUpdate = appViewModel::installDownloadedUpdate,
         lightingMode = lightingMode,
-        onLightingModeChange = appViewModel::updateLightingMode,
+        onLightingModeChange = SetLightingModeRef(appViewModel),
         quranFontSize = userPreferences.value.quranFontSizeSp,
-        onQuranFontSizeChange = appViewModel::updateQuranFontSize,
+        onQuranFontSizeChange = AdjustQuranFontSizeRef(appViewModel),
         quranContinuousMushafMode = userPreferences.value.quranContinuousMushafMode,
-        onQuranContinuousMushafModeChange = appViewModel::updateQuranContinuousMushafMode,
+        onQuranContinuousMushafModeChange = ToggleQuranReadingModeRef(appViewModel),
         quranSepiaMode = userPreferences.value.quranSepiaMode,
-        onQuranSepiaModeChange = appViewModel::updateQuranSepiaMode,
+        onQuranSepiaModeChange = ToggleQuranSepiaModeRef(appViewModel),
         smartHapticsEnabled = userPreferences.value.smartHapticsEnabled,
-        onSmartHapticsEnabledChange = appViewModel::updateSmartHapticsEnabled,
+        onSmartHapticsEnabledChange = SetSmartHapticsEnabledRef(appViewModel),
         ambientSoundState = ambientAudioState.value,
-        onToggleAmbientSound = appViewModel::toggleAmbientSound,
+        onToggleAmbientSound = ToggleAmbientMuteRef(appViewModel),
         onAmbientSoundVolumeChange = appViewModel::updateAmbientSoundVolume,
         activeReminderCount = reminderSettingsState.value.activeCount,
         onShowOnboarding = { showOnboarding.value = true },
         telemetryEnabled = userPreferences.value.telemetryEnabled,
-        onTelemetryEnabledChange = appViewModel::updateTelemetry,
+        onTelemetryEnabledChange = SetTelemetryEnabledRef(appViewModel),
         onExportCrashLogs = appViewModel::exportCrashLogs,
-        onResetAll = appViewModel::resetAllData
+        onResetAll = appViewModel::resetAllData,
+        onExportBackupJson = ExportBackupJsonRef(appViewModel),
+        onImportBackupJson = ImportBackupJsonRef(appViewModel)
     )
 }

@@ -19,19 +19,19 @@ import com.example.domain.engine.AmbientSoundState
 import com.example.domain.model.OverlayCustomizationSettings
 import com.example.domain.model.PrayerSchedule
 import com.example.domain.model.ReminderSettingsState
-import com.example.domain.model.UserPreferencesState
+import com.example.data.local.UserPreferencesState
 import com.example.ui.screens.DhikrSphereScreen
 import com.example.ui.screens.PrayerQiblaScreen
 import com.example.ui.viewmodel.NoorViewModel
 
 // Navigation destination content for the prayer & qibla screen.
-private fun prayerQiblaDestination(
+internal fun prayerQiblaDestination(
     model: NoorViewModel,
     showReminders: MutableState<Boolean>,
     prayerSchedule: State<PrayerSchedule>,
     userPreferences: State<UserPreferencesState>,
     compassHeading: State<Float?>,
-    locationLabel: State<String>,
+    locationLabel: State<String?>,
     reminderSettings: State<ReminderSettingsState>,
     ambientSound: State<AmbientSoundState>,
     prayerTabIndex: MutableIntState,
@@ -48,22 +48,23 @@ private fun prayerQiblaDestination(
         locationLabel.value,
         reminderSettings.value.activeCount,
         ambientSound.value,
-        model::refreshLocation,
+        FetchCoarseLocationRef(model),
         { showReminders.value = true },
-        model::toggleAmbientSound,
-        model::stopAmbientSound,
-        model::calibrateCompass,
-        model::requestNotificationPermission,
-        model::setCalculationMethod,
-        model::setAmbientVolume,
+        ToggleAmbientMuteRef(model),
+        CycleAmbientSoundscapeRef(model),
+        StartCompassRef(model),
+        StopCompassRef(model),
+        SetLocationDeniedFeedbackRef(model),
+        SelectCalculationMethodRef(model),
+        SelectCityRef(model),
         sunnahFastingEnabled,
-        model::toggleSunnahFastingReminder,
+        ScheduleSunnahFastingReminderRef(model),
         prayerTabIndex.intValue,
     )
 }
 
 // Navigation destination content for the dhikr sphere screen.
-private fun dhikrSphereDestination(
+internal fun dhikrSphereDestination(
     model: NoorViewModel,
     ambientSound: State<AmbientSoundState>,
     showReminders: MutableState<Boolean>,
@@ -79,35 +80,27 @@ private fun dhikrSphereDestination(
         userPreferences.value.dhikrLifetimeCount,
         reminderSettings.value.activeCount,
         ambientSound.value,
-        model::incrementDhikr,
-        model::resetDhikr,
+        ToggleAmbientMuteRef(model),
+        CycleAmbientSoundscapeRef(model),
         {
-            // The flag is read when the callback runs, not when the screen composes, so the choice
-            // follows the latest playback state. For example, if isPlaying is true at the tap, the
-            // sound is paused; if it is false, the sound is resumed.
-            if (ambientSound.value.isPlaying) {
-                model.pauseAmbientSound()
-            } else {
-                // Resume is chosen for every non-playing state. The prayer screen instead wires
-                // toggleAmbientSound and stopAmbientSound directly, so the two screens control
-                // playback through different view model calls.
-                model.resumeAmbientSound()
-            }
+            // The ambient state is read when the mihrab timer runs out, not when the screen
+            // composes, so the sound is muted only if it is not muted already at that moment.
+            noorAppShellLambda59_0_2_0_4_2_0(model, ambientSound)
         },
         { showReminders.value = true },
-        model::selectDhikr,
-        model::completeDhikrRound,
-        model::setDhikrTarget,
-        model::setSmartHapticsEnabled,
+        IncrementDhikrRef(model),
+        ResetDhikrCountRef(model),
+        SelectDhikrPresetRef(model),
+        SetDhikrTargetRef(model),
         overlaySettings.value,
-        model::setOverlayOpacity,
-        model::setOverlayScale,
-        model::setOverlayColor,
-        model::setOverlayPosition,
-        model::setOverlayFont,
-        model::setOverlayEnabled,
-        model::resetOverlayCustomization,
-        model::startDhikrOverlay,
+        SelectOverlayStyleRef(model),
+        SetOverlayOpacityRef(model),
+        SetOverlayFontSizeRef(model),
+        SetOverlayDurationRef(model),
+        SetOverlayRepeatIntervalRef(model),
+        SetOverlayHapticRef(model),
+        LaunchLiveOverlayTestRef(model),
+        StopLiveOverlayRef(model),
         dhikrTabIndex.intValue,
         userPreferences.value.smartHapticsEnabled,
     )

@@ -24,7 +24,7 @@ import com.example.ui.screens.MorningEveningAdhkarScreen
 import com.example.ui.viewmodel.NoorViewModel
 
 // Mutes the ambient sound only when it is not muted already.
-private fun noorAppShellLambda59_0_2_0_4_2_0(viewModel: NoorViewModel, ambientState: State<AmbientSoundState>) {
+internal fun noorAppShellLambda59_0_2_0_4_2_0(viewModel: NoorViewModel, ambientState: State<AmbientSoundState>) {
     // The state is read each time the function runs, so the check sees the latest value rather
     // than one captured when the caller was created.
     val ambStep = noorAppShellLambda36(ambientState)
@@ -33,11 +33,14 @@ private fun noorAppShellLambda59_0_2_0_4_2_0(viewModel: NoorViewModel, ambientSt
     }
 }
 
+// Reads the held adhkar category, so the caller recomposes when it changes.
+private fun noorAppShellLambda17(state: MutableState<DhikrCategory>): DhikrCategory = state.value
+
 /**
- * Renders the morning adhkar destination for whichever category the holder currently holds.
+ * Renders the adhkar destination for whichever category the holder currently holds.
  */
 @Composable
-private fun noorAppShellLambda59_0_2_0_5(
+internal fun noorAppShellLambda59_0_2_0_5(
     navController: NavHostController,
     categoryHolder: MutableState<DhikrCategory>,
     @Suppress("unused") animOrig: AnimatedContentScope,
@@ -46,21 +49,19 @@ private fun noorAppShellLambda59_0_2_0_5(
     // The category is read during composition, so it is taken from categoryHolder and not from the
     // route arguments.
     val categoryValue = noorAppShellLambda17(categoryHolder)
-    // isMorning is fixed at true, so this destination only ever shows the morning set, and back
-    // removes only this one entry.
+    // The held category opens its tab, and back removes only this one entry.
     MorningEveningAdhkarScreen(
-        isMorning = true,
-        category = categoryValue,
-        onBackClick = { navController.popBackStack() },
+        initialCategory = categoryValue,
+        onBack = { navController.popBackStack() },
     )
 }
 
 /**
  * Connects the floating athkar settings screen to the overlay settings state and to the view
- * model's reminder setters.
+ * model's overlay setters.
  */
 @Composable
-private fun noorAppShellLambda59_0_2_0_6(
+internal fun noorAppShellLambda59_0_2_0_6(
     viewModel: NoorViewModel,
     navController: NavHostController,
     settingsState: State<OverlayCustomizationSettings>,
@@ -70,29 +71,17 @@ private fun noorAppShellLambda59_0_2_0_6(
     // Passes the screen a snapshot of the settings, so edits reach it only after the view model
     // updates settingsState.
     val currentSettingsObj = noorAppShellLambda31(settingsState)
-    val onRemScrollTimesP = viewModel::updateRemScrollTimes
-    val onRemScrollCountP = viewModel::updateRemScrollCount
-    val onRemShakeTimesP = viewModel::updateRemShakeTimes
-    val onRemShakeCountP = viewModel::updateRemShakeCount
-    val onRemTimerMinutesP = viewModel::updateRemTimerMinutes
-    val onRemIntervalMinutesP = viewModel::updateRemIntervalMinutes
-    // The category-ids callback and the chaos-interval callback are bound to the reset methods
-    // rather than update methods.
-    val onRemCategoryIdsP = viewModel::resetRemCategoryIds
-    val onChaosIntervalMinutesP = viewModel::resetChaosIntervalMinutes
-    // isDarkTheme is always true for this destination, whatever the user preference.
     FloatingAthkarScreen(
-        settings = currentSettingsObj,
-        onRemScrollTimesChanged = onRemScrollTimesP,
-        onRemScrollCountChanged = onRemScrollCountP,
-        onRemShakeTimesChanged = onRemShakeTimesP,
-        onRemShakeCountChanged = onRemShakeCountP,
-        onRemTimerMinutesChanged = onRemTimerMinutesP,
-        onRemIntervalMinutesChanged = onRemIntervalMinutesP,
-        onRemCategoryIdsChanged = onRemCategoryIdsP,
-        onChaosIntervalMinutesChanged = onChaosIntervalMinutesP,
-        onBackClick = { navController.popBackStack() },
-        isDarkTheme = true,
+        overlaySettings = currentSettingsObj,
+        onSelectStyle = SelectOverlayStyleRef(viewModel),
+        onSetOpacity = SetOverlayOpacityRef(viewModel),
+        onSetFontSize = SetOverlayFontSizeRef(viewModel),
+        onSetDuration = SetOverlayDurationRef(viewModel),
+        onSetRepeatInterval = SetOverlayRepeatIntervalRef(viewModel),
+        onSetHaptic = SetOverlayHapticRef(viewModel),
+        onLaunchLiveOverlay = LaunchLiveOverlayTestRef(viewModel),
+        onStopLiveOverlay = StopLiveOverlayRef(viewModel),
+        onBack = { navController.popBackStack() },
     )
 }
 

@@ -82,7 +82,7 @@ private fun noorAppShellLambda29(state: State<UserPreferencesState>): UserPrefer
 
 private fun noorAppShellLambda30(state: State<ReminderSettingsState>): ReminderSettingsState = state.value
 
-private fun noorAppShellLambda31(state: State<OverlayCustomizationSettings>): OverlayCustomizationSettings = state.value
+internal fun noorAppShellLambda31(state: State<OverlayCustomizationSettings>): OverlayCustomizationSettings = state.value
 
 private fun noorAppShellLambda32(state: State<AppUpdateUiState>): AppUpdateUiState = state.value
 
@@ -92,7 +92,7 @@ private fun noorAppShellLambda34(state: State<RecitationState>): RecitationState
 
 private fun noorAppShellLambda35(state: State<QuranAudioDownloadState>): QuranAudioDownloadState = state.value
 
-private fun noorAppShellLambda36(state: State<AmbientSoundState>): AmbientSoundState = state.value
+internal fun noorAppShellLambda36(state: State<AmbientSoundState>): AmbientSoundState = state.value
 
 /**
  * A null value passes through unchanged, so callers must handle the null case themselves.

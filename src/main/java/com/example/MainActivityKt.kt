@@ -11,7 +11,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.example.ui.screens.SanctuaryIntentRoute
 
-private fun navigateToRoute(navController: NavHostController, route: String) {
+internal fun navigateToRoute(navController: NavHostController, route: String) {
     navController.navigate(route) {
         // Popping back to the start destination keeps the back stack short, and saveState keeps
         // the state of the screens it removes.
@@ -26,7 +26,7 @@ private fun navigateToRoute(navController: NavHostController, route: String) {
 }
 
 // Selects the initial tab of the target screen, then navigates to it.
-private fun handlePortalIntent(
+internal fun handlePortalIntent(
     navController: NavHostController,
     prayerInitialTab: MutableIntState,
     dhikrInitialTab: MutableIntState,

@@ -1,22 +1,14 @@
 /*
  * Binds NoorViewModel.selectCity to a receiver as a (String) -> Unit, forwarding the city
- * unchanged, with java/lang/String named as the single parameter in the signature.
+ * id unchanged.
  */
 package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class SelectCityRef(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    1,
-    receiver,
-    NoorViewModel::class.java,
-    "selectCity",
-    "selectCity(Ljava/lang/String;)V",
-    0,
-), Function1<String, Unit> {
+    private val receiver: Any,
+) : Function1<String, Unit> {
     override operator fun invoke(city: String) {
         (receiver as NoorViewModel).selectCity(city)
     }

@@ -5,18 +5,10 @@
 package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class SelectOverlayStyleRef(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    1,
-    receiver,
-    NoorViewModel::class.java,
-    "selectOverlayStyle",
-    "selectOverlayStyle(I)V",
-    0,
-), Function1<Int, Unit> {
+    private val receiver: Any,
+) : Function1<Int, Unit> {
     override operator fun invoke(style: Int) {
         (receiver as NoorViewModel).selectOverlayStyle(style)
     }

@@ -5,18 +5,10 @@
 package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class SetOverlayFontSizeRef(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    1,
-    receiver,
-    NoorViewModel::class.java,
-    "setOverlayFontSize",
-    "setOverlayFontSize(F)V",
-    0,
-), Function1<Float, Unit> {
+    private val receiver: Any,
+) : Function1<Float, Unit> {
     override operator fun invoke(fontSize: Float) {
         (receiver as NoorViewModel).setOverlayFontSize(fontSize)
     }

@@ -105,6 +105,13 @@ class AmbientSoundEngine(
         }
     }
 
+    /** Sets the stream volume (0..1) and applies it to the playing track. */
+    fun setVolume(volume: Float) {
+        val clamped = volume.coerceIn(0f, 1f)
+        _state.update { it.copy(volume = clamped) }
+        activeStreamTrack?.setVolume(clamped)
+    }
+
     /**
      * The modulo wraps the last soundscape back to the first one.
      */
@@ -223,6 +230,7 @@ class AmbientSoundEngine(
                 }
                 track = newTrack
                 activeStreamTrack = newTrack
+                newTrack.setVolume(_state.value.volume)
                 newTrack.play()
 
                 val chunk = ShortArray(minBuf / 2)

@@ -25,8 +25,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-// Button contents shared by the settings screen.
-object `ComposableSingletons$AppSettingsScreenKt` {
+// Button contents shared by the settings screen. Named without the '$' so it does not clash with
+// the class the Compose compiler generates for AppSettingsScreen.kt's own lambdas.
+object ComposableSingletonsAppSettingsScreenKt {
    /**
     * The icon's contentDescription is null, so accessibility services read only the label next to
     * it. The 8 dp spacer sets the gap inside the RowScope that the button provides. The bold

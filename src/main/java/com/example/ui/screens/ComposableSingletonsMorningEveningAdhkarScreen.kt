@@ -21,7 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$MorningEveningAdhkarScreenKt` {
+object ComposableSingletonsMorningEveningAdhkarScreenKt {
 
     /**
      * The LazyItemScope receiver means this can only run as the content of a lazy list item.

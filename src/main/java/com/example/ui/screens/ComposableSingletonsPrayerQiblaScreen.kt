@@ -20,7 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$PrayerQiblaScreenKt` {
+object ComposableSingletonsPrayerQiblaScreenKt {
 
     /**
      * This is the only icon here with a contentDescription, because no text label sits next to it

@@ -3,7 +3,7 @@
  */
 package com.example.ui.screens
 
-private data class ContemplationVerse(
+internal data class ContemplationVerse(
     val ayahText: String,
     val surahRef: String,
     val tafsirHint: String

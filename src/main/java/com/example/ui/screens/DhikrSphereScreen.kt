@@ -94,7 +94,7 @@ import com.example.ui.components.LuminousPillBadge
 import com.example.ui.components.NoorSegmentedTabs
 import com.example.ui.components.SanctuaryCard
 import com.example.ui.components.RemindersBadgeButton
-import com.example.ui.theme.AmiriFontFamily
+import com.example.ui.theme.amiriFontFamily
 import com.example.ui.theme.LocalNoorColors
 import kotlinx.coroutines.launch
 
@@ -180,18 +180,17 @@ fun DhikrSphereScreen(
                 // Trailing slot of the section header: the sound pill and the reminders button sit
                 // side by side, 6 dp apart.
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                    // autoMuteSupported is fixed to true here. The pill receives the same mute and
+                    // The pill receives the same mute and
                     // soundscape-cycle callbacks that the mihrab tab gets below.
                     AmbientSoundControlPill(
-                        state = ambientSoundState,
-                        onToggleEnabled = onToggleAmbientMute,
-                        onCycleSoundscape = onCycleAmbientSoundscape,
-                        autoMuteSupported = true
+                        soundState = ambientSoundState,
+                        onToggleMute = onToggleAmbientMute,
+                        onCycleSoundscape = onCycleAmbientSoundscape
                     )
                     // reminderCount and the click are passed through untouched. Opening reminders
                     // is left entirely to the caller.
                     RemindersBadgeButton(
-                        reminderCount = reminderCount,
+                        count = reminderCount,
                         onClick = onOpenReminders
                     )
                 }
@@ -202,8 +201,8 @@ fun DhikrSphereScreen(
             NoorSegmentedTabs(
                 tabs = tabs,
                 selectedIndex = selectedTab,
-                onSelectedIndexChange = { selectedTab = it },
-                testTag = "dhikr_hub_tab"
+                onSelectTab = { selectedTab = it },
+                tag = "dhikr_hub_tab"
             )
         }
 
@@ -234,10 +233,10 @@ fun DhikrSphereScreen(
                         onSelectTarget = onSelectTarget,
                         onOpenFloatingAthkar = { selectedTab = 2 }
                     )
-                    // This tab receives a fixed false for hapticEnabled, independent of this
-                    // screen's hapticEnabled parameter.
+                    // Shown without its own status-bar padding and header row, since the hub
+                    // header is already above the content.
                     1 -> MorningEveningAdhkarScreen(
-                        hapticEnabled = false
+                        edgeToEdge = false
                     )
                     // Every overlay setting and setter is forwarded as is, and the launch and stop
                     // callbacks are handed over unchanged. showHeader is false, with the hub
@@ -259,7 +258,7 @@ fun DhikrSphereScreen(
                         onToggleAmbientMute = onToggleAmbientMute,
                         onCycleAmbientSoundscape = onCycleAmbientSoundscape,
                         onAutoMuteWhenTimerEnds = onAutoMuteWhenTimerEnds,
-                        showHeader = false
+                        statusBarPadding = false
                     )
                 }
             }
@@ -407,7 +406,7 @@ private fun TasbihSphereContent(
                     Text(
                         text = preset.textArabic,
                         modifier = Modifier.fillMaxWidth(),
-                        style = MaterialTheme.typography.headlineLarge.copy(fontFamily = AmiriFontFamily),
+                        style = MaterialTheme.typography.headlineLarge.copy(fontFamily = amiriFontFamily),
                         color = colors.goldPrimary,
                         textAlign = TextAlign.Center
                     )
@@ -720,7 +719,7 @@ private fun TasbihSphereContent(
                         .fillMaxWidth()
                         .testTag("dhikr_open_floating_athkar_card"),
                     onClick = onOpenFloatingAthkar,
-                    highlighted = false
+                    selected = false
                 ) {
                     Row(
                         modifier = Modifier.fillMaxWidth(),

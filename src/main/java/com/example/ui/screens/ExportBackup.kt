@@ -8,7 +8,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-private suspend fun exportBackup(
+internal suspend fun exportBackup(
     onExportBackupJson: suspend () -> String,
     context: Context,
     uri: Uri,

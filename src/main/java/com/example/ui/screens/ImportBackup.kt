@@ -9,7 +9,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.example.data.backup.BackupRestoreSummary
 
-private suspend fun importBackup(
+internal suspend fun importBackup(
     context: Context,
     uri: Uri,
     onImportBackupJson: suspend (String) -> Result<BackupRestoreSummary>,

@@ -146,8 +146,8 @@ fun LunarCalendarScreen(
                 item {
                     // ── Immersive Header ────────────────────────────────────
                     ArabicSectionHeader(
-                        arabicTitle = "مَنَازِلُ الْقَمَر",
-                        englishSubtitle = "أطوار القمر الحية، الأيام البيض، وسنن الصيام"
+                        title = "مَنَازِلُ الْقَمَر",
+                        subtitle = "أطوار القمر الحية، الأيام البيض، وسنن الصيام"
                     ) {
                         Row(
                             horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -156,15 +156,15 @@ fun LunarCalendarScreen(
                             // The mute state is not held here: the pill only shows
                             // ambientSoundState and reports taps through onToggleAmbientMute.
                             AmbientSoundControlPill(
-                                state = ambientSoundState,
-                                onToggle = onToggleAmbientMute,
+                                soundState = ambientSoundState,
+                                onToggleMute = onToggleAmbientMute,
                                 compact = true
                             )
                             // This badge and the schedule button further down both call
                             // onOpenReminders, so the screen has two entry points to the same
                             // sheet.
                             RemindersBadgeButton(
-                                reminderCount = reminderCount,
+                                count = reminderCount,
                                 onClick = onOpenReminders
                             )
                         }
@@ -178,7 +178,7 @@ fun LunarCalendarScreen(
                 // ── Breathing Moon Canvas ───────────────────────────────
                 SanctuaryCard(
                     modifier = Modifier.fillMaxWidth().testTag("lunar_hero_card"),
-                    glow = true
+                    selected = true
                 ) {
                     Column(
                         modifier = Modifier.fillMaxWidth(),

@@ -202,9 +202,9 @@ fun MihrabKhushuScreen(
                     ArabicSectionHeader(
                         title = "مِحْرَابُ الْخُشُوع",
                         subtitle = "خلوة تدبر وتنفس هادئ مع مؤقت الغسق الليلي",
-                        action = {
+                        trailing = {
                             AmbientSoundControlPill(
-                                state = ambientSoundState,
+                                soundState = ambientSoundState,
                                 onToggleMute = onToggleAmbientMute,
                                 onCycleSoundscape = onCycleAmbientSoundscape,
                                 compact = true
@@ -221,7 +221,7 @@ fun MihrabKhushuScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .testTag("mihrab_breathing_card"),
-                    isActive = meditationSessionActive
+                    selected = meditationSessionActive
                 ) {
                     Column(
                         modifier = Modifier.fillMaxWidth(),
@@ -245,13 +245,13 @@ fun MihrabKhushuScreen(
                                 )
                             }
                             LuminousPillBadge(
-                                label = timerLabel,
-                                leadingIcon = Icons.Rounded.Timer
+                                text = timerLabel,
+                                icon = Icons.Rounded.Timer
                             )
                             // Shown whatever statusBarPadding is, so the sound controls are still
                             // there when the header item is left out.
                             AmbientSoundControlPill(
-                                state = ambientSoundState,
+                                soundState = ambientSoundState,
                                 onToggleMute = onToggleAmbientMute,
                                 onCycleSoundscape = onCycleAmbientSoundscape,
                                 compact = true
@@ -375,7 +375,7 @@ fun MihrabKhushuScreen(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        LuminousPillBadge(label = activeVerse.surahRef)
+                        LuminousPillBadge(text = activeVerse.surahRef)
                         Row(
                             verticalAlignment = Alignment.Top,
                             horizontalArrangement = Arrangement.Start
@@ -417,10 +417,10 @@ fun MihrabKhushuScreen(
                             IconButton(
                                 onClick = {
                                     selectedShareVerse = ShareCardPayload(
-                                        title = "تدبر من محراب الخشوع",
-                                        bodyText = activeVerse.ayahText,
-                                        referenceLabel = activeVerse.surahRef,
-                                        footerNote = activeVerse.tafsirHint
+                                        categoryLabel = "تدبر من محراب الخشوع",
+                                        mainTextArabic = activeVerse.ayahText,
+                                        attributionArabic = activeVerse.surahRef,
+                                        reflectionHint = activeVerse.tafsirHint
                                     )
                                 },
                                 modifier = Modifier

@@ -85,7 +85,7 @@ import com.example.ui.components.ArabicSectionHeader
 import com.example.ui.components.LuminousPillBadge
 import com.example.ui.components.NoorCircularProgressRing
 import com.example.ui.components.SanctuaryCard
-import com.example.ui.theme.AmiriFontFamily
+import com.example.ui.theme.amiriFontFamily
 import com.example.ui.theme.LocalNoorColors
 
 /**
@@ -195,8 +195,8 @@ fun MorningEveningAdhkarScreen(
                     // button.
                     Box(modifier = Modifier.weight(1f)) {
                         ArabicSectionHeader(
-                            arabicTitle = "الأَذْكَارُ وَالأَدْعِيَةُ الْمَأْثُورَةُ",
-                            englishTitle = "الصباح، المساء، الصلاة، النوم، والأدعية الجامعة في بطاقات تركيز أو قائمة",
+                            title = "الأَذْكَارُ وَالأَدْعِيَةُ الْمَأْثُورَةُ",
+                            subtitle = "الصباح، المساء، الصلاة، النوم، والأدعية الجامعة في بطاقات تركيز أو قائمة",
                         )
                     }
                 }
@@ -356,7 +356,7 @@ fun MorningEveningAdhkarScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .testTag("adhkar_focus_deck_card"),
-                        isCompleted = rem == 0,
+                        selected = rem == 0,
                     ) {
                         Row(
                             modifier = Modifier.fillMaxWidth(),
@@ -409,7 +409,7 @@ fun MorningEveningAdhkarScreen(
                         Text(
                             text = p.textArabic,
                             style = MaterialTheme.typography.headlineSmall.copy(
-                                fontFamily = AmiriFontFamily,
+                                fontFamily = amiriFontFamily,
                             ),
                             color = colors.textPrimary,
                             textAlign = TextAlign.Center,
@@ -475,9 +475,10 @@ fun MorningEveningAdhkarScreen(
                                 // icon and completion text.
                                 NoorCircularProgressRing(
                                     progress = prog,
-                                    size = 112.dp,
+                                    ringSize = 112.dp,
                                     strokeWidth = 7.dp,
-                                    activeColor = if (rem == 0) colors.emeraldAccent else colors.goldPrimary,
+                                    progressStart = if (rem == 0) colors.emeraldAccent else colors.goldPrimary,
+                                    progressEnd = if (rem == 0) colors.emeraldAccent else colors.goldPrimary,
                                 ) {
                                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                         if (rem == 0) {
@@ -605,7 +606,7 @@ private fun AdhkarReadingCard(
             .fillMaxWidth()
             .testTag("reading_adhkar_${preset.id}"),
         onClick = onClick,
-        isCompleted = completed,
+        selected = completed,
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -637,7 +638,7 @@ private fun AdhkarReadingCard(
         Spacer(Modifier.height(10.dp))
         Text(
             text = preset.textArabic,
-            style = MaterialTheme.typography.headlineSmall.copy(fontFamily = AmiriFontFamily),
+            style = MaterialTheme.typography.headlineSmall.copy(fontFamily = amiriFontFamily),
             color = colors.textPrimary,
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth(),

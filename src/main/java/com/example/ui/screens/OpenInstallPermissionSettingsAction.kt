@@ -9,7 +9,7 @@ import android.content.Intent
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 
-private class OpenInstallPermissionSettingsAction(
+internal class OpenInstallPermissionSettingsAction(
     private val installPermissionLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     private val context: Context
 ) : () -> Unit {

@@ -17,7 +17,7 @@ import com.example.domain.model.PrayerSchedule
 import com.example.ui.components.SanctuaryCard
 import com.example.ui.theme.NoorExtendedColors
 
-private class PrayerQiblaCityItem(
+internal class PrayerQiblaCityItem(
     private val items:        List<CityLocation>,
     private val schedule:     PrayerSchedule,
     private val onSelectCity: (CityLocation) -> Unit,

@@ -17,7 +17,7 @@ import com.example.domain.model.PrayerTimeEntry
 import com.example.ui.theme.NoorExtendedColors
 
 // Item content for one prayer time; the next prayer is highlighted in gold.
-private class PrayerQiblaEntryItem(
+internal class PrayerQiblaEntryItem(
     private val items:        List<PrayerTimeEntry>,
     private val noorColors:   NoorExtendedColors
 ) {

@@ -3,7 +3,7 @@
  */
 package com.example.ui.screens
 
-private class PrayerQiblaItemKey(
+internal class PrayerQiblaItemKey(
     private val key:   (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@
  */
 package com.example.ui.screens
 
-private object PrayerQiblaNullKey : (Any?) -> Any? {
+internal object PrayerQiblaNullKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -94,8 +94,8 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
-import com.example.ui.theme.localNoorColors
 
 // Top-level Quran screen: draws the empty state, the surah reader or the surah index, and the reciter sheet.
 @Composable
@@ -140,7 +140,7 @@ fun QuranSanctuaryScreen(
     onToggleFavoriteReciter: (String) -> Unit,
     onSetPlaybackSpeed: (Float) -> Unit,
     onCycleRepeatMode: () -> Unit,
-    onUpdateHifzLoop: (Boolean, Int?, Int?, Int?, Int?) -> Unit,
+    onUpdateHifzLoop: (Boolean, Int, Int, Int, Int) -> Unit,
     onPlayNextAyah: (Surah) -> Unit,
     onPlayPreviousAyah: (Surah) -> Unit,
     onSeekRecitation: (Float) -> Unit,
@@ -213,19 +213,19 @@ fun QuranSanctuaryScreen(
         // surahs as well.
         SurahReaderView(
             surah = selectedSurah,
-            surahs = surahs,
+            allSurahs = surahs,
             activeReciter = activeReciter,
             fontSize = fontSize,
-            isReadingMode = isReadingMode,
-            autoScroll = autoScroll,
+            showTranslation = isReadingMode,
+            sepiaMode = autoScroll,
             bookmarkedAyahKeys = bookmarkedAyahKeys,
             favoriteReciterIds = favoriteReciterIds,
-            playbackSpeed = playbackSpeed,
+            recitationProgress = playbackSpeed,
             recitationState = recitationState,
             quranAudioDownloadState = quranAudioDownloadState,
-            isTafsirOpen = isTafsirOpen,
-            requestedAyahKey = requestedAyahKey,
-            requestedAyahId = requestedAyahId,
+            showTafsir = isTafsirOpen,
+            tafsirText = requestedAyahKey,
+            scrollToAyah = requestedAyahId,
             onConsumeRequestedAyahScroll = onConsumeRequestedAyahScroll,
             onRetryTafsir = onRetryTafsir,
             lightingMode = lightingMode,
@@ -233,16 +233,16 @@ fun QuranSanctuaryScreen(
             onCycleLightingMode = onCycleLightingMode,
             onToggleAmbientMute = onToggleAmbientMute,
             onToggleReadingMode = onToggleReadingMode,
-            onOpenTafsir = onOpenTafsir,
-            onToggleBookmark = { ayahId -> onToggleBookmarkAyah(selectedSurah.id, ayahId) },
-            onToggleBookmarkAyah = onToggleBookmarkAyah,
+            onOpenSettings = onOpenTafsir,
+            onToggleBookmarkAyah = { ayahId -> onToggleBookmarkAyah(selectedSurah.id, ayahId) },
+            onToggleSurahAyahBookmark = onToggleBookmarkAyah,
             onSaveAyahReflection = onSaveAyahReflection,
-            onClose = onCloseSurah,
+            onBack = onCloseSurah,
             onOpenSurah = onOpenSurah,
             onMarkAyahRead = { ayahId -> onMarkAyahRead(selectedSurah.id, ayahId) },
             onAdjustFontSize = onAdjustFontSize,
             onSelectReciter = onSelectReciter,
-            onShowReciterSheet = { showReciterSheet = true },
+            onOpenReciterPicker = { showReciterSheet = true },
             onSetPlaybackSpeed = onSetPlaybackSpeed,
             onCycleRepeatMode = onCycleRepeatMode,
             onUpdateHifzLoop = onUpdateHifzLoop,
@@ -251,35 +251,35 @@ fun QuranSanctuaryScreen(
             onSeekRecitation = onSeekRecitation,
             onPlayOrToggleAyah = onPlayOrToggleAyah,
             onStopRecitation = onStopRecitation,
-            onDownloadAudio = { onDownloadQuranSurahAudio(selectedSurah, activeReciter) },
-            onCancelAudioDownload = { onCancelQuranSurahAudioDownload(selectedSurah, activeReciter) },
-            onDeleteStoredAudio = { onDeleteQuranSurahAudio(selectedSurah, activeReciter) }
+            onDownloadSurahAudio = { onDownloadQuranSurahAudio(selectedSurah, activeReciter) },
+            onCancelSurahAudioDownload = { onCancelQuranSurahAudioDownload(selectedSurah, activeReciter) },
+            onDeleteSurahAudio = { onDeleteQuranSurahAudio(selectedSurah, activeReciter) }
         )
     } else {
         // The index receives the raw callbacks because no surah is selected here. onOpenSurah
         // takes a surah id and an ayah number, and there is no BackHandler in this branch.
         SurahIndexView(
-            surahs = surahs,
+            list = surahs,
             searchQuery = searchQuery,
-            lastReadSurahId = lastReadSurahId,
-            lastReadAyahNumber = lastReadAyahNumber,
-            bookmarkedAyahKeys = bookmarkedAyahKeys,
+            selectedSurahId = lastReadSurahId,
+            selectedAyah = lastReadAyahNumber,
+            downloadedSurahs = bookmarkedAyahKeys,
             favoriteSurahIds = favoriteSurahIds,
-            activeReciter = activeReciter,
-            playbackSpeed = playbackSpeed,
+            reciter = activeReciter,
+            progress = playbackSpeed,
             recitationState = recitationState,
-            ambientSoundState = ambientSoundState,
-            onToggleAmbientMute = onToggleAmbientMute,
-            onToggleBookmarkAyah = onToggleBookmarkAyah,
-            onToggleFavoriteSurah = onToggleFavoriteSurah,
-            onSearchChange = onSearchChange,
-            onOpenSurah = onOpenSurah,
-            onPlayOrToggleAyah = onPlayOrToggleAyah,
-            onStopRecitation = onStopRecitation,
-            onSetPlaybackSpeed = onSetPlaybackSpeed,
-            onShowReciterSheet = { showReciterSheet = true },
-            selectedTafsirKey = selectedTafsirKey,
-            onClearSearch = onClearSearch
+            ambientState = ambientSoundState,
+            onBack = onToggleAmbientMute,
+            onSurahSelected = onToggleBookmarkAyah,
+            onTabChange = onToggleFavoriteSurah,
+            onSearch = onSearchChange,
+            onAyahSelected = onOpenSurah,
+            onSurahOpen = onPlayOrToggleAyah,
+            onPlayPause = onStopRecitation,
+            onSeek = onSetPlaybackSpeed,
+            onOpenReciterPicker = { showReciterSheet = true },
+            initialFilterKey = selectedTafsirKey,
+            onConsumeInitialFilterKey = onClearSearch
         )
     }
 
@@ -291,11 +291,11 @@ fun QuranSanctuaryScreen(
         ReciterSelectionSheet(
             selectedReciterId = activeReciter.id,
             favoriteReciterIds = favoriteReciterIds,
-            onSelectReciter = {
+            onReciterSelected = {
                 onSelectReciter(it)
                 showReciterSheet = false
             },
-            onToggleFavoriteReciter = onToggleFavoriteReciter,
+            onToggleFavorite = onToggleFavoriteReciter,
             onDismiss = { showReciterSheet = false }
         )
     }
@@ -329,7 +329,7 @@ private fun SurahIndexView(
     onTabChange: (Int) -> Unit,
     onSearch: (String) -> Unit,
     onAyahSelected: (Int, Int) -> Unit,
-    onSurahOpen: (Surah, Int?) -> Unit,
+    onSurahOpen: (Surah, Int) -> Unit,
     onPlayPause: () -> Unit,
     onSeek: (Float) -> Unit,
     onOpenReciterPicker: () -> Unit,
@@ -339,9 +339,13 @@ private fun SurahIndexView(
     val colors = LocalNoorColors.current
     // This local state survives recomposition but not leaving the composition, so the filter
     // starts again at ALL when the view is recreated.
-    var activeFilter by remember { mutableStateOf(QuranFilterMode.ALL) }
-    var selectedJuz by remember { mutableIntStateOf(1) }
-    var showBookmarks by remember { mutableStateOf(false) }
+    // The holders are kept as objects too, so the list content can write them directly.
+    val activeFilterState = remember { mutableStateOf(QuranFilterMode.ALL) }
+    var activeFilter by activeFilterState
+    val selectedJuzState = remember { mutableIntStateOf(1) }
+    val selectedJuz by selectedJuzState
+    val showBookmarksState = remember { mutableStateOf(false) }
+    var showBookmarks by showBookmarksState
     val context = LocalContext.current
 
     // Keyed on initialFilterKey, so each new key is applied once, and the caller is told to
@@ -458,38 +462,36 @@ private fun SurahIndexView(
             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
+            // Opening a surah from the list goes out through onAyahSelected with its id, and the
+            // mini player plays the surah that is playing, or else the selected one.
             surahIndexContent(
-                favoriteList = favoriteSurahList,
-                searchQuery = searchQuery,
-                populatedList = populatedList,
-                ayahSearchMatches = ayahSearchMatches,
                 colors = colors,
-                ambientState = ambientState,
-                onBack = onBack,
-                showBookmarks = showBookmarks,
-                onSetShowBookmarks = { showBookmarks = it },
-                downloadedSurahs = downloadedSurahs,
-                context = context,
+                favoriteIds = downloadedSurahs,
+                expanded = showBookmarksState,
+                filterMode = activeFilterState,
+                juzNumbers = (1..30).toList(),
+                juzIndex = selectedJuzState,
                 recitationState = recitationState,
-                currentRecSurah = currentRecSurah,
-                selectedSurahId = selectedSurahId,
-                selectedAyah = selectedAyah,
+                lastSurah = currentRecSurah,
+                lastAyah = selectedSurahId,
                 reciter = reciter,
-                progress = progress,
+                playbackPosition = progress,
+                quickFavorites = favoriteSurahList,
                 onSurahOpen = onSurahOpen,
-                onPlayPause = onPlayPause,
-                onSeek = onSeek,
-                onOpenReciterPicker = onOpenReciterPicker,
-                onAyahSelected = onAyahSelected,
-                selectedSurah = selectedSurah,
-                onSearch = onSearch,
-                favoriteSurahIds = favoriteSurahIds,
-                activeFilter = activeFilter,
-                onSetActiveFilter = { activeFilter = it },
-                surahList = list,
-                selectedJuz = selectedJuz,
-                onSelectedJuzChange = { selectedJuz = it },
-                onTabChange = onTabChange
+                onResume = onPlayPause,
+                onPlay = onSeek,
+                onAmbientClick = onBack,
+                onSettings = onOpenReciterPicker,
+                onSurahClick = { surah, ayahNumber -> onAyahSelected(surah.id, ayahNumber) },
+                lastAyahNumber = selectedAyah,
+                lastSurahResume = selectedSurah,
+                searchQuery = searchQuery,
+                onSearchQueryChange = onSearch,
+                ayahSearch = ayahSearchMatches,
+                ambientState = ambientState,
+                selectedFilters = setOf(activeFilter),
+                surahs = populatedList,
+                context = context
             )
         }
     }
@@ -498,10 +500,10 @@ private fun SurahIndexView(
     // a change of surah goes through onSurahSelected.
     if (showBookmarks) {
         BookmarkedAyahsBottomSheet(
-            surahList = list,
-            favoriteSurahIds = downloadedSurahs,
-            onOpenBookmark = onAyahSelected,
-            onOpenSurahIfChanged = onSurahSelected,
+            surahs = list,
+            bookmarkedAyahKeys = downloadedSurahs,
+            onSelectBookmark = onAyahSelected,
+            onRemoveBookmark = onSurahSelected,
             onDismiss = { showBookmarks = false }
         )
     }
@@ -534,7 +536,7 @@ private fun LazyListScope.surahIndexContent(
     quickFavorites: List<Surah>,
     onSurahOpen: (Surah, Int) -> Unit,
     onResume: () -> Unit,
-    onPlay: (Surah) -> Unit,
+    onPlay: (Float) -> Unit,
     onAmbientClick: () -> Unit,
     onSettings: () -> Unit,
     onSurahClick: (Surah, Int) -> Unit,
@@ -558,7 +560,7 @@ private fun LazyListScope.surahIndexContent(
         ) {
             // Passes the expanded flag and the favourite ids only to the header section; no other
             // item in this list receives them.
-            sanctuaryHeaderSection(colors, ambientState, onAmbientClick, expanded, favoriteIds)
+            bookmarksButtonRow(colors, ambientState, onAmbientClick, expanded, favoriteIds)
         }
     }
 
@@ -566,7 +568,7 @@ private fun LazyListScope.surahIndexContent(
     item {
         // Remembered with the item scope and context as keys, so the click lambda is rebuilt only
         // when one of them changes, not on every recomposition.
-        val openMushafAction = remember(this, context) { { openMushaf(this, context) } }
+        val openMushafAction = remember(this, context) { { openTanzil(context) } }
         TextButton(
             onClick = openMushafAction,
             modifier = Modifier.fillMaxWidth()
@@ -583,7 +585,7 @@ private fun LazyListScope.surahIndexContent(
     item {
         // Receives both lastAyah and lastAyahNumber; they are separate parameters and need not be
         // equal.
-        recitationPlayerItem(
+        surahItem(
             recitationState,
             lastSurah,
             lastAyah,
@@ -594,8 +596,7 @@ private fun LazyListScope.surahIndexContent(
             onResume,
             onPlay,
             onSettings,
-            onSurahClick,
-            this
+            { _, ayahNumber -> onSurahClick(lastSurah, ayahNumber) }
         )
     }
 
@@ -613,7 +614,7 @@ private fun LazyListScope.surahIndexContent(
             resumeAction,
             true
         ) {
-            resumeLastSurahCardContent(colors, lastSurahResume, lastAyahNumber, this)
+            sanctuaryCardBody(lastSurahResume, lastAyahNumber, colors)
         }
     }
 
@@ -641,7 +642,7 @@ private fun LazyListScope.surahIndexContent(
                         // A favourite opens at lastAyahNumber, the same ayah number the main surah
                         // list uses.
                         TextButton(onClick = { onSurahClick(favSurah, lastAyahNumber) }) {
-                            Text(favSurah.name)
+                            Text(favSurah.nameArabic)
                         }
                     }
                 }
@@ -698,14 +699,14 @@ private fun LazyListScope.surahIndexContent(
                     TextButton(
                         onClick = { filterMode.value = mode }
                     ) {
-                        Text(mode.title)
+                        Text(mode.labelArabic)
                     }
                 }
             }
             // The juz panel animates in only while BY_JUZ is selected. juzIndex is owned by the
             // caller, so the chosen juz survives the panel being hidden and shown again.
             AnimatedVisibility(visible = filterMode.value == QuranFilterMode.BY_JUZ) {
-                juzFilterPanel(colors, juzNumbers, onSurahClick, juzIndex, this)
+                juzPanel(colors, surahs, { surahId, ayahNumber -> surahs.firstOrNull { it.id == surahId }?.let { onSurahClick(it, ayahNumber) } }, juzIndex, this)
             }
         }
     }
@@ -726,7 +727,7 @@ private fun LazyListScope.surahIndexContent(
             TextButton(
                 onClick = { onSurahClick(match.surah, match.ayah.numberInSurah) }
             ) {
-                Text(match.surah.name)
+                Text(match.surah.nameArabic)
             }
         }
     }
@@ -737,7 +738,7 @@ private fun LazyListScope.surahIndexContent(
         // so the card can take the active mode into account.
         item {
             SanctuaryCard(modifier = Modifier.fillMaxWidth()) {
-                emptySearchCard(colors, filterMode, this)
+                EmptyStateText(colors, filterMode.value)
             }
         }
     } else {
@@ -749,7 +750,7 @@ private fun LazyListScope.surahIndexContent(
                 onClick = { onSurahClick(surah, lastAyahNumber) }
             ) {
                 Column(modifier = Modifier.fillMaxWidth()) {
-                    Text(surah.name)
+                    Text(surah.nameArabic)
                 }
             }
         }
@@ -824,8 +825,8 @@ private fun bookmarksButtonRow(
         // Toggling is delegated entirely to onToggleAmbientSound; the pill only renders
         // ambientState.
         AmbientSoundControlPill(
-            ambientState = ambientState,
-            onToggle = onToggleAmbientSound,
+            soundState = ambientState,
+            onToggleMute = onToggleAmbientSound,
             compact = true
         )
     }
@@ -885,15 +886,15 @@ private fun LazyItemScope.surahItem(
     // Passes the bound lambdas in place of the raw callbacks, so the player never chooses the ayah
     // itself.
     QuranIndexMiniMediaPlayer(
-        surah = surah,
-        selectedReciter = selectedReciter,
+        activeSurah = surah,
+        activeReciter = selectedReciter,
         recitationState = state,
-        playbackSpeed = playbackSpeed,
-        onPlaySurah = handlePlaySurah,
-        onStopAudio = onStopAudio,
-        onSetAudioSpeed = onSetAudioSpeed,
-        onSetAudioSleepTimer = onStartAudioSleepTimer,
-        onPlayFromIndex = handlePlayFromIndex
+        speed = playbackSpeed,
+        onPlayOrToggle = handlePlaySurah,
+        onStop = onStopAudio,
+        onSetSpeed = onSetAudioSpeed,
+        onOpenReciterPicker = onStartAudioSleepTimer,
+        onOpenSurah = handlePlayFromIndex
     )
 }
 
@@ -1124,6 +1125,7 @@ private fun SurahNumberMedallion(number: Int) {
  * the caller passes an updated favorite set. Two small helpers write new values into Compose state
  * holders.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun ReciterSelectionSheet(
     selectedReciterId: String,
@@ -1132,7 +1134,7 @@ private fun ReciterSelectionSheet(
     onToggleFavorite: (String) -> Unit,
     onDismiss: () -> Unit
 ) {
-    val colors = localNoorColors.current
+    val colors = LocalNoorColors.current
     // Favorites first; the stable sort keeps the curated order within each group.
     val sortedReciters = remember(favoriteReciterIds) {
         CuratedQuranData.reciters.sortedWith(
@@ -1193,4 +1195,31 @@ private fun setFilterMode(state: MutableState<QuranFilterMode>, value: QuranFilt
  */
 private fun setIntValue(state: MutableIntState, value: Int) {
     state.intValue = value
+}
+
+/**
+ * Opens the surah at the given ayah through the list's click callback.
+ */
+private fun openSurahAt(onSurahClick: (Surah, Int) -> Unit, surah: Surah, ayahNumber: Int) {
+    onSurahClick(surah, ayahNumber)
+}
+
+/**
+ * One reciter card of the sheet: tapping it selects the reciter, the star toggles it as favourite.
+ */
+@Composable
+private fun ReciterItem(
+    reciter: Reciter,
+    selected: Boolean,
+    favorited: Boolean,
+    onClick: () -> Unit,
+    onToggleFavorite: () -> Unit,
+    colors: NoorExtendedColors
+) {
+    SanctuaryCard(
+        modifier = Modifier.fillMaxWidth().testTag("reciter_card_${reciter.id}"),
+        onClick = onClick,
+        selected = selected,
+        content = ReciterCardContent({ onToggleFavorite() }, reciter, colors, selected, favorited)
+    )
 }

@@ -5,7 +5,7 @@ package com.example.ui.screens
 
 import android.content.Context
 
-private class ShareApplicationAction(
+internal class ShareApplicationAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

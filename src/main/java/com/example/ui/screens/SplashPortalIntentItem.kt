@@ -1,5 +1,5 @@
 /*
- * Renders one tappable card per list index by acting as the item-content lambda itself: the index
+ * Renders one tappable card per list index, invoked from a lazy list's item-content lambda: the index
  * picks a route from items, a progress label is built only for the Khatmah route, and the card
  * sits in a bordered Surface that reports its route through onSelectIntent.
  */
@@ -24,9 +24,10 @@ internal class SplashPortalIntentItem(
     private val khatmahCompletedCount: Int,
     private val noorColors: NoorExtendedColors,
     private val onSelectIntent: (SanctuaryIntentRoute) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
+    // Called as item content: items(n) { index -> item(this, index) }.
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items, or this lookup throws.
         val intent = items[index]
         val khatmahProgress = if (intent == SanctuaryIntentRoute.KHATMAH) {

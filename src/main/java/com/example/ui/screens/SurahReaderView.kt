@@ -1097,7 +1097,7 @@ private fun PlayerDockContent(
 /**
  * Passes the ayah's position inside the surah, so ayah 5 of a surah becomes (surah, 5).
  */
-private fun playFromAyah(onPlayFromAyah: (Surah, Int) -> Unit, surah: Surah, ayah: Ayah) {
+internal fun playFromAyah(onPlayFromAyah: (Surah, Int) -> Unit, surah: Surah, ayah: Ayah) {
     onPlayFromAyah(surah, ayah.numberInSurah)
 }
 
@@ -1109,7 +1109,7 @@ private fun selectAyah(onAyahSelected: (Int) -> Unit, ayah: Ayah) {
  * Two String parameters sit on either side of the Int, so swapping the name and text arguments
  * would still compile. The call order has to match the callback's declared order.
  */
-private fun saveAyahNote(
+internal fun saveAyahNote(
     onSaveNote: (String, Int, String, String) -> Unit,
     surah: Surah,
     ayah: Ayah,

@@ -103,6 +103,7 @@ import androidx.compose.material.icons.rounded.BookmarkBorder
 import androidx.compose.material.icons.rounded.ContentCopy
 import androidx.compose.material.icons.rounded.Share
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Keeps no state of its own beyond remembered values: every user action goes straight out through
@@ -178,16 +179,16 @@ fun SurahReaderView(
                 // Warm light paper palette for the sepia reading mode
                 baseColors.copy(
                     false,
-                    backgroundTop = Color(0xFFF3E6CE),
-                    backgroundBottom = Color(0xFFE7D3B0),
-                    accentGold = Color(0xFF8C5F13),
-                    accentGoldLight = Color(0xFFAB761B),
-                    accentEmerald = Color(0xFF146C50),
-                    accentEmeraldSoft = Color(0xFFDFEAD9),
-                    cardSurface = Color(0xF6FAF1DF),
-                    cardBorder = Color(0x3D8C5F13),
-                    glowColor = Color(0x33C59B38),
-                    shadowColor = Color(0x1F332211),
+                    skyTop = Color(0xFFF3E6CE),
+                    skyHorizon = Color(0xFFE7D3B0),
+                    goldPrimary = Color(0xFF8C5F13),
+                    goldSoft = Color(0xFFAB761B),
+                    emeraldAccent = Color(0xFF146C50),
+                    emeraldSoftContainer = Color(0xFFDFEAD9),
+                    glassSurface = Color(0xF6FAF1DF),
+                    glassBorder = Color(0x3D8C5F13),
+                    haloGlow = Color(0x33C59B38),
+                    subtleDivider = Color(0x1F332211),
                     textPrimary = Color(0xFF281B0F),
                     textSecondary = Color(0xFF6B5742),
                 )
@@ -249,6 +250,104 @@ fun SurahReaderView(
         onDeleteSurahAudio = onDeleteSurahAudio,
     )
     }
+}
+
+
+/**
+ * Body of [SurahReaderView] under the chosen palette: hands the reader's state and callbacks to
+ * SurahReaderContent. Callbacks bound to the shown surah get it here: a bookmark or a reflection
+ * names its ayah, a loop range carries the surah's ayah count, and the dock's previous/next, seek,
+ * speed, repeat, stop and download buttons reach the matching callbacks.
+ */
+@Composable
+private fun `SurahReaderView$lambda$3`(
+    surah: Surah,
+    favoriteReciterIds: Set<String>,
+    showTranslation: Boolean,
+    scrollToAyah: Int?,
+    onConsumeRequestedAyahScroll: () -> Unit,
+    recitationState: RecitationState,
+    sepiaMode: Boolean,
+    bookmarkedAyahKeys: Set<String>,
+    showTafsir: Boolean,
+    tafsirText: String?,
+    onRetryTafsir: () -> Unit,
+    onToggleBookmarkAyah: (Int) -> Unit,
+    onSaveReflection: (String, Int, String, String) -> Unit,
+    onMarkAyahRead: (Int) -> Unit,
+    allSurahs: List<Surah>,
+    onOpenSurah: (Int, Int) -> Unit,
+    onToggleSurahAyahBookmark: (Int, Int) -> Unit,
+    fontSize: Float,
+    onUpdateHifzLoop: (Boolean, Int, Int, Int, Int) -> Unit,
+    onPlayOrToggleAyah: (Surah, Int) -> Unit,
+    onBack: () -> Unit,
+    onToggleReadingMode: () -> Unit,
+    activeReciter: Reciter,
+    onSelectReciter: (Reciter) -> Unit,
+    onAdjustFontSize: (Float) -> Unit,
+    ambientSoundState: AmbientSoundState,
+    onToggleAmbientMute: () -> Unit,
+    lightingMode: NoorLightingMode,
+    onCycleLightingMode: () -> Unit,
+    onOpenSettings: () -> Unit,
+    onOpenReciterPicker: () -> Unit,
+    recitationProgress: Float,
+    onPlayNextAyah: () -> Unit,
+    onPlayPreviousAyah: () -> Unit,
+    onSeekRecitation: (Float) -> Unit,
+    onSetPlaybackSpeed: (Float) -> Unit,
+    onCycleRepeatMode: () -> Unit,
+    onStopRecitation: () -> Unit,
+    surahAudioDownloadState: QuranAudioDownloadState,
+    onDownloadSurahAudio: () -> Unit,
+    onCancelSurahAudioDownload: () -> Unit,
+    onDeleteSurahAudio: () -> Unit,
+) {
+    SurahReaderContent(
+        surah = surah,
+        reciterIds = favoriteReciterIds,
+        isPaged = showTranslation,
+        scrollTarget = scrollToAyah,
+        onScrollTargetReached = onConsumeRequestedAyahScroll,
+        recitation = recitationState,
+        showBackground = sepiaMode,
+        bookmarkedKeys = bookmarkedAyahKeys,
+        showTafsir = showTafsir,
+        tafsirText = tafsirText,
+        onTafsirRequest = onRetryTafsir,
+        onAyahSelected = { ayah -> onToggleBookmarkAyah(ayah.numberInSurah) },
+        onNoteSave = { noteSurah, ayah, note, _ -> saveAyahNote(onSaveReflection, noteSurah, ayah, note) },
+        onJumpRequest = onMarkAyahRead,
+        allSurahs = allSurahs,
+        onRangeSelected = onOpenSurah,
+        onPlaybackSeek = onToggleSurahAyahBookmark,
+        textScale = fontSize,
+        onReaderAction = onUpdateHifzLoop,
+        onVerseAction = { verseSurah, ayah -> playFromAyah(onPlayOrToggleAyah, verseSurah, ayah) },
+        onPlayPause = onBack,
+        onStop = onToggleReadingMode,
+        reciter = activeReciter,
+        onReciterSelected = onSelectReciter,
+        onSpeedChanged = onAdjustFontSize,
+        ambientState = ambientSoundState,
+        onAmbientToggle = onToggleAmbientMute,
+        lightingMode = lightingMode,
+        onLightingModeChanged = onCycleLightingMode,
+        onBack = onOpenSettings,
+        onShare = onOpenReciterPicker,
+        brightness = recitationProgress,
+        onPrevSurah = onPlayNextAyah,
+        onNextSurah = onPlayPreviousAyah,
+        onFontSizeChanged = onSeekRecitation,
+        onAudioDownload = onSetPlaybackSpeed,
+        onOpenSettings = onCycleRepeatMode,
+        onOpenAyahTools = onStopRecitation,
+        downloadState = surahAudioDownloadState,
+        onDownloadRetry = onDownloadSurahAudio,
+        onDownloadCancel = onCancelSurahAudioDownload,
+        onDownloadDone = onDeleteSurahAudio,
+    )
 }
 
 /*
@@ -531,7 +630,7 @@ private fun readerTopBarContent(
         AnimatedVisibility(visible = isToolsExpanded(toolsState)) {
             // The arguments are passed by position, so their order must match readerToolsPanel's
             // parameter order exactly; swapping two lambdas of the same type would still compile.
-            readerToolsPanel(
+            SurahReaderAnimatedContent(
                 reciters,
                 reciter,
                 colors,
@@ -580,7 +679,7 @@ private fun AnimatedVisibilityScope.SurahReaderAnimatedContent(
     availableReciters: List<Reciter>,
     selectedReciter: Reciter,
     colors: NoorExtendedColors,
-    onSelectReciter: (String) -> Unit,
+    onSelectReciter: (Reciter) -> Unit,
     onChangeFont: (Float) -> Unit,
     fontSize: Float,
     ambientSoundState: com.example.domain.engine.AmbientSoundState,
@@ -663,15 +762,15 @@ private fun AnimatedVisibilityScope.SurahReaderAnimatedContent(
             ) {
                 // Ambient sound control
                 com.example.ui.components.AmbientSoundControlPill(
-                    state = ambientSoundState,
-                    onToggle = onToggleAmbientSound,
-                    isPreview = true
+                    soundState = ambientSoundState,
+                    onToggleMute = onToggleAmbientSound,
+                    compact = true
                 )
 
                 // Theme toggle
                 com.example.ui.components.ThemeModeToggleChip(
                     lightingMode = lightingMode,
-                    onToggle = onToggleTheme
+                    onCycleMode = onToggleTheme
                 )
             }
         }
@@ -768,7 +867,7 @@ private fun AnimatedVisibilityScope.SurahReaderAnimatedContent(
                 // range. Keying by id lets each item keep its identity when the list is reordered,
                 // but ids must be unique, because LazyRow throws when two items share a key.
                 items(availableReciters.size, key = { availableReciters[it].id }) { recIndex ->
-                    reciterItemContent(availableReciters[recIndex], selectedReciter, colors, onSelectReciter)
+                    ReciterChipItem(availableReciters, selectedReciter, colors, onSelectReciter).invoke(this, recIndex)
                 }
             }
         }
@@ -980,7 +1079,7 @@ private fun AnimatedVisibilityScope.SelectedAyahBar(
         ) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    text = "الآية ${selectedAyah.numberInSurah} • ${surah.name}",
+                    text = "الآية ${selectedAyah.numberInSurah} • ${surah.nameArabic}",
                     style = MaterialTheme.typography.labelMedium,
                     fontWeight = FontWeight.Bold,
                     color = colors.goldPrimary
@@ -1166,4 +1265,68 @@ private fun AyahItemRow(
             }
         }
     }
+}
+
+// Small readers and writers of the caller-owned state holders used by the reader's top bar.
+private fun setJumpDialogVisible(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setImmersiveMode(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setToolsExpanded(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun isToolsExpanded(state: MutableState<Boolean>): Boolean = state.value
+
+private fun currentAyahNumber(state: State<Int>): Int = state.value
+
+private fun readerStatusMessage(state: MutableState<String?>): String? = state.value
+
+private fun setBookmarksSheetVisible(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+// Helpers of the ayah action row: each forwards a tap to its callback or state holder.
+private fun playAyah(onPlay: (Surah, Ayah) -> Unit, surah: Surah, ayah: Ayah) {
+    onPlay(surah, ayah)
+}
+
+private fun selectAyahNumber(selectedAyahNumber: MutableState<Int?>, ayahNumber: Int) {
+    selectedAyahNumber.value = ayahNumber
+}
+
+private fun toggleBookmark(onBookmark: (Ayah) -> Unit, ayah: Ayah) {
+    onBookmark(ayah)
+}
+
+// Copies the ayah with its surah name and number; hasCopied shows for 2 s, copyError is set when
+// the clipboard refuses the clip.
+private fun copyAyah(
+    ayah: Ayah,
+    context: Context,
+    surah: Surah,
+    copyScope: CoroutineScope,
+    hasCopied: MutableState<Boolean>,
+    copyError: MutableState<Boolean>,
+) {
+    val copied = runCatching {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(surah.nameArabic, QuranSearchHelper.buildCopyText(surah, ayah)))
+    }.isSuccess
+    copyError.value = !copied
+    hasCopied.value = copied
+    copyScope.launch {
+        kotlinx.coroutines.delay(2000)
+        hasCopied.value = false
+    }
+}
+
+// Asks for the share card of the ayah of this surah; whoever observes showShareCard opens the
+// designer.
+private fun shareAyah(ayah: Ayah, surah: Surah, showShareCard: MutableState<Ayah?>) {
+    showShareCard.value = ayah
 }

@@ -14,9 +14,9 @@ import com.example.domain.model.DhikrCategory
 private class TasbihCategoryItemContent(
     private val items: List<*>,
     private val selectedCategory: MutableState<DhikrCategory?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Any item that is not a DhikrCategory throws ClassCastException here.
         val category = items[index] as DhikrCategory
         val selected = selectedCategory.value == category

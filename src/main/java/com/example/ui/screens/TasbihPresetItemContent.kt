@@ -21,9 +21,9 @@ private class TasbihPresetItemContent(
     private val activePreset: DhikrPreset,
     private val onSelectPreset: (DhikrPreset) -> Unit,
     private val noorColors: NoorExtendedColors,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val preset = items[index] as DhikrPreset
         // Matching is by id, so any preset sharing the active id is shown as selected.
         val isSel = preset.id == activePreset.id

@@ -30,7 +30,14 @@
 package com.example.ui.viewmodel
 
 import android.annotation.SuppressLint
+import android.app.ActivityManager
 import android.app.Application
+import android.app.ApplicationExitInfo
+import android.content.Intent
+import android.os.Build
+import androidx.core.content.FileProvider
+import androidx.datastore.preferences.core.edit
+import com.example.data.local.noorDataStore
 import android.location.Location
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -1524,6 +1531,56 @@ class NoorViewModel(application: Application) : AndroidViewModel(application) {
 
     fun stopLiveOverlay() {
         FloatingAthkarOverlayService.stop(getApplication())
+    }
+
+    // Settings actions (J36, J43) written from the settings destination's call site.
+
+    /** Sets the ambient soundscape volume (0..1). */
+    fun updateAmbientSoundVolume(volume: Float) = ambientSoundEngine.setVolume(volume)
+
+    /** Hands the verified update APK to the package installer through the FileProvider. */
+    fun installDownloadedUpdate() {
+        val file = _appUpdateState.value.downloadedFile ?: return
+        val app = getApplication<Application>()
+        val uri = FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", file)
+        app.startActivity(
+            Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+
+    /** Shares, as plain text, the crashes and ANRs that Android recorded for this app (API 30+). */
+    fun exportCrashLogs() {
+        val app = getApplication<Application>()
+        val exits = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            (app.getSystemService(Application.ACTIVITY_SERVICE) as ActivityManager)
+                .getHistoricalProcessExitReasons(app.packageName, 0, 20)
+                .filter {
+                    it.reason == ApplicationExitInfo.REASON_CRASH ||
+                        it.reason == ApplicationExitInfo.REASON_CRASH_NATIVE ||
+                        it.reason == ApplicationExitInfo.REASON_ANR
+                }
+                .map { "${java.util.Date(it.timestamp)} • ${it.reason} • ${it.description.orEmpty()}" }
+        } else {
+            emptyList()
+        }
+        val report = buildString {
+            appendLine("سجل الأعطال • Android ${Build.VERSION.RELEASE} • ${Build.MODEL}")
+            if (exits.isEmpty()) appendLine("لا توجد أعطال مسجلة.") else exits.forEach { appendLine(it) }
+        }
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, report)
+        app.startActivity(Intent.createChooser(send, "تصدير سجل الأعطال").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** Clears every stored preference and Room table, then re-arms reminders and refreshes widgets. */
+    fun resetAllData() {
+        viewModelScope.launch {
+            getApplication<Application>().noorDataStore.edit { it.clear() }
+            withContext(Dispatchers.IO) { database.clearAllTables() }
+            rescheduleRemindersInternal()
+            NoorHomeWidgetUpdater.refreshAll(getApplication<Application>())
+        }
     }
 
     override fun onCleared() {

@@ -31,6 +31,7 @@ import com.example.ui.components.DeveloperDuaPreferences
 import com.example.ui.components.LivingRealmCanvas
 import com.example.ui.components.LuminousRealmDestination
 import com.example.ui.icons.NoorIcons
+import com.example.ui.screens.LuminousLaunchScreen
 import com.example.ui.viewmodel.NoorViewModel
 import kotlinx.coroutines.delay
 

@@ -93,6 +93,7 @@ private fun QuranSanctuaryDestination(
         onCycleLightingMode = model::cycleLightingMode,
         onToggleAmbientMute = model::toggleAmbientMute,
         onToggleReadingMode = model::toggleQuranReadingMode,
+        onOpenTafsir = model::toggleQuranSepiaMode,
         onToggleBookmarkAyah = model::toggleBookmarkedAyah,
         onToggleFavoriteSurah = model::toggleFavoriteSurah,
         onSaveAyahReflection = model::saveAyahReflectionToJournal,

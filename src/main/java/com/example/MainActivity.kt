@@ -44,7 +44,7 @@ class MainActivity : ComponentActivity() {
             // until the first composition runs.
             noorViewModel = viewModel
             val prefs by viewModel.preferences.collectAsStateWithLifecycle()
-            NoorAlAbadTheme(lightingMode = prefs.lightingMode, uiFontId = prefs.uiFontId) {
+            NoorAlAbadTheme(mode = prefs.lightingMode, fontId = prefs.uiFontId) {
                 NoorAppShell(
                     viewModel = viewModel,
                     pendingNotificationTarget = pendingNotificationTarget,

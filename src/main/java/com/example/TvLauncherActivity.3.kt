@@ -54,7 +54,7 @@ import androidx.compose.ui.unit.sp
 
 import com.example.data.local.UserPreferencesState
 import com.example.domain.engine.QuranSearchHelper
-import com.example.ui.theme.AmiriFontFamily
+import com.example.ui.theme.amiriFontFamily
 import com.example.ui.theme.LocalNoorColors
 
 /**
@@ -240,7 +240,7 @@ fun TvLauncherScreen(
                             text = "نُور الأَبَد",
                             color = colors.goldPrimary,
                             fontWeight = FontWeight.Bold,
-                            style = MaterialTheme.typography.displayMedium.copy(fontFamily = AmiriFontFamily)
+                            style = MaterialTheme.typography.displayMedium.copy(fontFamily = amiriFontFamily)
                         )
                         Text(
                             text = "واحة القرآن الكريم والأذكار والتلاوات • واجهة الشاشة الذكية",

@@ -9,6 +9,7 @@ import com.google.firebase.FirebaseOptions
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class NoorTelemetryTest {
     @Test
     fun consentOffWritesNothingAndConsentOnLogs() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val app = ApplicationProvider.getApplicationContext<Context>()
         // A Firebase configuration for runs here; the writes land in the stand-in Firestore.
         FirebaseApp.initializeApp(
@@ -32,11 +34,14 @@ class NoorTelemetryTest {
         val firestore = FirebaseFirestore.getInstance()
         assertEquals(emptyMap<String, Any>(), firestore.documents("usage_events"))
         // Only the consent-free operational record exists, without device details.
-        firestore.documents("installations").values.forEach { assertFalse("deviceModel" in it) }
+        val installations = firestore.documents("installations")
+        assertEquals(1, installations.size)
+        assertFalse("deviceModel" in installations.values.single())
 
         NoorTelemetry.setCollectionEnabled(true)
         NoorTelemetry.logFeatureOpened("quran")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("quran"), firestore.documents("usage_events").values.map { it["feature"] })
+        assertTrue("deviceModel" in firestore.documents("installations").values.single())
     }
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by QuranSanctuaryScreen.
-object `ComposableSingletons$QuranSanctuaryScreenKt` {
+object ComposableSingletonsQuranSanctuaryScreen {
     /**
      * Centred attribution text naming the Tanzil project as its source; the RowScope receiver
      * means only Row-scoped slots can host it.

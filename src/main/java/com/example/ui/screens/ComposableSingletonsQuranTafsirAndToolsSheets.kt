@@ -10,7 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas used by the tafsir and tools sheets.
-object `ComposableSingletons$QuranTafsirAndToolsSheetsKt` {
+object ComposableSingletonsQuranTafsirAndToolsSheets {
     internal val `lambda$-79369468`: @Composable () -> Unit = {
         Text(text = "اكتب ما فتح الله به على قلبك من هذه الآية...")
     }

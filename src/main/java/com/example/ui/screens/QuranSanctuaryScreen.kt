@@ -233,6 +233,7 @@ fun QuranSanctuaryScreen(
             onCycleLightingMode = onCycleLightingMode,
             onToggleAmbientMute = onToggleAmbientMute,
             onToggleReadingMode = onToggleReadingMode,
+            // The reader's settings action is the warm (sepia) chip of its reading tools.
             onOpenSettings = onOpenTafsir,
             onToggleBookmarkAyah = { ayahId -> onToggleBookmarkAyah(selectedSurah.id, ayahId) },
             onToggleSurahAyahBookmark = onToggleBookmarkAyah,

@@ -28,6 +28,9 @@ import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.material.icons.rounded.RecordVoiceOver
 import androidx.compose.material.icons.rounded.Repeat
 import androidx.compose.material.icons.rounded.Share
+import androidx.compose.material.icons.rounded.MenuBook
+import androidx.compose.material.icons.rounded.Tune
+import androidx.compose.material.icons.rounded.ViewAgenda
 import androidx.compose.material3.IconButton
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.SpanStyle
@@ -190,7 +193,10 @@ fun SurahReaderContent(
     var highlightedAyahNumber by highlightedAyahNumberState
     // Toggled by the bottom panel. While true, each ayah line receives its entry from
     // translatedAyahs as its translation.
-    var showAyahMenu by remember(surah.id) { mutableStateOf(false) }
+    val showAyahMenuState = remember(surah.id) { mutableStateOf(false) }
+    var showAyahMenu by showAyahMenuState
+    // Opens the reading tools panel under the header.
+    var showTools by remember { mutableStateOf(false) }
     // showAyahMenu is part of the remember key, so each toggle builds a fresh empty map and drops
     // earlier entries. Keys use the "surahId:ayahNumber" form shared with bookmarkedKeys.
     val translatedAyahs = remember(surah.id, showAyahMenu) { mutableStateMapOf<String, String>() }
@@ -375,6 +381,43 @@ fun SurahReaderContent(
                                 contentDescription = "المحفوظات",
                                 tint = colors.goldPrimary,
                                 modifier = Modifier.size(20.dp).clickable { showBookmarkSheet = true },
+                            )
+
+                            // Switches between the mushaf pages and the ayah cards.
+                            Icon(
+                                imageVector = if (isPaged) Icons.Rounded.ViewAgenda else Icons.Rounded.MenuBook,
+                                contentDescription = "تبديل نمط العرض",
+                                tint = colors.goldPrimary,
+                                modifier = Modifier.size(20.dp).clickable(onClick = onStop).testTag("reader_mode_toggle"),
+                            )
+
+                            // Opens the reading tools below the header.
+                            Icon(
+                                imageVector = Icons.Rounded.Tune,
+                                contentDescription = "أدوات القراءة",
+                                tint = if (showTools) colors.goldPrimary else colors.textPrimary,
+                                modifier = Modifier.size(20.dp).clickable { showTools = !showTools }.testTag("reader_tools_toggle"),
+                            )
+                        }
+
+                        // Reading tools: font size steps, ambient sound, lighting, the hifz word
+                        // hiding, the warm (sepia) mode and the reciters in reciterIds.
+                        AnimatedVisibility(visible = showTools) {
+                            SurahReaderAnimatedContent(
+                                reciters,
+                                reciter,
+                                colors,
+                                onReciterSelected,
+                                onSpeedChanged,
+                                textScale,
+                                ambientState,
+                                onAmbientToggle,
+                                lightingMode,
+                                onLightingModeChanged,
+                                showAyahMenuState,
+                                showBackground,
+                                onBack,
+                                onShare,
                             )
                         }
                     }
@@ -1268,7 +1311,7 @@ private fun QuranActionPanel(
             IconButton(onClick = onRepeat) { Icon(Icons.Rounded.Repeat, "تكرار", tint = colors.textSecondary) }
             IconButton(onClick = onCopy) { Icon(Icons.Rounded.ContentCopy, "نسخ الآية", tint = colors.textSecondary) }
             IconButton(onClick = onShare) { Icon(Icons.Rounded.Share, "مشاركة الآية", tint = colors.emeraldAccent) }
-            IconButton(onClick = onBookmark) {
+            IconButton(onClick = onBookmark, modifier = Modifier.testTag("quran_action_bookmark")) {
                 Icon(
                     if (bookmarked) Icons.Rounded.Bookmark else Icons.Rounded.BookmarkBorder,
                     "حفظ الآية",

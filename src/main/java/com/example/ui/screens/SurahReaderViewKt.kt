@@ -675,7 +675,7 @@ private fun readerToolsToggleIcon(colors: NoorExtendedColors, toolsState: Mutabl
 // theme controls, the memorization and sepia filter chips, the reciter picker and the
 // reciter list.
 @Composable
-private fun AnimatedVisibilityScope.SurahReaderAnimatedContent(
+internal fun AnimatedVisibilityScope.SurahReaderAnimatedContent(
     availableReciters: List<Reciter>,
     selectedReciter: Reciter,
     colors: NoorExtendedColors,

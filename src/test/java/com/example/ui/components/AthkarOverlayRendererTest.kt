@@ -2,9 +2,11 @@ package com.example.ui.components
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -24,26 +26,44 @@ class AthkarOverlayRendererTest {
     val compose = createEmptyComposeRule()
 
     @Test
-    fun composesEveryOverlayStyleCollapsedAndExpanded() {
+    fun composesEveryOverlayStyleInBothRenderers() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         var style by mutableStateOf(AthkarOverlayStylesCatalog.allStyles.first())
         var expanded by mutableStateOf(false)
         var taps = 0
         activity.setContent {
-            AthkarOverlayRenderer(
-                style = style,
-                dhikrText = "سبحان الله وبحمده",
-                dhikrSource = "متفق عليه",
-                baseAlpha = 0.9f,
-                textScale = 1f,
-                isExpanded = expanded,
-                index = 3,
-                sheetOffset = 0f,
-                hapticEnabled = true,
-                onToggleExpand = {},
-                onIncrementTasbih = { taps++ },
-                onDismiss = {}
-            )
+            Column {
+                AthkarOverlayRenderer(
+                    style = style,
+                    dhikrText = "سبحان الله وبحمده",
+                    dhikrSource = "متفق عليه",
+                    baseAlpha = 0.9f,
+                    textScale = 1f,
+                    isExpanded = expanded,
+                    index = 3,
+                    sheetOffset = 0f,
+                    hapticEnabled = true,
+                    onToggleExpand = {},
+                    onIncrementTasbih = { taps++ },
+                    onDismiss = {}
+                )
+                // The compact variant draws a body of its own for each animation type.
+                AthkarOverlayRenderer(
+                    style = style,
+                    tasbihArabicText = "الحمد لله",
+                    tasbihReadingEquivalent = "alhamdulillah",
+                    currentTasbihWeight = 16f,
+                    tasbihCurrentCount = 2,
+                    overlayMaxWidth = 0.4f,
+                    backgroundColor = Color.Black,
+                    textColor = Color.White,
+                    feedbackEnabled = false,
+                    isMiniBar = expanded,
+                    onTap = {},
+                    onDismiss = {},
+                    onMiniBarTap = {}
+                )
+            }
         }
         for (each in AthkarOverlayStylesCatalog.allStyles) {
             for (open in listOf(false, true)) {

@@ -8,7 +8,7 @@ import com.example.domain.model.ReflectionMood
 import com.example.ui.viewmodel.NoorViewModel
 
 /** Spiritual Journal handlers. */
-private class AddJournalReflection(
+internal class AddJournalReflection(
     private val viewModel: NoorViewModel,
 ) : (String, String, ReflectionMood) -> Unit {
     override fun invoke(ayahKey: String, reflectionText: String, mood: ReflectionMood) {

@@ -16,7 +16,7 @@ internal class AmbientMuteToggleRef(
     "toggleAmbientMute",
     "toggleAmbientMute()V",
     0,
-), Function0<Unit> {
+), Function0<Any?> {
     override operator fun invoke() {
         (receiver as NoorViewModel).toggleAmbientMute()
     }

@@ -5,7 +5,7 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-private class DeleteJournalEntry(
+internal class DeleteJournalEntry(
     private val viewModel: NoorViewModel,
 ) : (Long) -> Unit {
     override fun invoke(id: Long) {

@@ -85,13 +85,17 @@ internal fun NoorAppShell(
     // until the launch screen reports ready or a notification target arrives.
     var splashCompleted by rememberSaveable { mutableStateOf(false) }
     var showTouchUnlockOverlay by rememberSaveable { mutableStateOf(false) }
-    var showDeveloperDua by rememberSaveable { mutableStateOf(false) }
+    val showRemindersState = rememberSaveable { mutableStateOf(false) }
+    val showDeveloperDuaState = rememberSaveable { mutableStateOf(false) }
+    var showDeveloperDua by showDeveloperDuaState
     var completedInitialRequests by rememberSaveable { mutableIntStateOf(0) }
     var appUpdateChecks by rememberSaveable { mutableIntStateOf(0) }
-    var adhkarInitialCategory by rememberSaveable { mutableStateOf(DhikrCategory.MORNING) }
+    val adhkarInitialCategoryState = rememberSaveable { mutableStateOf(DhikrCategory.MORNING) }
+    var adhkarInitialCategory by adhkarInitialCategoryState
     // Null means no preset filter. The notification handler stores the keys "by_juz", "favorites"
     // or "recitations" here just before it navigates to the Quran route.
-    var quranInitialFilterKey by rememberSaveable { mutableStateOf<String?>(null) }
+    val quranInitialFilterKeyState = rememberSaveable { mutableStateOf<String?>(null) }
+    var quranInitialFilterKey by quranInitialFilterKeyState
     var extraIndex by rememberSaveable { mutableIntStateOf(0) }
     var secondExtraIndex by rememberSaveable { mutableIntStateOf(0) }
     // Built once per composition lifetime. Its routes decide which notification targets count as
@@ -271,10 +275,23 @@ internal fun NoorAppShell(
 
     // The launch screen receives the saved request count, and its onReady sets splashCompleted,
     // which starts the dua timer when the route is the portal.
+    // The navigation host, each destination's tab holder, the dock and the overlays; the launch
+    // screen covers them until it reports ready.
+    val isOrbVisible = remember { mutableStateOf(true) }
+    val prayerTab = rememberSaveable { mutableIntStateOf(0) }
+    val dhikrTab = rememberSaveable { mutableIntStateOf(0) }
+    val knowledgeTab = rememberSaveable { mutableIntStateOf(0) }
+    val journalTab = rememberSaveable { mutableIntStateOf(0) }
     LivingRealmCanvas(modifier = Modifier.fillMaxSize()) {
+        noorAppShellContent(
+            navController, isOrbVisible, viewModel, showRemindersState, prayerTab, dhikrTab, knowledgeTab, journalTab,
+            adhkarInitialCategoryState, quranInitialFilterKeyState, currentRoute, destinations, showDeveloperDuaState, context
+        )
+        if (!splashCompleted) {
                             LuminousLaunchScreen(
                                 completedRequests = completedInitialRequests,
                                 onReady = { splashCompleted = true }
                             )
+        }
     }
 }

@@ -24,18 +24,21 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import com.example.domain.model.PrayerSchedule
-import com.example.domain.model.ReminderSettingsState
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.example.domain.model.DhikrCategory
 import com.example.ui.components.DeveloperDuaFloatingCard
 import com.example.ui.components.DeveloperDuaPreferences
 import com.example.ui.components.FloatingLuminousOrbDock
+import com.example.ui.components.LuminousRealmDestination
 import com.example.ui.components.RemindersBottomSheet
 import com.example.ui.viewmodel.NoorViewModel
 
@@ -45,47 +48,58 @@ import com.example.ui.viewmodel.NoorViewModel
  * currently shown and is used only to decide which overlays appear.
  */
 @Composable
-private fun noorAppShellContent(
+internal fun noorAppShellContent(
     controller: NavHostController,
     isOrbVisible: MutableState<Boolean>,
-    appState: State<AppState>,
     model: NoorViewModel,
-    darkMode: State<Boolean>,
-    scheduleState: State<PrayerSchedule>,
-    quranState: State<QuranResultState>,
-    journalFilter: State<JournalFilter>,
-    journalSort: State<JournalSortOption>,
-    reminderSettingsState: State<ReminderSettingsState>,
-    settingsState: State<SettingsScreenState>,
     showReminders: MutableState<Boolean>,
     prayerTab: MutableIntState,
     dhikrTab: MutableIntState,
     knowledgeTab: MutableIntState,
     journalTab: MutableIntState,
-    dhikrState: State<DhikrUiState>,
-    knowledgeState: State<KnowledgeUiState>,
-    journalState: State<JournalUiState>,
-    athkarState: State<AthkarUiState>,
-    athkarCount: State<Int>,
-    fontSize: State<Float>,
-    textSize: State<Float>,
-    soundState: State<AppSoundSettings>,
-    notificationState: State<AppNotificationSettings>,
-    quranBookmarks: MutableState<List<QuranBookmarkDto>>,
-    prayerLocation: State<SelectedLocation>,
-    prayerTimes: State<AppSchedule>,
-    floatingAthkarState: State<FloatingAthkar>,
-    adhkarMode: MutableState<AdhkarDisplayMode>,
-    knowledgeTopic: State<KnowledgeTopic?>,
-    knowledgeItems: State<List<KnowledgeItem>>,
-    knowledgeFilter: State<KnowledgeFilter>,
-    knowledgeSort: State<KnowledgeSortMode>,
-    journalEntries: State<List<JournalEntry>>,
+    adhkarMode: MutableState<DhikrCategory>,
+    quranFilterKey: MutableState<String?>,
     route: String,
-    orbItems: List<FloatingOrbItem>,
+    orbItems: List<LuminousRealmDestination>,
     showDuaDialog: MutableState<Boolean>,
     context: Context
 ) {
+    // The holders the destinations read; each is collected while the shell is at least STARTED.
+    val preferencesState = model.preferences.collectAsStateWithLifecycle()
+    val reminderSettingsState = model.reminderSettings.collectAsStateWithLifecycle()
+    val overlaySettingsState = model.overlaySettings.collectAsStateWithLifecycle()
+    val appUpdateState = model.appUpdateState.collectAsStateWithLifecycle()
+    val scheduleState = model.prayerSchedule.collectAsStateWithLifecycle()
+    val recitationState = model.recitationState.collectAsStateWithLifecycle()
+    val downloadState = model.quranAudioDownloadState.collectAsStateWithLifecycle()
+    val ambientState = model.ambientSoundState.collectAsStateWithLifecycle()
+    val compassState = model.compassAzimuth.collectAsStateWithLifecycle()
+    val locationFeedbackState = model.locationFeedback.collectAsStateWithLifecycle()
+    val surahIdState = model.selectedSurahId.collectAsStateWithLifecycle()
+    val surahsState = model.quranSurahs.collectAsStateWithLifecycle()
+    val quranLoadingState = model.isQuranLoading.collectAsStateWithLifecycle()
+    val quranLoadErrorState = model.quranLoadError.collectAsStateWithLifecycle()
+    val tafsirLoadingState = model.isTafsirLoading.collectAsStateWithLifecycle()
+    val tafsirLoadErrorState = model.tafsirLoadError.collectAsStateWithLifecycle()
+    val requestedAyahState = model.requestedAyahScroll.collectAsStateWithLifecycle()
+    val quranSearchState = model.quranSearchQuery.collectAsStateWithLifecycle()
+    val knowledgeCategoryState = model.knowledgeCategory.collectAsStateWithLifecycle()
+    val knowledgeSearchState = model.knowledgeSearchQuery.collectAsStateWithLifecycle()
+    val bookmarkedOnlyState = model.showOnlyBookmarkedKnowledge.collectAsStateWithLifecycle()
+    val bookmarkedKnowledgeState = model.bookmarkedKnowledgeIds.collectAsStateWithLifecycle()
+    val completedWirdState = model.completedWirdIds.collectAsStateWithLifecycle()
+    val activeWirdDaysState = model.activeWirdDaysCount.collectAsStateWithLifecycle()
+    val journalEntriesState = model.journalEntries.collectAsStateWithLifecycle()
+    val portalEntered = rememberSaveable { mutableStateOf(false) }
+    val showOnboarding = rememberSaveable { mutableStateOf(false) }
+    // "Show onboarding again" from settings: the portal shows its entry splash once more.
+    LaunchedEffect(showOnboarding.value) {
+        if (showOnboarding.value) {
+            portalEntered.value = false
+            showOnboarding.value = false
+            navigateToRoute(controller, "portal")
+        }
+    }
     // Box draws its children in declaration order, each above the last: the navigation host at the
     // bottom, then the dua card, the orb dock, and the reminders sheet on top.
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
@@ -107,128 +121,144 @@ private fun noorAppShellContent(
             // The start destination, and the only one given all four tab holders together with the
             // journal filter and sort, the Quran state and the controller.
             composable("portal") {
-                portalScreen(
-                    model = model,
-                    isOrbVisible = isOrbVisible,
-                    showReminders = showReminders,
-                    controller = controller,
-                    prayerTab = prayerTab,
-                    dhikrTab = dhikrTab,
-                    knowledgeTab = knowledgeTab,
-                    journalTab = journalTab,
-                    appState = appState,
-                    darkMode = darkMode,
-                    scheduleState = scheduleState,
-                    quranState = quranState,
-                    journalFilter = journalFilter,
-                    journalSort = journalSort,
-                    reminderSettingsState = reminderSettingsState,
-                    settingsState = settingsState
+                SplashPortalRoute(
+                    model,
+                    portalEntered,
+                    showReminders,
+                    controller,
+                    dhikrTab,
+                    knowledgeTab,
+                    preferencesState.value.lightingMode,
+                    ambientState.value,
+                    scheduleState.value,
+                    surahsState.value,
+                    preferencesState.value.lastReadSurahId,
+                    preferencesState.value.lastReadAyahNumber,
+                    preferencesState.value.bookmarkedAyahKeys,
+                    preferencesState.value.dhikrCurrentCount,
+                    preferencesState.value.dhikrTargetCount,
+                    preferencesState.value.dhikrLifetimeCount,
+                    completedWirdState.value.size,
+                    preferencesState.value.completedKhatmahJuz.size,
+                    reminderSettingsState.value.activeCount,
+                    appUpdateState.value.checkResult,
+                    CycleLightingModeRef(model),
+                    ToggleAmbientMuteRef(model),
+                    CycleAmbientSoundscapeRef(model),
+                    HandlePortalIntentRef(controller, prayerTab, dhikrTab, knowledgeTab, journalTab),
+                    ::navigateToRoute
                 )
             }
             // Settings gets showReminders so it can open the reminders sheet drawn below. The orb
             // dock is not shown on this route.
             composable("settings") {
-                settingsScreen(
-                    model = model,
-                    controller = controller,
-                    showReminders = showReminders,
-                    appState = appState,
-                    settingsState = settingsState,
-                    darkMode = darkMode,
-                    reminderSettingsState = reminderSettingsState
+                noorAppShellContent(
+                    model,
+                    controller,
+                    showOnboarding,
+                    preferencesState,
+                    appUpdateState,
+                    ambientState,
+                    reminderSettingsState,
+                    it
                 )
             }
             // The Quran route gets no controller. quranBookmarks is passed as MutableState, so the
             // list this screen writes is the caller's own.
             composable("quran") {
-                quranScreen(
-                    model = model,
-                    quranBookmarks = quranBookmarks,
-                    dhikrState = dhikrState,
-                    quranState = quranState,
-                    knowledgeState = knowledgeState,
-                    journalState = journalState,
-                    athkarState = athkarState,
-                    athkarCount = athkarCount,
-                    fontSize = fontSize,
-                    textSize = textSize,
-                    appState = appState,
-                    soundState = soundState,
-                    notificationState = notificationState,
-                    darkMode = darkMode
+                QuranSanctuaryDestination(
+                    model,
+                    quranFilterKey,
+                    surahIdState,
+                    surahsState,
+                    quranLoadingState,
+                    quranLoadErrorState,
+                    tafsirLoadingState,
+                    tafsirLoadErrorState,
+                    requestedAyahState,
+                    quranSearchState,
+                    preferencesState,
+                    recitationState,
+                    downloadState,
+                    ambientState,
+                    this,
+                    it
                 )
             }
             // prayerTab is the same holder the portal receives, so a tab chosen in either place is
             // what this screen reads.
             composable("prayer") {
-                prayerScreen(
-                    model = model,
-                    showReminders = showReminders,
-                    scheduleState = scheduleState,
-                    appState = appState,
-                    prayerLocation = prayerLocation,
-                    prayerTimes = prayerTimes,
-                    reminderSettingsState = reminderSettingsState,
-                    darkMode = darkMode,
-                    prayerTab = prayerTab
-                )
+                prayerQiblaDestination(
+                    model,
+                    showReminders,
+                    scheduleState,
+                    preferencesState,
+                    compassState,
+                    locationFeedbackState,
+                    reminderSettingsState,
+                    ambientState,
+                    prayerTab
+                )(this, it)
             }
             // floatingAthkarState is shared with the floating_athkar route, so both read the same
             // value.
             composable("dhikr") {
-                dhikrScreen(
-                    model = model,
-                    darkMode = darkMode,
-                    showReminders = showReminders,
-                    appState = appState,
-                    reminderSettingsState = reminderSettingsState,
-                    floatingAthkarState = floatingAthkarState,
-                    dhikrTab = dhikrTab
-                )
+                dhikrSphereDestination(
+                    model,
+                    ambientState,
+                    showReminders,
+                    preferencesState,
+                    reminderSettingsState,
+                    overlaySettingsState,
+                    dhikrTab
+                )(this, it)
             }
             // Gets only the controller and the mutable display mode, so the chosen mode is kept by
             // the caller rather than by this destination.
             composable("adhkar") {
-                adhkarScreen(
-                    controller = controller,
-                    adhkarMode = adhkarMode
+                noorAppShellLambda59_0_2_0_5(
+                    controller,
+                    adhkarMode,
+                    this,
+                    it
                 )
             }
             composable("floating_athkar") {
-                floatingAthkarScreen(
-                    model = model,
-                    controller = controller,
-                    floatingAthkarState = floatingAthkarState
+                noorAppShellLambda59_0_2_0_6(
+                    model,
+                    controller,
+                    overlaySettingsState,
+                    this,
+                    it
                 )
             }
             // knowledgeTab is shared with the portal, as prayerTab is for the prayer route.
             composable("knowledge") {
-                knowledgeScreen(
-                    model = model,
-                    knowledgeTopic = knowledgeTopic,
-                    knowledgeItems = knowledgeItems,
-                    knowledgeFilter = knowledgeFilter,
-                    knowledgeSort = knowledgeSort,
-                    appState = appState,
-                    darkMode = darkMode,
-                    knowledgeTab = knowledgeTab
+                noorAppShellLambda59_0_2_0_7(
+                    model,
+                    knowledgeCategoryState,
+                    knowledgeSearchState,
+                    bookmarkedOnlyState,
+                    bookmarkedKnowledgeState,
+                    preferencesState,
+                    ambientState,
+                    knowledgeTab,
+                    this,
+                    it
                 )
             }
             // journalFilter and journalSort are the same holders the portal receives, so both
             // screens show the same filter and sort.
-            composable("journal") {
-                journalScreen(
-                    model = model,
-                    controller = controller,
-                    journalFilter = journalFilter,
-                    journalSort = journalSort,
-                    journalEntries = journalEntries,
-                    appState = appState,
-                    darkMode = darkMode,
-                    journalTab = journalTab
-                )
-            }
+            noorAppShellJournalWirdRoute(
+                model,
+                controller,
+                completedWirdState,
+                activeWirdDaysState,
+                journalEntriesState,
+                preferencesState,
+                ambientState,
+                journalTab
+            )
         }
 
         // Leaving the portal hides the card but leaves showDuaDialog unchanged, so the card comes
@@ -272,9 +302,9 @@ private fun noorAppShellContent(
             // A tapped item goes to navigateToRoute with the same controller the navigation host
             // uses, so the host's transitions also apply to navigation from the dock.
             FloatingLuminousOrbDock(
-                orbItems = orbItems,
-                selectedRoute = selectedOrbRoute,
-                onItemSelected = { item ->
+                destinations = orbItems,
+                currentRoute = selectedOrbRoute,
+                onNavigateRoute = { item ->
                     navigateToRoute(controller, item)
                 },
                 modifier = Modifier.align(Alignment.BottomCenter)
@@ -286,18 +316,20 @@ private fun noorAppShellContent(
         // other callback goes straight to the view model.
         if (showReminders.value) {
             RemindersBottomSheet(
-                settings = reminderSettingsState.value,
-                cityName = scheduleState.value.city.nameArabic,
+                reminderSettings = reminderSettingsState.value,
+                cityNameArabic = scheduleState.value.city.nameArabic,
                 schedule = scheduleState.value,
                 onDismiss = { showReminders.value = false },
-                onMasterToggle = model::updateReminderMasterEnabled,
-                onSettingsChange = model::updateReminderSettings,
-                onRequestPermissions = model::requestReminderPermissions,
-                onSend = { model.sendTestReminderNotification() },
-                onScheduleFor1Min = model::scheduleReminderForDemo,
-                onScheduleFor30Sec = model::scheduleReminderForDemo30Seconds,
-                onScheduleFor60Sec = model::scheduleReminderForDemo60Seconds,
-                onSave = model::saveReminderSettings
+                onSetCustomReminder = model::setCustomReminder,
+                onToggleAutoPrayer = model::toggleAutoPrayerReminder,
+                onSelectPrayerOffset = model::setPrayerReminderOffset,
+                onSendTestNotification = { model.sendTestReminderNotification() },
+                onSaveCustomReminder = model::upsertCustomPushReminder,
+                onToggleCustomReminder = model::toggleCustomPushReminder,
+                onDeleteCustomReminder = model::deleteCustomPushReminder,
+                onFireCustomReminderNow = { model.sendTestReminderNotification(it.titleArabic, it.bodyArabic) },
+                onLocationSelected = model::selectCity,
+                onAutoReset = RescheduleRemindersOnPermissionChangeRef(model)
             )
         }
     }

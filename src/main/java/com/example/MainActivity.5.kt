@@ -25,15 +25,15 @@ import com.example.ui.viewmodel.NoorViewModel
 // Destination content for the Quran sanctuary: reads the shell's state holders and
 // wires the view model's actions into the screen.
 @Composable
-private fun QuranSanctuaryDestination(
+internal fun QuranSanctuaryDestination(
     model: NoorViewModel,
     textState: MutableState<String?>,
     surahIdState: State<Int?>,
     surahsState: State<List<Surah>>,
     flag1State: State<Boolean>,
-    text1State: State<String>,
+    text1State: State<String?>,
     flag2State: State<Boolean>,
-    text2State: State<String>,
+    text2State: State<String?>,
     optionalIdState: State<Int?>,
     text3State: State<String>,
     preferencesState: State<UserPreferencesState>,

@@ -14,6 +14,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.example.data.local.UserPreferencesState
 import com.example.domain.engine.AmbientSoundState
 import com.example.domain.model.DhikrCategory
 import com.example.domain.model.KnowledgeCategory
@@ -86,11 +87,11 @@ internal fun noorAppShellLambda59_0_2_0_6(
 }
 
 /**
- * Supplies the knowledge hub with filter, favourite, ambient and sound values, each read from its
- * own holder.
+ * Supplies the knowledge hub with filter, favourite, ambient and start-tab values, each read from
+ * its own holder.
  */
 @Composable
-private fun noorAppShellLambda59_0_2_0_7(
+internal fun noorAppShellLambda59_0_2_0_7(
     viewModel: NoorViewModel,
     selectedCategoryHolder: State<KnowledgeCategory>,
     searchQueryHolder: State<String>,
@@ -98,7 +99,7 @@ private fun noorAppShellLambda59_0_2_0_7(
     favoriteHadithIdsHolder: State<Set<String>>,
     prefsHolder: State<UserPreferencesState>,
     ambientStateHolder: State<AmbientSoundState>,
-    soundLevelHolder: MutableIntState,
+    startPageHolder: MutableIntState,
     @Suppress("unused") animOrig: AnimatedContentScope,
     @Suppress("unused") entry: NavBackStackEntry,
 ) {
@@ -110,16 +111,16 @@ private fun noorAppShellLambda59_0_2_0_7(
     // separate holder.
     val favoriteAsmaIdsValue = noorAppShellLambda29(prefsHolder).favoriteAsmaIds
     val ambientStateValue = noorAppShellLambda36(ambientStateHolder)
-    val vOnToggleFavFilter = viewModel::toggleShowFavoritesOnly
-    val vOnFavToggleAsma = viewModel::toggleFavoriteAsma
-    val vOnShareItem = viewModel::shareItem
-    val vOnTts = viewModel::playTts
-    // The screen's ambient-mode callback is bound to setAmbientMode.
-    val vOnCategoryChange = viewModel::setAmbientMode
-    val vOnSearchQueryChange = viewModel::setSearchQuery
-    // soundLevel is read from a MutableIntState, but this destination only reads it and hands the
+    val vOnToggleFavFilter = ToggleBookmarkedFilter(viewModel)
+    val vOnFavToggleAsma = ToggleFavoriteAsma(viewModel)
+    val vOnToggleBookmark = ToggleBookmark(viewModel)
+    val vOnToggleMute = ToggleAmbientMute(viewModel)
+    // The screen's category callback is bound to setKnowledgeCategory.
+    val vOnCategoryChange = SetKnowledgeCategory(viewModel)
+    val vOnSearchQueryChange = SetKnowledgeSearch(viewModel)
+    // startPage is read from a MutableIntState, but this destination only reads it and hands the
     // value to the screen.
-    val soundLevel = noorAppShellLambda23(soundLevelHolder)
+    val startPage = noorAppShellLambda23(startPageHolder)
     KnowledgeHubScreen(
         selectedCategory = kSelectedCategoryValue,
         searchQuery = txQueryValue,
@@ -129,10 +130,10 @@ private fun noorAppShellLambda59_0_2_0_7(
         ambientState = ambientStateValue,
         onToggleFavoritesFilter = vOnToggleFavFilter,
         onToggleFavoriteAsma = vOnFavToggleAsma,
-        onShareItem = vOnShareItem,
-        onPlayTts = vOnTts,
-        onSetAmbientMode = vOnCategoryChange,
+        onToggleBookmark = vOnToggleBookmark,
+        onToggleAmbientMute = vOnToggleMute,
+        onCategoryChange = vOnCategoryChange,
         onSearchQueryChanged = vOnSearchQueryChange,
-        soundLevel = soundLevel,
+        startPage = startPage,
     )
 }

@@ -1,7 +1,8 @@
 /*
- * Builds the "journal_wird" destination of the navigation graph and provides small getters and
- * setters for Compose state holders. The route reads completed surah IDs, the juz count, journal
- * entries, user preferences and the ambient sound state from State objects supplied by the caller.
+ * Builds the "journal" destination of the navigation graph and provides small getters and
+ * setters for Compose state holders. The route reads today's completed wird ids, the active wird
+ * days count, journal entries, user preferences and the ambient sound state from State objects
+ * supplied by the caller.
  * Each read happens inside the destination's composable, so the screen recomposes when any of
  * those values changes. User actions go to NoorViewModel through remembered method references.
  * Opening a surah calls openSurah before switching to the "quran" route.
@@ -35,8 +36,7 @@ import com.example.ui.viewmodel.NoorViewModel
 // together with the state readers and writers of the app shell.
 // Members used here but declared elsewhere in the class:
 //   @Composable fun NoorAppShell(model: NoorViewModel, s: String, function: () -> Unit)
-//   private fun noorAppShellLambda26(state: MutableIntState): Int
-//   private fun noorAppShellNavigateToRoute(controller: NavHostController, s: String)
+//   internal fun navigateToRoute(navController: NavHostController, route: String) (MainActivityKt.kt)
 
 private fun noorAppShellLambda0(state: State<NavBackStackEntry?>): NavBackStackEntry? = state.value
 
@@ -74,11 +74,16 @@ private fun noorAppShellLambda27(state: MutableIntState, i: Int) {
     state.intValue = i
 }
 
+// Tab getters: read the held start tab, so the destination recomposes when it changes.
+internal fun noorAppShellLambda23(state: MutableIntState): Int = state.intValue
+
+internal fun noorAppShellLambda26(state: MutableIntState): Int = state.intValue
+
 /**
  * Each getter like this one returns state.value. Calling it during composition subscribes the
  * caller to that holder, so the caller recomposes when the value changes.
  */
-private fun noorAppShellLambda29(state: State<UserPreferencesState>): UserPreferencesState = state.value
+internal fun noorAppShellLambda29(state: State<UserPreferencesState>): UserPreferencesState = state.value
 
 private fun noorAppShellLambda30(state: State<ReminderSettingsState>): ReminderSettingsState = state.value
 
@@ -117,16 +122,16 @@ private fun noorAppShellLambda45(state: State<Int?>): Int? = state.value
 
 private fun noorAppShellLambda46(state: State<String>): String = state.value
 
-private fun noorAppShellLambda47(state: State<KnowledgeCategory>): KnowledgeCategory = state.value
+internal fun noorAppShellLambda47(state: State<KnowledgeCategory>): KnowledgeCategory = state.value
 
-private fun noorAppShellLambda48(state: State<String>): String = state.value
+internal fun noorAppShellLambda48(state: State<String>): String = state.value
 
-private fun noorAppShellLambda49(state: State<Boolean>): Boolean = state.value
+internal fun noorAppShellLambda49(state: State<Boolean>): Boolean = state.value
 
 /**
  * Returns the Set exactly as held, so membership checks see whatever the holder last published.
  */
-private fun noorAppShellLambda50(state: State<Set<String>>): Set<String> = state.value
+internal fun noorAppShellLambda50(state: State<Set<String>>): Set<String> = state.value
 
 private fun noorAppShellLambda51(state: State<Set<String>>): Set<String> = state.value
 
@@ -139,11 +144,11 @@ private fun noorAppShellLambda53(state: State<List<JournalEntryEntity>>): List<J
  * builder. The State holders are passed in without being read, so their values are read when the
  * destination composes, not when the graph is built.
  */
-private fun NavGraphBuilder.noorAppShellJournalWirdRoute(
+internal fun NavGraphBuilder.noorAppShellJournalWirdRoute(
     model: NoorViewModel,
     controller: NavHostController,
-    surahSetState: State<Set<String>>,
-    juzState: State<Int>,
+    wirdIdsState: State<Set<String>>,
+    activeDaysState: State<Int>,
     journalState: State<List<JournalEntryEntity>>,
     preferencesState: State<UserPreferencesState>,
     ambientState: State<AmbientSoundState>,
@@ -151,9 +156,9 @@ private fun NavGraphBuilder.noorAppShellJournalWirdRoute(
 ) {
 // The route string must exactly match the one used when navigating here, or this destination is
 // never reached.
-composable("journal_wird") {
-    val surahSet = noorAppShellLambda51(surahSetState)
-            val juz = noorAppShellLambda52(juzState)
+composable("journal") {
+    val wirdIds = noorAppShellLambda51(wirdIdsState)
+            val activeDays = noorAppShellLambda52(activeDaysState)
             val journalEntries = noorAppShellLambda53(journalState)
             // Reading preferencesState.value here has the same effect as the getters above. Both
             // khatmah fields passed below come from this single snapshot.
@@ -163,26 +168,26 @@ composable("journal_wird") {
             // across recompositions as long as model stays the same. The onOpenSurah callback is
             // also keyed on controller, because it captures both model and controller.
             JournalWirdScreen(
-                completedSurahIds = surahSet,
-                completedJuzCount = juz,
+                completedWirdIds = wirdIds,
+                activeWirdDaysCount = activeDays,
                 journalEntries = journalEntries,
                 khatmahTargetDays = preferences.khatmahTargetDays,
                 completedKhatmahJuz = preferences.completedKhatmahJuz,
                 ambientState = ambient,
-                onToggleSurahComplete = remember(model) { model::toggleSurahComplete },
-                onSetJuzCount = remember(model) { model::setKhatmahJuzCount },
-                onSaveJournalEntry = remember(model) { model::saveJournalEntry },
-                onDeleteJournalEntry = remember(model) { model::deleteJournalEntry },
-                onSetKhatmahTarget = remember(model) { model::setKhatmahTargetDays },
-                onToggleKhatmahJuz = remember(model) { model::toggleKhatmahJuz },
-                onStopAmbientSound = remember(model) { model::stopAmbientSound },
+                onToggleWirdHabit = remember(model) { ToggleWirdHabit(model) },
+                onResetKhatmah = remember(model) { ResetKhatmahProgress(model) },
+                onSaveJournalEntry = remember(model) { AddJournalReflection(model) },
+                onDeleteJournalEntry = remember(model) { DeleteJournalEntry(model) },
+                onSetKhatmahTarget = remember(model) { SelectKhatmahTargetDays(model) },
+                onToggleKhatmahJuz = remember(model) { ToggleKhatmahJuz(model) },
+                onToggleAmbientMute = remember(model) { ToggleAmbientMute(model) },
                 onOpenSurah = remember(model, controller) {
                     { surahId: Int ->
                         model.openSurah(surahId, 1)
                         // openSurah(surahId, 1) runs before the route switch is requested, so the
                         // model already holds the chosen surah when navigation begins. The second
                         // argument is always 1.
-                        noorAppShellNavigateToRoute(controller, "quran")
+                        navigateToRoute(controller, "quran")
                     }
                 },
                 startPage = noorAppShellLambda26(currentPage),

@@ -6,7 +6,7 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-private class ResetKhatmahProgress(
+internal class ResetKhatmahProgress(
     private val viewModel: NoorViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -17,7 +17,7 @@ internal class SaveAyahReflectionRef(
     "saveAyahReflectionToJournal",
     "saveAyahReflectionToJournal(Ljava/lang/String;ILjava/lang/String;Ljava/lang/String;)V",
     0,
-), Function4<String, Int, String, String, Unit> {
+), Function4<String, Int, String, String, Any?> {
     override operator fun invoke(
         surah: String,
         ayah: Int,

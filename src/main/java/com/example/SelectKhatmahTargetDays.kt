@@ -7,7 +7,7 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 /** Khatmah Tracker handlers. */
-private class SelectKhatmahTargetDays(
+internal class SelectKhatmahTargetDays(
     private val viewModel: NoorViewModel,
 ) : (Int) -> Unit {
     override fun invoke(days: Int) {

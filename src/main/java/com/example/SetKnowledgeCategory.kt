@@ -8,7 +8,7 @@ import com.example.domain.model.KnowledgeCategory
 import com.example.ui.viewmodel.NoorViewModel
 
 /** Knowledge Base handlers. */
-private class SetKnowledgeCategory(
+internal class SetKnowledgeCategory(
     private val viewModel: NoorViewModel,
 ) : (KnowledgeCategory) -> Unit {
     override fun invoke(category: KnowledgeCategory) {

@@ -6,7 +6,7 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-private class SetKnowledgeSearch(
+internal class SetKnowledgeSearch(
     private val viewModel: NoorViewModel,
 ) : (String) -> Unit {
     override fun invoke(query: String) {

@@ -5,7 +5,7 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-private class ToggleAmbientMute(
+internal class ToggleAmbientMute(
     private val viewModel: NoorViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ package com.example
 import com.example.domain.model.KnowledgeEntry
 import com.example.ui.viewmodel.NoorViewModel
 
-private class ToggleBookmark(
+internal class ToggleBookmark(
     private val viewModel: NoorViewModel,
 ) : (KnowledgeEntry) -> Unit {
     override fun invoke(entry: KnowledgeEntry) {

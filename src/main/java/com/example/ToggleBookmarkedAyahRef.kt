@@ -16,7 +16,7 @@ internal class ToggleBookmarkedAyahRef(
     "toggleBookmarkedAyah",
     "toggleBookmarkedAyah(II)V",
     0,
-), Function2<Int, Int, Unit> {
+), Function2<Int, Int, Any?> {
     override operator fun invoke(
         surah: Int,
         ayah: Int,

@@ -5,7 +5,7 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-private class ToggleBookmarkedFilter(
+internal class ToggleBookmarkedFilter(
     private val viewModel: NoorViewModel,
 ) : () -> Unit {
     override fun invoke() {

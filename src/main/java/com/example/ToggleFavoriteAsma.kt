@@ -5,7 +5,7 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-private class ToggleFavoriteAsma(
+internal class ToggleFavoriteAsma(
     private val viewModel: NoorViewModel,
 ) : (Int) -> Unit {
     override fun invoke(order: Int) {

@@ -16,7 +16,7 @@ internal class ToggleFavoriteSurahRef(
     "toggleFavoriteSurah",
     "toggleFavoriteSurah(I)V",
     0,
-), Function1<Int, Unit> {
+), Function1<Int, Any?> {
     override operator fun invoke(surahNumber: Int) {
         (receiver as NoorViewModel).toggleFavoriteSurah(surahNumber)
     }

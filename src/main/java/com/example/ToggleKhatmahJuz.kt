@@ -5,7 +5,7 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-private class ToggleKhatmahJuz(
+internal class ToggleKhatmahJuz(
     private val viewModel: NoorViewModel,
 ) : (Int) -> Unit {
     override fun invoke(juz: Int) {

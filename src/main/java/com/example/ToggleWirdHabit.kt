@@ -6,7 +6,7 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-private class ToggleWirdHabit(
+internal class ToggleWirdHabit(
     private val viewModel: NoorViewModel,
 ) : (String) -> Unit {
     override fun invoke(habitId: String) {

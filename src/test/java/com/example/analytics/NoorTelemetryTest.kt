@@ -7,6 +7,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,9 +17,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class NoorTelemetryTest {
+    @After
+    fun leaveConsentOff() = NoorTelemetry.setCollectionEnabled(false)
+
     @Test
     fun consentOffWritesNothingAndConsentOnLogs() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val app = ApplicationProvider.getApplicationContext<Context>()
         // A Firebase configuration for runs here; the writes land in the stand-in Firestore.
         FirebaseApp.initializeApp(

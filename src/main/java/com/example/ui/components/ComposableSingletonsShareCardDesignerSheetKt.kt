@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$ShareCardDesignerSheetKt` {
+object ComposableSingletonsShareCardDesignerSheetKt {
 
     /**
      * The label takes labelLarge from the current MaterialTheme with its weight set to Bold. No

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -36,6 +37,7 @@ import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material.icons.rounded.Star
 import androidx.compose.material.icons.rounded.StarBorder
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -72,6 +74,7 @@ import com.example.ui.theme.LocalNoorColors
 import com.example.ui.theme.NoorExtendedColors
 import com.example.ui.theme.amiriFontFamily
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AsmaAllahScreen(
     favoriteIds: Set<Int>,
@@ -142,12 +145,12 @@ fun AsmaAllahScreen(
             if (withStatusBarInset) {
                 item {
                     ArabicSectionHeader(
-                        titleArabic = "أَسْمَاءُ اللَّهِ الْحُسْنَى",
-                        subtitleArabic = "٩٩ اسماً بمعانيها الميسرة، أدلتها، والمناجاة بها",
-                        action = {
+                        title = "أَسْمَاءُ اللَّهِ الْحُسْنَى",
+                        subtitle = "٩٩ اسماً بمعانيها الميسرة، أدلتها، والمناجاة بها",
+                        trailing = {
                             AmbientSoundControlPill(
-                                state = ambientSoundState,
-                                onToggle = onToggleAmbientMute,
+                                soundState = ambientSoundState,
+                                onToggleMute = onToggleAmbientMute,
                                 compact = true,
                             )
                         },
@@ -325,10 +328,10 @@ fun AsmaAllahScreen(
                 Button(
                     onClick = {
                         sharePayload = ShareCardPayload(
-                            categoryStamp = "من أسماء الله الحسنى • ${entry.nameArabic}",
-                            arabicBody = entry.duaArabic,
-                            evidenceLine = entry.evidenceArabic,
-                            subtitle = entry.meaningArabic,
+                            categoryLabel = "من أسماء الله الحسنى • ${entry.nameArabic}",
+                            mainTextArabic = entry.duaArabic,
+                            attributionArabic = entry.evidenceArabic,
+                            reflectionHint = entry.meaningArabic,
                         )
                         selected = null
                     },
@@ -442,7 +445,7 @@ private fun AsmaCategoryChip(
 
 @Composable
 private fun asmaSearchPlaceholder() {
-
+    ComposableSingletonsAsmaAllahScreenKt.`getLambda$1041855580$app`()()
 }
 
 /**
@@ -456,10 +459,10 @@ private fun asmaSearchLeadingIcon() {
 
 @Composable
 private fun asmaFavoritesFilterLabel() {
-
+    ComposableSingletonsAsmaAllahScreenKt.`getLambda$_2054842395$app`()()
 }
 
 @Composable
-private fun asmaShareButtonLabel() {
-
+private fun RowScope.asmaShareButtonLabel() {
+    ComposableSingletonsAsmaAllahScreenKt.`getLambda$_542975149$app`()(this)
 }

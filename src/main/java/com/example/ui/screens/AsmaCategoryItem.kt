@@ -30,7 +30,7 @@ internal class AsmaCategoryItem(
         FilterChip(
             selected = isSelected,
             onClick = { selectedCategory.value = if (selectedCategory.value == cat) null else cat },
-            label = { Text(cat.label, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+            label = { Text(cat.labelArabic, maxLines = 1, overflow = TextOverflow.Ellipsis) },
             modifier = Modifier.testTag("asma_category_${cat.name}"),
             colors = FilterChipDefaults.filterChipColors(
                 selectedContainerColor = noorColors.goldPrimary.copy(alpha = 0.22f),

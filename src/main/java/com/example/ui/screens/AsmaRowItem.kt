@@ -25,10 +25,10 @@ import com.example.ui.theme.NoorExtendedColors
 @Composable
 internal fun AsmaRowItem(
     rowEntries: List<AsmaAllahEntry>,
-    favoriteIds: Set<String>,
+    favoriteIds: Set<Int>,
     inspectedName: MutableState<AsmaAllahEntry?>,
     noorColors: NoorExtendedColors,
-    onToggleFavorite: (String) -> Unit
+    onToggleFavorite: (Int) -> Unit
 ) {
     // Top alignment keeps cards of different heights level at their top edges.
     Row(
@@ -45,7 +45,7 @@ internal fun AsmaRowItem(
                     .weight(1f)
                     .testTag("asma_card_${entry.id}"),
                 onClick = { inspectedName.value = entry },
-                isFavorite = isFavorite,
+                selected = isFavorite,
                 cornerRadius = 22.dp,
                 content = {
                     AsmaCardContent(

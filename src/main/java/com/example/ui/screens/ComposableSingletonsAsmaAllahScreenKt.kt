@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Placeholder, icon and button contents shared by the names-of-Allah screen.
-object `ComposableSingletons$AsmaAllahScreenKt` {
+object ComposableSingletonsAsmaAllahScreenKt {
   private val searchPlaceholder: @Composable () -> Unit = {
       Text(
          text = "ابحث بالاسم أو المعنى...",

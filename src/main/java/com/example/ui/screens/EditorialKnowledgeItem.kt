@@ -1,6 +1,6 @@
 /*
  * Composes one row of a lazy knowledge list: it looks up the entry at the index, derives its
- * bookmark and expansion state, and renders it as a SanctuaryCard that holds KnowledgeCardContent.
+ * bookmark and expansion state, and renders it as a SanctuaryCard that holds SanctuaryCardContent.
  * Expansion lives in the shared expandedCardIds map, keyed by entry id, and the card's click
  * handler is an ExpandToggle built from that map. Bookmarks are read from bookmarkedIds, while the
  * bookmark callback and the shared sharePayload state are passed on to the card content.
@@ -16,6 +16,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
+import com.example.domain.engine.ShareCardPayload
 import com.example.domain.model.KnowledgeEntry
 import com.example.ui.components.SanctuaryCard
 import com.example.ui.theme.NoorExtendedColors
@@ -26,7 +27,7 @@ class EditorialKnowledgeItem(
     private val expandedCardIds: SnapshotStateMap<String, Boolean>,
     private val noorColors: NoorExtendedColors,
     private val onToggleBookmark: (KnowledgeEntry) -> Unit,
-    private val sharePayload: MutableState<String?>,
+    private val sharePayload: MutableState<ShareCardPayload?>,
 ) : @Composable (
     LazyItemScope,
     Int,
@@ -64,7 +65,7 @@ class EditorialKnowledgeItem(
                 onToggleExpanded
             }
 
-        // Bookmarked entries get the golden halo. The test tag is knowledge_card_ plus the id, so
+        // Bookmarked entries get the selected (pulsing gold) border. The test tag is knowledge_card_ plus the id, so
         // id 42 gives knowledge_card_42.
         SanctuaryCard(
             modifier =
@@ -72,11 +73,11 @@ class EditorialKnowledgeItem(
                     .fillMaxWidth()
                     .testTag("knowledge_card_" + entry.id),
             onClick = onToggleExpanded,
-            hasGoldenHalo = isBookmarked,
+            selected = isBookmarked,
         ) {
-            KnowledgeCardContent(
+            SanctuaryCardContent(
                 entry = entry,
-                noorColors = noorColors,
+                colors = noorColors,
                 isExpanded = isExpanded,
                 onToggleBookmark = onToggleBookmark,
                 sharePayload = sharePayload,

@@ -1,7 +1,7 @@
 /*
  * Renders the body of an animated-visibility block for one knowledge entry: a full-width column
  * with 10 dp of top spacing, then a rounded, bordered surface that wraps
- * KnowledgeCardSurfaceContent. The class is itself a composable function of
+ * SanctuaryCardDetails. The class is itself a composable function of
  * AnimatedVisibilityScope, so an instance can be passed wherever such a content lambda is
  * expected. The scope argument is never read, and the entry and colors come only from the
  * constructor.
@@ -54,9 +54,9 @@ class KnowledgeCardVisibilityContent(
                     color = noorColors.subtleDivider,
                 ),
             ) {
-                KnowledgeCardSurfaceContent(
+                SanctuaryCardDetails(
                     entry = entry,
-                    noorColors = noorColors,
+                    colors = noorColors,
                 )
             }
         }

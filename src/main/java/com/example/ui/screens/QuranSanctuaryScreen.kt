@@ -459,7 +459,8 @@ private fun SurahIndexView(
             modifier = Modifier
                 .widthIn(max = 720.dp)
                 .fillMaxSize()
-                .statusBarsPadding(),
+                .statusBarsPadding()
+                .testTag("quran_surah_index"),
             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {

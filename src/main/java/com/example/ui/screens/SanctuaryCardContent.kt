@@ -45,7 +45,7 @@ import com.example.ui.theme.amiriFontFamily
  * vertically in the caller's layout.
  */
 @Composable
-private fun ColumnScope.SanctuaryCardContent(
+internal fun ColumnScope.SanctuaryCardContent(
     entry: KnowledgeEntry,
     colors: NoorExtendedColors,
     isExpanded: Boolean,
@@ -193,7 +193,7 @@ private fun BookmarkIcon(isBookmarked: Boolean, colors: NoorExtendedColors) {
 
 /** Expanded details: the narrator, when known, and the reflection tip. */
 @Composable
-private fun SanctuaryCardDetails(colors: NoorExtendedColors, entry: KnowledgeEntry) {
+internal fun SanctuaryCardDetails(colors: NoorExtendedColors, entry: KnowledgeEntry) {
     androidx.compose.foundation.layout.Column(
         verticalArrangement = Arrangement.spacedBy(6.dp),
         modifier = Modifier.fillMaxWidth()

@@ -1,0 +1,175 @@
+package com.example.ui.screens
+
+import android.app.Application
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.ui.theme.NoorAlAbadTheme
+import com.example.ui.viewmodel.NoorViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class QuranSanctuaryScreenTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    /** Composes the quran route the way the app's shell wires it to the view model. */
+    private fun launch(vm: NoorViewModel) {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { NoorAlAbadTheme { QuranRoute(vm) } }
+        awaitUntil(60_000) { vm.quranSurahs.value.size == 114 }
+    }
+
+    /** Waits for the condition while running what the view model posted to the main looper. */
+    private fun awaitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun list() = compose.onNodeWithTag("quran_surah_index")
+
+    /** Index of the list row keyed by a surah id, or -1 when the list holds no such row. */
+    private fun rowOfSurah(id: Int) = list().fetchSemanticsNode().config[SemanticsProperties.IndexForKey](id)
+
+    @Test
+    fun indexListsSurahsAndSearchNarrowsThem() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        list().performScrollToNode(hasText("سورة الناس"))
+        assertTrue(rowOfSurah(2) >= 0 && rowOfSurah(114) >= 0)
+
+        list().performScrollToNode(hasTestTag("quran_search_field"))
+        compose.onNodeWithTag("quran_search_field").performTextInput("36")
+        awaitUntil { vm.quranSearchQuery.value == "36" }
+
+        // Searching by number keeps surah 36 alone.
+        assertEquals(-1, rowOfSurah(2))
+        assertEquals(-1, rowOfSurah(114))
+        assertTrue(rowOfSurah(36) >= 0)
+        list().performScrollToNode(hasText("سورة يس"))
+    }
+
+    @Test
+    fun resumeCardOpensReaderAtLastReadAyah() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.markAyahRead(2, 255)
+        awaitUntil { vm.preferences.value.lastReadAyahNumber == 255 }
+
+        list().performScrollToNode(hasTestTag("resume_last_surah_card"))
+        compose.onNodeWithTag("resume_last_surah_card").performClick()
+
+        awaitUntil { vm.selectedSurahId.value == 2 && vm.requestedAyahScroll.value == null }
+        compose.onNodeWithTag("quran_ayah_line_255").assertIsDisplayed()
+    }
+
+    @Test
+    fun bookmarkedAyahShowsInBookmarksSheet() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.openSurah(1, 3)
+        awaitUntil { vm.requestedAyahScroll.value == null }
+
+        // The highlighted ayah's action panel bookmarks it through the view model.
+        compose.onNodeWithTag("quran_action_panel").assertIsDisplayed()
+        compose.onNodeWithTag("quran_action_bookmark").performClick()
+        awaitUntil { "1:3" in vm.preferences.value.bookmarkedAyahKeys }
+
+        compose.onNodeWithContentDescription("المحفوظات").performClick()
+        val count = vm.preferences.value.bookmarkedAyahKeys.size
+        compose.onNodeWithText("الآيات المحفوظة ($count)").assertIsDisplayed()
+        compose.onNodeWithText("سورة الفاتحة • 3").assertIsDisplayed()
+    }
+}
+
+@Composable
+private fun QuranRoute(model: NoorViewModel) {
+    val preferences by model.preferences.collectAsState()
+    val selectedSurahId by model.selectedSurahId.collectAsState()
+    val surahs by model.quranSurahs.collectAsState()
+    val isLoading by model.isQuranLoading.collectAsState()
+    val loadError by model.quranLoadError.collectAsState()
+    val tafsirLoading by model.isTafsirLoading.collectAsState()
+    val tafsirError by model.tafsirLoadError.collectAsState()
+    val requestedAyah by model.requestedAyahScroll.collectAsState()
+    val searchQuery by model.quranSearchQuery.collectAsState()
+    val recitation by model.recitationState.collectAsState()
+    val download by model.quranAudioDownloadState.collectAsState()
+    val ambient by model.ambientSoundState.collectAsState()
+    QuranSanctuaryScreen(
+        selectedSurahId = selectedSurahId,
+        surahs = surahs,
+        isLoading = isLoading,
+        statusMessage = loadError,
+        isTafsirOpen = tafsirLoading,
+        requestedAyahKey = tafsirError,
+        requestedAyahId = requestedAyah,
+        onConsumeRequestedAyahScroll = model::consumeRequestedAyahScroll,
+        onRetryTafsir = model::retryTafsir,
+        searchQuery = searchQuery,
+        lastReadSurahId = preferences.lastReadSurahId,
+        lastReadAyahNumber = preferences.lastReadAyahNumber,
+        fontSize = preferences.quranFontSizeSp,
+        isReadingMode = preferences.quranContinuousMushafMode,
+        autoScroll = preferences.quranSepiaMode,
+        bookmarkedAyahKeys = preferences.bookmarkedAyahKeys,
+        favoriteSurahIds = preferences.favoriteSurahIds,
+        selectedReciterId = preferences.selectedReciterId,
+        favoriteReciterIds = preferences.favoriteReciterIds,
+        playbackSpeed = preferences.quranPlaybackSpeed,
+        recitationState = recitation,
+        quranAudioDownloadState = download,
+        lightingMode = preferences.lightingMode,
+        ambientSoundState = ambient,
+        onCycleLightingMode = model::cycleLightingMode,
+        onToggleAmbientMute = model::toggleAmbientMute,
+        onToggleReadingMode = model::toggleQuranReadingMode,
+        onOpenTafsir = model::toggleQuranSepiaMode,
+        onToggleBookmarkAyah = model::toggleBookmarkedAyah,
+        onToggleFavoriteSurah = model::toggleFavoriteSurah,
+        onSaveAyahReflection = model::saveAyahReflectionToJournal,
+        onMarkAyahRead = model::markAyahRead,
+        onSearchChange = model::updateQuranSearch,
+        onOpenSurah = model::openSurah,
+        onCloseSurah = model::closeSurahReader,
+        onAdjustFontSize = model::adjustQuranFontSize,
+        onSelectReciter = model::selectReciter,
+        onToggleFavoriteReciter = model::toggleFavoriteReciter,
+        onSetPlaybackSpeed = model::setQuranPlaybackSpeed,
+        onCycleRepeatMode = model::cycleQuranRepeatMode,
+        onUpdateHifzLoop = model::updateQuranHifzLoop,
+        onPlayNextAyah = model::playNextAyah,
+        onPlayPreviousAyah = model::playPreviousAyah,
+        onSeekRecitation = model::seekRecitation,
+        onPlayOrToggleAyah = model::playOrToggleAyah,
+        onStopRecitation = model::stopRecitation,
+        onRefreshQuranAudioDownload = model::refreshQuranAudioDownload,
+        onDownloadQuranSurahAudio = model::downloadQuranSurahAudio,
+        onCancelQuranSurahAudioDownload = model::cancelQuranSurahAudioDownload,
+        onDeleteQuranSurahAudio = model::deleteQuranSurahAudio
+    )
+}

@@ -1,0 +1,131 @@
+package com.example.widget
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.glance.ExperimentalGlanceApi
+import androidx.glance.appwidget.GlanceAppWidgetReceiver
+import androidx.glance.appwidget.compose
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.data.local.PreferencesManager
+import com.example.data.local.QuranTextRepository
+import com.example.data.local.UserPreferencesState
+import com.example.data.local.noorDataStore
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class NoorWidgetsTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val prefs = PreferencesManager(context)
+    private val wide = DpSize(230.dp, 200.dp)
+
+    @Before
+    fun clearStore() = runBlocking<Unit> {
+        context.noorDataStore.edit { it.clear() }
+    }
+
+    @OptIn(ExperimentalGlanceApi::class)
+    private fun render(receiver: GlanceAppWidgetReceiver, size: DpSize = wide): View = runBlocking {
+        receiver.glanceAppWidget.compose(context, size = size).apply(context, FrameLayout(context))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The innermost clickable view whose subtree shows [text]. */
+    private fun clickableAround(view: View, text: String): View? {
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) clickableAround(view.getChildAt(i), text)?.let { return it }
+        }
+        return view.takeIf { it.hasOnClickListeners() && text in texts(it) }
+    }
+
+    private fun dhikrCount() = runBlocking { prefs.preferencesFlow.first().dhikrCurrentCount }
+
+    /** Clicks [view] and lets the Glance action callback run until [read] gives [expected]. */
+    private fun clickAndWait(view: View, expected: Int, read: () -> Int) {
+        view.performClick()
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (read() == expected) return
+            Thread.sleep(20)
+        }
+        assertEquals(expected, read())
+    }
+
+    @Test
+    fun eachWidgetComposesWithStoredData() = runBlocking {
+        prefs.updateDhikrState(currentCount = 5, targetCount = 33)
+        (1..3).forEach { prefs.toggleKhatmahJuz(it) }
+        prefs.toggleBookmarkedAyah(2, 255)
+        prefs.toggleBookmarkedAyah(1, 1)
+        prefs.setLastRead(2, 255)
+
+        val schedule = computeWidgetPrayerSchedule(UserPreferencesState())
+        val prayer = texts(render(NoorHomeWidgetReceiver()))
+        assertTrue(prayer.toString(), "${schedule.city.nameArabic} • ${schedule.hijriDateArabic}" in prayer)
+        assertTrue("القبلة " + NoorWidgetHelpers.formatQiblaCardinalArabic(schedule.qiblaBearingDegrees) in prayer)
+        assertTrue(prayer.any { it.startsWith("الصلاة القادمة • ") })
+
+        val quran = texts(render(NoorQuranWidgetReceiver()))
+        assertTrue(quran.toString(), "الختمة 3 / ٣٠ جزء (10٪)" in quran)
+        assertTrue("2 آية محفوظة" in quran)
+        assertTrue("سورة البقرة • الآية 255" in quran)
+        val ayah = QuranTextRepository(context).loadAyahExcerpt(2, 255)!!
+        assertTrue("\uFD3F$ayah\uFD3E" in quran)
+
+        val tasbih = texts(render(NoorTasbihWidgetReceiver()))
+        assertTrue(tasbih.toString(), "5" in tasbih && " / 33" in tasbih)
+
+        val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
+        val adhkar = texts(render(NoorAdhkarWidgetReceiver(), DpSize(120.dp, 110.dp)))
+        assertTrue(adhkar.toString(), NoorWidgetHelpers.resolveSmartAdhkarPeriod(hour).badgeArabic in adhkar)
+        assertTrue(adhkar.any { it.startsWith("1/") })
+    }
+
+    @Test
+    fun tasbihTapRaisesStoredCountAndWrapsAtTarget() {
+        runBlocking { prefs.updateDhikrState(currentCount = 1, targetCount = 3) }
+        val button = clickableAround(render(NoorTasbihWidgetReceiver()), " / 3")!!
+        clickAndWait(button, 2, ::dhikrCount)
+        clickAndWait(button, 3, ::dhikrCount)
+        clickAndWait(button, 1, ::dhikrCount) // past the target it starts over
+    }
+
+    @Test
+    fun adhkarTapCyclesToTheNextDhikr() {
+        val root = render(NoorAdhkarWidgetReceiver())
+        val label = texts(root).first { it.startsWith("1/") }
+        // The card is the one clickable inside the root (which opens the period's route).
+        val card = clickableAround(root, texts(root)[2])!!
+        clickAndWait(card, 1) { NoorWidgetPreferencesStore.getAdhkarOffset(context) }
+        val total = label.substringAfter("/")
+        assertTrue(texts(render(NoorAdhkarWidgetReceiver())).contains(if (total == "1") "1/1" else "2/$total"))
+    }
+
+    @Test
+    fun quranTapOpensResumeRoute() {
+        val root = render(NoorQuranWidgetReceiver())
+        clickableAround(root, "متابعة ←")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertEquals("quran_resume", started.getStringExtra("extra_target_route"))
+    }
+}

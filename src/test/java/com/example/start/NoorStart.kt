@@ -1,24 +1,26 @@
 /*
  * The start (README): the host's part only. It runs the app under Robolectric as a phone would:
  * launches MainActivity (optionally with a route as extra_target_route) or TvLauncherActivity, or
- * sends each home-screen widget receiver its update broadcast, lets it settle, prints the text on
+ * asks each home-screen widget, through its receiver, for the views it gives; lets it settle, prints the text on
  * screen and writes a PNG screenshot. The replacement server from stubs/ serves the app's hosts.
  * Usage: NoorStartKt [main [route] | tv | widgets]
  */
 package com.example.start
 
 import android.app.Activity
-import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProvider
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.glance.ExperimentalGlanceApi
+import androidx.glance.appwidget.compose
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -32,6 +34,7 @@ import com.example.widget.NoorQuranWidgetReceiver
 import com.example.widget.NoorTasbihWidgetReceiver
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -81,27 +84,22 @@ class NoorStartRun {
         screenshot(root, name)
     }
 
+    /** The host asks each widget (through its receiver) for its views at a home-screen size. */
+    @OptIn(ExperimentalGlanceApi::class)
     private fun showWidgets() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        val manager = shadowOf(AppWidgetManager.getInstance(context))
-        listOf(
-            NoorHomeWidgetReceiver::class.java, NoorQuranWidgetReceiver::class.java,
-            NoorTasbihWidgetReceiver::class.java, NoorAdhkarWidgetReceiver::class.java
-        ).forEach { receiver ->
-            val id = manager.createWidget(receiver as Class<out AppWidgetProvider>, android.R.layout.simple_list_item_1)
-            context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).apply {
-                component = ComponentName(context, receiver)
-                putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
-            })
-            settle(3)
-            val view = manager.getViewFor(id)
-            println("== widget ${receiver.simpleName}")
-            screenText(view).forEach(::println)
-            val spec = View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY)
-            view.measure(spec, View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST))
-            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-            screenshot(view, "widget-" + receiver.simpleName.removeSuffix("Receiver"))
-        }
+        listOf(NoorHomeWidgetReceiver(), NoorQuranWidgetReceiver(), NoorTasbihWidgetReceiver(), NoorAdhkarWidgetReceiver())
+            .forEach { receiver ->
+                val remoteViews = runBlocking { receiver.glanceAppWidget.compose(context, size = DpSize(230.dp, 200.dp)) }
+                val view = remoteViews.apply(context, FrameLayout(context))
+                val width = View.MeasureSpec.makeMeasureSpec(690, View.MeasureSpec.EXACTLY)
+                view.measure(width, View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+                view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+                val name = receiver.javaClass.simpleName.removeSuffix("Receiver")
+                println("== widget $name")
+                screenText(view).forEach(::println)
+                screenshot(view, "widget-$name")
+            }
     }
 
     /** Texts of the Compose semantics tree, or of the TextViews for plain views (widgets). */
@@ -113,7 +111,7 @@ class NoorStartRun {
                     node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
                     node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += it.text }
                 }
-            } else if (v is TextView && v.isShown && v.text.isNotBlank()) {
+            } else if (v is TextView && v.visibility == View.VISIBLE && v.text.isNotBlank()) {
                 texts += v.text.toString()
             }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))

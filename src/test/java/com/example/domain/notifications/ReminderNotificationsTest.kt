@@ -49,8 +49,9 @@ class ReminderNotificationsTest {
             setOf(1002, ReminderScheduler.prayerRequestCode(PrayerKey.FAJR), ReminderScheduler.prayerRequestCode(PrayerKey.ISHA), 3000),
             codes
         )
+        // A passed prayer moves to tomorrow's time, which may fall a few minutes past a whole day.
         val now = System.currentTimeMillis()
-        assertTrue(armed().all { it.second > now && it.second <= now + 86_400_000L })
+        assertTrue(armed().all { it.second > now && it.second <= now + 86_400_000L + 10 * 60_000L })
     }
 
     @Test

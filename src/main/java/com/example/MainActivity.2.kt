@@ -34,6 +34,7 @@ import com.example.ui.icons.NoorIcons
 import com.example.ui.screens.LuminousLaunchScreen
 import com.example.ui.viewmodel.NoorViewModel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 
 /**
  * Route keys are compared as exact strings against both destination routes and notification
@@ -194,9 +195,10 @@ internal fun NoorAppShell(
             splashCompleted = true
             when (target) {
                 ROUTE_QURAN_RESUME -> {
-                    // Uses the preferences value from the current composition to reopen the reader
-                    // at the last-read surah and ayah before navigating.
-                    viewModel.openSurah(preferences.lastReadSurahId, preferences.lastReadAyahNumber)
+                    // Reopens the reader at the stored last-read surah and ayah before navigating;
+                    // on a cold start the collected preferences may still be the defaults.
+                    val stored = viewModel.prefsManager.preferencesFlow.first()
+                    viewModel.openSurah(stored.lastReadSurahId, stored.lastReadAyahNumber)
                     navigateToRoute(navController, ROUTE_QURAN)
                 }
                 ROUTE_QURAN_JUZ -> {

@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
@@ -40,15 +41,40 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 
 fun main(args: Array<String>) {
     System.setProperty("noor.start", args.joinToString(" ").ifBlank { "main" })
     val result = JUnitCore.runClasses(NoorStartRun::class.java)
     result.failures.forEach { println(it.trace) }
     System.exit(if (result.wasSuccessful()) 0 else 1)
+}
+
+/** Frames come when the clock moves, not each time one is asked for (the shell's animations never rest). */
+fun frameByFrame() {
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(100))
+}
+
+/**
+ * One frame as on a phone: the clock moves no faster than real time (coroutine delays keep that),
+ * and the frame is laid out as a display would draw it (Robolectric's window draws nothing).
+ */
+@OptIn(ExperimentalComposeUiApi::class)
+fun frame(root: View) {
+    Thread.sleep(100)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    composeRoots(root).forEach { it.measureAndLayoutForTest() }
+}
+
+fun composeRoots(view: View): List<RootForTest> = when (view) {
+    is RootForTest -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+    else -> emptyList()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,10 +85,14 @@ class NoorStartRun {
 
     @Test
     fun start() {
+        frameByFrame()
         val args = System.getProperty("noor.start", "main").split(" ")
         StubServer.start(File(out, "server").apply { mkdirs() }).use {
             when (args[0]) {
-                "tv" -> showActivity(Robolectric.buildActivity(TvLauncherActivity::class.java).setup().get(), "tv")
+                "tv" -> {
+                    RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television")
+                    showActivity(Robolectric.buildActivity(TvLauncherActivity::class.java).setup().get(), "tv")
+                }
                 "widgets" -> showWidgets()
                 else -> {
                     val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
@@ -74,11 +104,9 @@ class NoorStartRun {
         }
     }
 
-    private fun settle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
     private fun showActivity(activity: Activity, name: String) {
-        settle(3)
         val root = activity.window.decorView
+        repeat(80) { frame(root) }
         println("== $name: ${activity.javaClass.simpleName}")
         screenText(root).forEach(::println)
         screenshot(root, name)

@@ -50,8 +50,6 @@ import com.example.data.local.JournalEntryEntity
 import com.example.domain.engine.AmbientSoundState
 import com.example.domain.model.ReflectionMood
 import com.example.ui.components.AmbientSoundControlPill
-import com.example.ui.components.ArabicSectionHeader
-import com.example.ui.components.NoorSegmentedTabs
 import com.example.ui.components.SanctuaryCard
 import com.example.ui.theme.LocalNoorColors
 
@@ -84,26 +82,8 @@ fun JournalWirdScreen(
         modifier = Modifier.fillMaxSize().statusBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Column(
-            modifier = Modifier
-                .widthIn(max = 760.dp)
-                .fillMaxWidth()
-                .padding(horizontal = 20.dp)
-                .padding(top = 14.dp, bottom = 10.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            ArabicSectionHeader(
-                title = "الأَثَر",
-                subtitle = "الورد اليومي، خواطر القلب، وخطة الختمة",
-            ) {
-                AmbientSoundControlPill(soundState = ambientState, onToggleMute = onToggleAmbientMute, compact = true)
-            }
-            NoorSegmentedTabs(
-                tabs = tabs,
-                selectedIndex = selectedTab,
-                onSelectTab = { selectedTab = it },
-                tag = "journal_hub_tab",
-            )
+        HubHeader("الأَثَر", "الورد اليومي، خواطر القلب، وخطة الختمة", tabs, selectedTab, { selectedTab = it }, "journal_hub_tab") {
+            AmbientSoundControlPill(soundState = ambientState, onToggleMute = onToggleAmbientMute, compact = true)
         }
         Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
             LazyColumn(

@@ -50,8 +50,6 @@ import com.example.domain.engine.ShareCardPayload
 import com.example.domain.model.KnowledgeCategory
 import com.example.domain.model.KnowledgeEntry
 import com.example.ui.components.AmbientSoundControlPill
-import com.example.ui.components.ArabicSectionHeader
-import com.example.ui.components.NoorSegmentedTabs
 import com.example.ui.components.ShareCardDesignerSheet
 import com.example.ui.theme.LocalNoorColors
 
@@ -83,26 +81,8 @@ fun KnowledgeHubScreen(
         modifier = Modifier.fillMaxSize().statusBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Column(
-            modifier = Modifier
-                .widthIn(max = 760.dp)
-                .fillMaxWidth()
-                .padding(horizontal = 20.dp)
-                .padding(top = 14.dp, bottom = 10.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            ArabicSectionHeader(
-                title = "خِزَانَةُ الْمَعْرِفَة",
-                subtitle = "أحاديث وآداب وسيرة، وأسماء الله الحسنى",
-            ) {
-                AmbientSoundControlPill(soundState = ambientState, onToggleMute = onToggleAmbientMute, compact = true)
-            }
-            NoorSegmentedTabs(
-                tabs = tabs,
-                selectedIndex = selectedTab,
-                onSelectTab = { selectedTab = it },
-                tag = "knowledge_hub_tab",
-            )
+        HubHeader("خِزَانَةُ الْمَعْرِفَة", "أحاديث وآداب وسيرة، وأسماء الله الحسنى", tabs, selectedTab, { selectedTab = it }, "knowledge_hub_tab") {
+            AmbientSoundControlPill(soundState = ambientState, onToggleMute = onToggleAmbientMute, compact = true)
         }
         Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
             if (selectedTab == 0) {

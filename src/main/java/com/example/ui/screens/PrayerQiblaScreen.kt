@@ -56,6 +56,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.geometry.Offset
@@ -125,34 +126,19 @@ fun PrayerQiblaScreen(
         modifier = Modifier.fillMaxSize().statusBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Column(
-            modifier = Modifier
-                .widthIn(max = 760.dp)
-                .fillMaxWidth()
-                .padding(horizontal = 20.dp)
-                .padding(top = 14.dp, bottom = 10.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
+        HubHeader(
+            "مواقيت الصلاة والقبلة", schedule.city.nameArabic + " • " + schedule.hijriDateArabic,
+            tabs, selectedTab, { selectedTab = it }, "prayer_hub_tab"
         ) {
-            ArabicSectionHeader(
-                title = "مواقيت الصلاة والقبلة",
-                subtitle = schedule.city.nameArabic + " • " + schedule.hijriDateArabic
-            ) {
-                Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                    AmbientSoundControlPill(
-                        soundState = ambientSoundState,
-                        onToggleMute = onToggleAmbientMute,
-                        onCycleSoundscape = onCycleAmbientSoundscape,
-                        compact = true
-                    )
-                    RemindersBadgeButton(count = reminderCount, onClick = onOpenReminders)
-                }
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                AmbientSoundControlPill(
+                    soundState = ambientSoundState,
+                    onToggleMute = onToggleAmbientMute,
+                    onCycleSoundscape = onCycleAmbientSoundscape,
+                    compact = true
+                )
+                RemindersBadgeButton(count = reminderCount, onClick = onOpenReminders)
             }
-            NoorSegmentedTabs(
-                tabs = tabs,
-                selectedIndex = selectedTab,
-                onSelectTab = { selectedTab = it },
-                tag = "prayer_hub_tab"
-            )
         }
 
         Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
@@ -406,5 +392,29 @@ private fun QiblaCompassCard(qiblaBearing: Float, compassHeading: Float?, hasCom
                 style = MaterialTheme.typography.bodySmall
             )
         }
+    }
+}
+
+/** A hub's header (Prayer, Journal, Knowledge): title, subtitle and actions, then the tabs, within 760dp. */
+@Composable
+internal fun HubHeader(
+    title: String,
+    subtitle: String,
+    tabs: List<Pair<String, ImageVector>>,
+    selectedTab: Int,
+    onSelectTab: (Int) -> Unit,
+    tag: String,
+    actions: @Composable () -> Unit
+) {
+    Column(
+        modifier = Modifier
+            .widthIn(max = 760.dp)
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp)
+            .padding(top = 14.dp, bottom = 10.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        ArabicSectionHeader(title = title, subtitle = subtitle, trailing = actions)
+        NoorSegmentedTabs(tabs = tabs, selectedIndex = selectedTab, onSelectTab = onSelectTab, tag = tag)
     }
 }

@@ -1,16 +1,20 @@
 /*
  * The start (README): the host's part only. It runs the app under Robolectric as a phone would:
  * launches MainActivity (optionally with a route as extra_target_route) or TvLauncherActivity, or
- * asks each home-screen widget, through its receiver, for the views it gives; lets it settle, prints the text on
- * screen and writes a PNG screenshot. The replacement server from stubs/ serves the app's hosts.
+ * sends each home-screen widget's receiver its update broadcast and takes the views it gives; lets
+ * it settle, prints the text on screen and writes a PNG screenshot. The replacement server from stubs/ serves the app's hosts.
  * Usage: NoorStartKt [main [route] | tv | widgets]
  */
 package com.example.start
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,13 +22,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.unit.DpSize
-import androidx.compose.ui.unit.dp
-import androidx.glance.ExperimentalGlanceApi
-import androidx.glance.appwidget.compose
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
 import com.example.TvLauncherActivity
@@ -35,7 +36,6 @@ import com.example.widget.NoorQuranWidgetReceiver
 import com.example.widget.NoorTasbihWidgetReceiver
 import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowChoreographer
 
 fun main(args: Array<String>) {
@@ -112,22 +113,42 @@ class NoorStartRun {
         screenshot(root, name)
     }
 
-    /** The host asks each widget (through its receiver) for its views at a home-screen size. */
-    @OptIn(ExperimentalGlanceApi::class)
+    /** The host's part for each widget: its update broadcast to the receiver, then the views it gives. */
     private fun showWidgets() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        listOf(NoorHomeWidgetReceiver(), NoorQuranWidgetReceiver(), NoorTasbihWidgetReceiver(), NoorAdhkarWidgetReceiver())
-            .forEach { receiver ->
-                val remoteViews = runBlocking { receiver.glanceAppWidget.compose(context, size = DpSize(230.dp, 200.dp)) }
-                val view = remoteViews.apply(context, FrameLayout(context))
-                val width = View.MeasureSpec.makeMeasureSpec(690, View.MeasureSpec.EXACTLY)
-                view.measure(width, View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-                view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-                val name = receiver.javaClass.simpleName.removeSuffix("Receiver")
-                println("== widget $name")
-                screenText(view).forEach(::println)
-                screenshot(view, "widget-$name")
-            }
+        // The system names the app's process after its package and starts the app's providers with
+        // it; WorkManager, which runs Glance's sessions, starts there.
+        ShadowApplication.setProcessName(context.packageName)
+        context.applicationInfo.processName = context.packageName
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.androidx-startup")
+        val manager = shadowOf(AppWidgetManager.getInstance(context))
+        listOf(
+            NoorHomeWidgetReceiver::class.java, NoorQuranWidgetReceiver::class.java,
+            NoorTasbihWidgetReceiver::class.java, NoorAdhkarWidgetReceiver::class.java
+        ).forEach { receiver ->
+            // The launcher binds the widget to its provider at a home-screen size (dp).
+            val id = manager.createWidget(receiver, android.R.layout.simple_list_item_1)
+            manager.putWidgetInfo(id, AppWidgetProviderInfo().apply { provider = ComponentName(context, receiver) })
+            AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, Bundle().apply {
+                putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 230)
+                putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 230)
+                putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 200)
+                putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 200)
+            })
+            context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).apply {
+                component = ComponentName(context, receiver)
+                putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+            })
+            val host = FrameLayout(context)
+            repeat(50) { frame(host) }
+            val view = manager.getViewFor(id)
+            val name = receiver.simpleName.removeSuffix("Receiver")
+            println("== widget $name")
+            screenText(view).forEach(::println)
+            view.measure(View.MeasureSpec.makeMeasureSpec(690, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+            screenshot(view, "widget-$name")
+        }
     }
 
     /** Texts of the Compose semantics tree, or of the TextViews for plain views (widgets). */

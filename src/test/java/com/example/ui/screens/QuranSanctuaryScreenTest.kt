@@ -6,7 +6,12 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.example.QuranSanctuaryDestination
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasTestTag
@@ -106,70 +111,21 @@ class QuranSanctuaryScreenTest {
     }
 }
 
+/** The quran destination as the shell's NavHost hosts it, fed from the view model. */
 @Composable
 private fun QuranRoute(model: NoorViewModel) {
-    val preferences by model.preferences.collectAsState()
-    val selectedSurahId by model.selectedSurahId.collectAsState()
-    val surahs by model.quranSurahs.collectAsState()
-    val isLoading by model.isQuranLoading.collectAsState()
-    val loadError by model.quranLoadError.collectAsState()
-    val tafsirLoading by model.isTafsirLoading.collectAsState()
-    val tafsirError by model.tafsirLoadError.collectAsState()
-    val requestedAyah by model.requestedAyahScroll.collectAsState()
-    val searchQuery by model.quranSearchQuery.collectAsState()
-    val recitation by model.recitationState.collectAsState()
-    val download by model.quranAudioDownloadState.collectAsState()
-    val ambient by model.ambientSoundState.collectAsState()
-    QuranSanctuaryScreen(
-        selectedSurahId = selectedSurahId,
-        surahs = surahs,
-        isLoading = isLoading,
-        statusMessage = loadError,
-        isTafsirOpen = tafsirLoading,
-        requestedAyahKey = tafsirError,
-        requestedAyahId = requestedAyah,
-        onConsumeRequestedAyahScroll = model::consumeRequestedAyahScroll,
-        onRetryTafsir = model::retryTafsir,
-        searchQuery = searchQuery,
-        lastReadSurahId = preferences.lastReadSurahId,
-        lastReadAyahNumber = preferences.lastReadAyahNumber,
-        fontSize = preferences.quranFontSizeSp,
-        isReadingMode = preferences.quranContinuousMushafMode,
-        autoScroll = preferences.quranSepiaMode,
-        bookmarkedAyahKeys = preferences.bookmarkedAyahKeys,
-        favoriteSurahIds = preferences.favoriteSurahIds,
-        selectedReciterId = preferences.selectedReciterId,
-        favoriteReciterIds = preferences.favoriteReciterIds,
-        playbackSpeed = preferences.quranPlaybackSpeed,
-        recitationState = recitation,
-        quranAudioDownloadState = download,
-        lightingMode = preferences.lightingMode,
-        ambientSoundState = ambient,
-        onCycleLightingMode = model::cycleLightingMode,
-        onToggleAmbientMute = model::toggleAmbientMute,
-        onToggleReadingMode = model::toggleQuranReadingMode,
-        onOpenTafsir = model::toggleQuranSepiaMode,
-        onToggleBookmarkAyah = model::toggleBookmarkedAyah,
-        onToggleFavoriteSurah = model::toggleFavoriteSurah,
-        onSaveAyahReflection = model::saveAyahReflectionToJournal,
-        onMarkAyahRead = model::markAyahRead,
-        onSearchChange = model::updateQuranSearch,
-        onOpenSurah = model::openSurah,
-        onCloseSurah = model::closeSurahReader,
-        onAdjustFontSize = model::adjustQuranFontSize,
-        onSelectReciter = model::selectReciter,
-        onToggleFavoriteReciter = model::toggleFavoriteReciter,
-        onSetPlaybackSpeed = model::setQuranPlaybackSpeed,
-        onCycleRepeatMode = model::cycleQuranRepeatMode,
-        onUpdateHifzLoop = model::updateQuranHifzLoop,
-        onPlayNextAyah = model::playNextAyah,
-        onPlayPreviousAyah = model::playPreviousAyah,
-        onSeekRecitation = model::seekRecitation,
-        onPlayOrToggleAyah = model::playOrToggleAyah,
-        onStopRecitation = model::stopRecitation,
-        onRefreshQuranAudioDownload = model::refreshQuranAudioDownload,
-        onDownloadQuranSurahAudio = model::downloadQuranSurahAudio,
-        onCancelQuranSurahAudioDownload = model::cancelQuranSurahAudioDownload,
-        onDeleteQuranSurahAudio = model::deleteQuranSurahAudio
-    )
+    NavHost(rememberNavController(), startDestination = "quran") {
+        composable("quran") {
+            QuranSanctuaryDestination(
+                model, remember { mutableStateOf(null) },
+                model.selectedSurahId.collectAsState(), model.quranSurahs.collectAsState(),
+                model.isQuranLoading.collectAsState(), model.quranLoadError.collectAsState(),
+                model.isTafsirLoading.collectAsState(), model.tafsirLoadError.collectAsState(),
+                model.requestedAyahScroll.collectAsState(), model.quranSearchQuery.collectAsState(),
+                model.preferences.collectAsState(), model.recitationState.collectAsState(),
+                model.quranAudioDownloadState.collectAsState(), model.ambientSoundState.collectAsState(),
+                this, it
+            )
+        }
+    }
 }

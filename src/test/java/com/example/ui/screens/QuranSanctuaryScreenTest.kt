@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import android.app.Application
+import android.content.ClipboardManager
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -108,6 +109,17 @@ class QuranSanctuaryScreenTest {
         val count = vm.preferences.value.bookmarkedAyahKeys.size
         compose.onNodeWithText("الآيات المحفوظة ($count)").assertIsDisplayed()
         compose.onNodeWithText("سورة الفاتحة • 3").assertIsDisplayed()
+    }
+
+    @Test
+    fun copyPutsTheHighlightedAyahOnTheClipboard() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.openSurah(1, 3)
+        awaitUntil { vm.requestedAyahScroll.value == null }
+        compose.onNodeWithContentDescription("نسخ الآية").performClick()
+        val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text
+        assertEquals(vm.quranSurahs.value.first { it.id == 1 }.ayahs[2].arabicText, clip)
     }
 }
 

@@ -26,16 +26,6 @@ class JournalWirdScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Lets the view model's Room and DataStore work land: sleeps, then idles the UI, until the condition holds. */
-    private fun awaitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
-            Thread.sleep(50)
-            compose.waitForIdle()
-        }
-    }
-
     @Test
     fun addingAReflectionListsIt() {
         val vm = NoorViewModel(ApplicationProvider.getApplicationContext<Application>())
@@ -55,7 +45,7 @@ class JournalWirdScreenTest {
         compose.onNodeWithTag("journal_body_field").performTextInput("الحمد لله على نعمة الهداية")
         compose.onNodeWithTag("journal_mood_GRATITUDE").performClick()
         compose.onNodeWithTag("journal_save_button").performClick()
-        awaitUntil { vm.journalEntries.value.isNotEmpty() }
+        compose.awaitUntil { vm.journalEntries.value.isNotEmpty() }
         compose.onNodeWithText("نور الفجر").assertExists()
         compose.onNodeWithText("الحمد لله على نعمة الهداية").assertExists()
         assertEquals("GRATITUDE", vm.journalEntries.value.single().moodKey)

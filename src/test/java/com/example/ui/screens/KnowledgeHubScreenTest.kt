@@ -23,16 +23,6 @@ class KnowledgeHubScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Lets the view model's Room and DataStore work land: sleeps, then idles the UI, until the condition holds. */
-    private fun awaitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
-            Thread.sleep(50)
-            compose.waitForIdle()
-        }
-    }
-
     @Test
     fun bookmarkedOnlyFilterShowsOnlyTheBookmarkedEntry() {
         val vm = NoorViewModel(ApplicationProvider.getApplicationContext<Application>())
@@ -51,7 +41,7 @@ class KnowledgeHubScreenTest {
         }
         compose.onNodeWithTag("bookmark_knowledge_hadith_nasiha").performClick()
         compose.onNodeWithTag("knowledge_bookmarked_filter").performClick()
-        awaitUntil { vm.bookmarkedKnowledgeIds.value == setOf("hadith_nasiha") }
+        compose.awaitUntil { vm.bookmarkedKnowledgeIds.value == setOf("hadith_nasiha") }
         compose.onNodeWithTag("knowledge_card_hadith_nasiha").assertExists()
         compose.onNodeWithTag("knowledge_card_hadith_niyyah").assertDoesNotExist()
     }

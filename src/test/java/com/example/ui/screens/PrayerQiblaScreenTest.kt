@@ -29,16 +29,6 @@ class PrayerQiblaScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Lets the view model's DataStore writes land: sleeps, then idles the UI, until the condition holds. */
-    private fun awaitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
-            Thread.sleep(50)
-            compose.waitForIdle()
-        }
-    }
-
     @Test
     fun pickingACityChangesTheTimesShown() {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -58,13 +48,13 @@ class PrayerQiblaScreenTest {
                 vm::selectCalculationMethod, vm::selectCity, false, vm::scheduleSunnahFastingReminder, 0
             )
         }
-        awaitUntil { vm.prayerSchedule.value.city.id == "makkah" && vm.prayerSchedule.value.entries.isNotEmpty() }
+        compose.awaitUntil { vm.prayerSchedule.value.city.id == "makkah" && vm.prayerSchedule.value.entries.isNotEmpty() }
         val makkahFajr = vm.prayerSchedule.value.entries.first().formattedTime
         compose.onNodeWithText(makkahFajr).assertExists()
 
         compose.onNodeWithTag("prayer_city_button").performClick()
         compose.onNodeWithText("الرياض").performClick()
-        awaitUntil { vm.prayerSchedule.value.city.id == "riyadh" }
+        compose.awaitUntil { vm.prayerSchedule.value.city.id == "riyadh" }
         val riyadhFajr = vm.prayerSchedule.value.entries.first().formattedTime
         assertNotEquals(makkahFajr, riyadhFajr)
         compose.waitForIdle()

@@ -5,13 +5,12 @@ import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.start.composeRoots
 import com.example.start.frame
 import com.example.start.frameByFrame
+import com.example.start.semanticsNodes
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +33,7 @@ fun awaitTag(activity: Activity, tag: String): SemanticsNode {
     val root = activity.window.decorView
     repeat(200) {
         frame(root)
-        composeRoots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-            .firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }?.let { return it }
+        semanticsNodes(root).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }?.let { return it }
     }
     fail("$tag not shown")
     throw AssertionError()

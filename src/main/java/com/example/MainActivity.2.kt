@@ -66,6 +66,8 @@ private const val ROUTE_QURAN_RESUME = "quran_resume"
 private const val ROUTE_QURAN_JUZ = "quran_juz"
 private const val ROUTE_QURAN_FAVORITES = "quran_favorites"
 private const val ROUTE_QURAN_RECITATIONS = "quran_recitations"
+/** The app's notification centre: a notification-only key that opens the reminders sheet. */
+private const val ROUTE_NOTIFICATION_CENTER = "notification_center"
 
 /**
  * pendingNotificationTarget holds a route key or null. onConsumeNotificationTarget is called once
@@ -188,7 +190,8 @@ internal fun NoorAppShell(
         val isRealmRoute = destinations.any { it.route == target }
         val isSpecialRoute = target in listOf(ROUTE_SETTINGS, ROUTE_FLOATING_ATHKAR, ROUTE_QURAN_RESUME,
             ROUTE_QURAN_JUZ, ROUTE_QURAN_FAVORITES, ROUTE_QURAN_RECITATIONS,
-            ROUTE_ADHKAR, ROUTE_ADHKAR_MORNING, ROUTE_ADHKAR_EVENING, ROUTE_ADHKAR_PRAYER, ROUTE_ADHKAR_SLEEP, ROUTE_ADHKAR_DUA)
+            ROUTE_ADHKAR, ROUTE_ADHKAR_MORNING, ROUTE_ADHKAR_EVENING, ROUTE_ADHKAR_PRAYER, ROUTE_ADHKAR_SLEEP, ROUTE_ADHKAR_DUA,
+            ROUTE_NOTIFICATION_CENTER)
         if (isRealmRoute || isSpecialRoute) {
             // Forces the splash flag so the rest of the shell treats launch as finished when the
             // app opens from a notification.
@@ -267,6 +270,7 @@ internal fun NoorAppShell(
                         launchSingleTop = true
                     }
                 }
+                ROUTE_NOTIFICATION_CENTER -> showRemindersState.value = true
                 else -> navigateToRoute(navController, target)
             }
         }

@@ -35,6 +35,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.domain.model.DhikrCategory
+import com.example.domain.notifications.ReminderScheduler
 import com.example.ui.components.DeveloperDuaFloatingCard
 import com.example.ui.components.DeveloperDuaPreferences
 import com.example.ui.components.FloatingLuminousOrbDock
@@ -327,7 +328,7 @@ internal fun noorAppShellContent(
                 onSaveCustomReminder = model::upsertCustomPushReminder,
                 onToggleCustomReminder = model::toggleCustomPushReminder,
                 onDeleteCustomReminder = model::deleteCustomPushReminder,
-                onFireCustomReminderNow = { model.sendTestReminderNotification(it.titleArabic, it.bodyArabic) },
+                onFireCustomReminderNow = { ReminderScheduler.fireCustomPushReminderNow(context, reminderSettingsState.value, it) },
                 onLocationSelected = model::selectCity,
                 onAutoReset = RescheduleRemindersOnPermissionChangeRef(model)
             )

@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.start.frame
 import com.example.start.frameByFrame
 import com.example.start.semanticsNodes
+import com.example.start.windowRoots
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,15 +29,20 @@ fun launchMain(route: String? = null): Activity {
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 }
 
-/** Runs frames until a node with the tag shows (at most 20 s of the app's time). */
+/** Runs frames until a node with the tag shows in one of the app's windows (at most 20 s of the app's time). */
 fun awaitTag(activity: Activity, tag: String): SemanticsNode {
     val root = activity.window.decorView
     repeat(200) {
         frame(root)
-        semanticsNodes(root).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }?.let { return it }
+        windowRoots().flatMap(::semanticsNodes).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }?.let { return it }
     }
     fail("$tag not shown")
     throw AssertionError()
+}
+
+/** Taps the node with the tag once it shows. */
+fun clickTag(activity: Activity, tag: String) {
+    awaitTag(activity, tag).config[SemanticsActions.OnClick].action?.invoke()
 }
 
 @RunWith(AndroidJUnit4::class)
@@ -44,7 +50,7 @@ class MainActivityTest {
     @Test
     fun launchShowsThePortal() {
         val activity = launchMain()
-        awaitTag(activity, "portal_enter").config[SemanticsActions.OnClick].action?.invoke()
+        clickTag(activity, "portal_enter")
         awaitTag(activity, "portal_next_prayer")
     }
 }

@@ -18,6 +18,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -64,14 +65,17 @@ fun frameByFrame() {
 
 /**
  * One frame as on a phone: the clock moves no faster than real time (coroutine delays keep that),
- * and the frame is laid out as a display would draw it (Robolectric's window draws nothing).
+ * and the frame is laid out as a display would draw it (Robolectric's windows draw nothing).
  */
 @OptIn(ExperimentalComposeUiApi::class)
 fun frame(root: View) {
     Thread.sleep(100)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    composeRoots(root).forEach { it.measureAndLayoutForTest() }
+    (windowRoots() + root).distinct().flatMap(::composeRoots).forEach { it.measureAndLayoutForTest() }
 }
+
+/** The app's windows: each activity's and those opened over it (sheets, dialogs). */
+fun windowRoots(): List<View> = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map(wm::getRootView) }
 
 fun composeRoots(view: View): List<RootForTest> = when (view) {
     is RootForTest -> listOf(view)

@@ -18,6 +18,7 @@ import com.example.data.local.CuratedIslamicRepository
 import com.example.data.local.UserPreferencesState
 import com.example.domain.engine.PrayerTimeCalculator
 import com.example.domain.model.CityLocation
+import com.example.domain.model.CustomPushReminder
 import com.example.domain.model.PrayerKey
 import com.example.domain.model.ReminderKind
 import com.example.domain.model.ReminderSettingsState
@@ -235,9 +236,7 @@ object ReminderScheduler {
             val requestCode = CUSTOM_PUSH_BASE_CODE + index
             if (reminder.enabled) {
                 val triggerAt = computeNextTriggerMillis(reminder.hour24, reminder.minute)
-                // Blank titles and bodies are replaced by fixed default text.
-                val title = reminder.titleArabic.trim().ifEmpty { "تذكير نُور الأَبَد" }
-                val body = reminder.bodyArabic.trim().ifEmpty { "ألا بذكر الله تطمئن القلوب." }
+                val (title, body) = customPushCopy(reminder)
                 scheduleAlarm(
                     context = context,
                     alarmManager = alarmManager,
@@ -258,6 +257,23 @@ object ReminderScheduler {
         for (index in customReminders.size until MAX_CUSTOM_PUSH_SLOTS) {
             cancelAlarm(context, alarmManager, CUSTOM_PUSH_BASE_CODE + index)
         }
+    }
+
+    private fun customPushCopy(reminder: CustomPushReminder): Pair<String, String> {
+        // Blank titles and bodies are replaced by fixed default text.
+        val title = reminder.titleArabic.trim().ifEmpty { "تذكير نُور الأَبَد" }
+        val body = reminder.bodyArabic.trim().ifEmpty { "ألا بذكر الله تطمئن القلوب." }
+        return title to body
+    }
+
+    /**
+     * Posts a custom push reminder now, as its alarm would through the receiver: its own copy and
+     * route, under its slot's code (3000 plus its place in the list) as the notification id.
+     */
+    fun fireCustomPushReminderNow(context: Context, reminders: ReminderSettingsState, reminder: CustomPushReminder) {
+        val (title, body) = customPushCopy(reminder)
+        val requestCode = CUSTOM_PUSH_BASE_CODE + reminders.customPushReminders.indexOfFirst { it.id == reminder.id }
+        NoorNotificationHelper.showReminderNotification(context, requestCode, title, body, reminder.targetRoute, reminder.targetRoute == TYPE_PRAYER, true)
     }
 
     /**

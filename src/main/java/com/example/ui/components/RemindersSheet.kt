@@ -519,6 +519,7 @@ internal fun ColumnScope.RemindersBottomSheetContent(
                     }
                 }
             }
+            ExactAlarmStatusRow(colors, exactAlarmsAllowed, context)
         }
 
         // أوقات الصلاة التلقائية

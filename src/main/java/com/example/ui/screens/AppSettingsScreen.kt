@@ -1,11 +1,12 @@
 /*
- * The settings destination: appearance (lighting mode, UI font), Quran reading (font size steps,
- * continuous mushaf, sepia), sound and haptics (smart haptics, ambient sound and its volume),
- * reminders and onboarding, privacy (telemetry consent, crash-log export), backup (export to and
- * import from a chosen JSON document), the in-app update (check, download, install and the
- * install-permission settings), sharing and links, and resetting all data. Values come from the
- * caller and every change goes back through its callback; only the backup feedback, the reset
- * confirmation and the install-permission flag are held here.
+ * The settings destination: appearance (lighting mode, UI font, launcher icon style), Quran
+ * reading (font size steps, continuous mushaf, sepia), sound and haptics (smart haptics, ambient
+ * sound and its volume), reminders and onboarding, privacy (telemetry consent, crash-log export),
+ * backup (export to and import from a chosen JSON document), the in-app update (check, download,
+ * install and the install-permission settings), sharing and links, and resetting all data. Values
+ * come from the caller and every change goes back through its callback; only the backup feedback,
+ * the reset confirmation, the install-permission flag and the icon style (read from and applied
+ * to the launcher aliases) are held here.
  */
 package com.example.ui.screens
 
@@ -17,7 +18,10 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -25,6 +29,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
@@ -52,10 +57,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -64,6 +72,8 @@ import com.example.data.update.AppUpdateChecker
 import com.example.data.update.AppUpdateUiState
 import com.example.data.update.UpdateCheckResult
 import com.example.domain.engine.AmbientSoundState
+import com.example.domain.icons.AppIconSwitchManager
+import com.example.domain.icons.NoorAppIconStyle
 import com.example.ui.components.ArabicSectionHeader
 import com.example.ui.components.SanctuaryCard
 import com.example.ui.theme.LocalNoorColors
@@ -173,6 +183,25 @@ fun AppSettingsScreen(
                             onClick = { onUiFontChange(font.id) },
                             label = { Text(font.labelArabic) },
                             modifier = Modifier.testTag("settings_font_${font.id}")
+                        )
+                    }
+                }
+            }
+        }
+        item {
+            SettingsSection("أيقونة التطبيق") {
+                var iconStyle by remember { mutableStateOf(AppIconSwitchManager.currentActiveStyle(context)) }
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    NoorAppIconStyle.entries.forEach { style ->
+                        FilterChip(
+                            selected = style == iconStyle,
+                            onClick = {
+                                AppIconSwitchManager.applyStyle(context, style)
+                                iconStyle = AppIconSwitchManager.currentActiveStyle(context)
+                            },
+                            label = { Column { Text(style.titleArabic); Text(style.subtitleArabic, style = MaterialTheme.typography.labelSmall) } },
+                            leadingIcon = { AppIconPreview(style) },
+                            modifier = Modifier.testTag("settings_icon_${style.id}")
                         )
                     }
                 }
@@ -313,6 +342,18 @@ private fun SettingsSection(title: String, content: @Composable ColumnScope.() -
     SanctuaryCard(modifier = Modifier.widthIn(max = 760.dp).fillMaxWidth().padding(horizontal = 20.dp)) {
         Text(title, color = colors.goldPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
         content()
+    }
+}
+
+/** A style's preview as the launcher stacks it: the background layer, if any, under the foreground. */
+@Composable
+private fun AppIconPreview(style: NoorAppIconStyle) {
+    val context = LocalContext.current
+    Box(Modifier.size(24.dp)) {
+        listOfNotNull(style.previewBgRes, style.previewFgRes).forEach { res ->
+            val layer = remember(res) { ContextCompat.getDrawable(context, res)!!.toBitmap(48, 48).asImageBitmap() }
+            Image(layer, contentDescription = null, modifier = Modifier.fillMaxSize())
+        }
     }
 }
 

@@ -1,63 +1,61 @@
 package com.example.ui.components
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import android.Manifest
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.clickTag
+import com.example.data.local.PreferencesManager
 import com.example.domain.model.CustomPushReminder
 import com.example.domain.model.PrayerKey
-import com.example.domain.model.ReminderSettingsState
+import com.example.launchMain
+import com.example.start.frame
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 
+/** The reminders sheet as the shell wires it, opened as the app's notification centre. */
 @RunWith(AndroidJUnit4::class)
 class RemindersBottomSheetTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Test
-    fun showsTheRemindersOfTheSettingsAndTogglesReachTheirCallbacks() {
-        val settings = ReminderSettingsState(
-            morningAdhkarEnabled = true,
-            morningAdhkarMessage = "ابدأ يومك بالذكر",
-            enabledAutoPrayers = setOf(PrayerKey.FAJR),
-            customPushReminders = listOf(CustomPushReminder("r1", "صلاة الضحى", "ركعتان", 9, 30))
-        )
-        val toggledPrayers = mutableListOf<PrayerKey>()
-        val toggledReminders = mutableListOf<String>()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
-            RemindersBottomSheet(
-                reminderSettings = settings,
-                cityNameArabic = "مكة المكرمة",
-                onDismiss = {},
-                onSetCustomReminder = { _, _, _, _, _ -> },
-                onToggleAutoPrayer = { toggledPrayers += it },
-                onSelectPrayerOffset = {},
-                onSendTestNotification = {},
-                onToggleCustomReminder = { toggledReminders += it }
-            )
+    fun notificationCentreSheetTogglesFiresRemindersAndOpensExactAlarmSettings() {
+        val prefs = PreferencesManager(app)
+        runBlocking {
+            prefs.updateReminderSettings {
+                it.copy(
+                    enabledAutoPrayers = setOf(PrayerKey.FAJR),
+                    customPushReminders = listOf(CustomPushReminder("r1", "صلاة الضحى", "ركعتان", 9, 30, targetRoute = "journal"))
+                )
+            }
         }
-        compose.waitForIdle()
-        // Header badge: morning adhkar + Fajr + the push reminder.
-        compose.onNodeWithText("3 مفعّل").assertIsDisplayed()
-        compose.onNodeWithText("تنبيهات الصلوات الخمس (مكة المكرمة)").assertExists()
-        compose.onNodeWithText("صلاة الضحى").assertExists()
-        compose.onNodeWithText("09:30 ص • مسبحة النور").assertExists()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
+        val activity = launchMain("notification_center")
 
-        compose.onNodeWithTag("auto_prayer_chip_FAJR").performScrollTo().performClick()
-        assertEquals(listOf(PrayerKey.FAJR), toggledPrayers)
+        clickTag(activity, "auto_prayer_chip_FAJR")
+        repeat(10) { frame(activity.window.decorView) }
+        assertEquals(emptySet<PrayerKey>(), runBlocking { prefs.reminderSettingsFlow.first().enabledAutoPrayers })
 
-        compose.onNodeWithTag("toggle_custom_push_reminder_r1").performScrollTo().assertIsOn().performClick()
-        assertEquals(listOf("r1"), toggledReminders)
+        // Fire now posts the reminder's own notification, which opens its screen; the test
+        // notification stays apart.
+        clickTag(activity, "trigger_custom_push_reminder_r1")
+        clickTag(activity, "test_notification_button")
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val reminder = posted.getNotification(3000)
+        assertEquals("صلاة الضحى", reminder.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("journal", shadowOf(reminder.contentIntent).savedIntent.getStringExtra("extra_target_route"))
+        assertEquals("adhkar_morning", shadowOf(posted.getNotification(9999).contentIntent).savedIntent.getStringExtra("extra_target_route"))
+
+        clickTag(activity, "grant_exact_alarm_permission_button")
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(app).nextStartedActivity.action)
     }
 }

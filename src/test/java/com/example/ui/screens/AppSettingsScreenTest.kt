@@ -2,11 +2,16 @@ package com.example.ui.screens
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -14,19 +19,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.datastore.preferences.core.edit
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.ExportBackupJsonRef
-import com.example.ImportBackupJsonRef
 import com.example.data.local.noorDataStore
 import com.example.data.update.AppUpdateChecker
-import com.example.data.update.AppUpdateUiState
-import com.example.domain.engine.AmbientSoundState
+import com.example.domain.icons.NoorAppIconStyle
 import com.example.domain.model.ReflectionMood
-import com.example.ui.theme.NoorLightingMode
+import com.example.noorAppShellContent
 import com.example.ui.viewmodel.NoorViewModel
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The settings screen: backup to a chosen document and back, sharing the app and its site. */
+/** The settings destination as the shell's NavHost hosts it, wired to the view model. */
 @RunWith(AndroidJUnit4::class)
 class AppSettingsScreenTest {
     @get:Rule
@@ -44,77 +48,73 @@ class AppSettingsScreenTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun awaitUntil(condition: suspend () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runBlocking { condition() }) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met in time")
-    }
-
-    /** The settings screen as the shell shows it, its backup and reset wired to the view model. */
     private fun showSettings(vm: NoorViewModel): Activity {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            AppSettingsScreen(
-                uiFontId = "cairo", onUiFontChange = {}, onBack = {},
-                updateState = AppUpdateUiState(), onCheckUpdate = {}, onDownloadUpdate = {}, onInstallUpdate = {},
-                lightingMode = NoorLightingMode.SACRED_NIGHT, onLightingModeChange = {},
-                quranFontSize = 24f, onQuranFontSizeChange = {},
-                quranContinuousMushafMode = true, onQuranContinuousMushafModeChange = {},
-                quranSepiaMode = false, onQuranSepiaModeChange = {},
-                smartHapticsEnabled = true, onSmartHapticsEnabledChange = {},
-                ambientSoundState = AmbientSoundState(), onToggleAmbientSound = {}, onAmbientSoundVolumeChange = {},
-                activeReminderCount = 0, onShowOnboarding = {},
-                telemetryEnabled = false, onTelemetryEnabledChange = {},
-                onExportCrashLogs = {}, onResetAll = vm::resetAllData,
-                onExportBackupJson = ExportBackupJsonRef(vm),
-                onImportBackupJson = ImportBackupJsonRef(vm)
-            )
+            val controller = rememberNavController()
+            NavHost(controller, startDestination = "settings") {
+                composable("settings") {
+                    noorAppShellContent(
+                        vm, controller, remember { mutableStateOf(false) }, vm.preferences.collectAsState(),
+                        vm.appUpdateState.collectAsState(), vm.ambientSoundState.collectAsState(),
+                        vm.reminderSettings.collectAsState(), it
+                    )
+                }
+            }
         }
         return activity
+    }
+
+    private fun click(tag: String) {
+        compose.onNodeWithTag("settings_list").performScrollToNode(hasTestTag(tag))
+        compose.onNodeWithTag(tag).performClick()
+        compose.waitForIdle()
     }
 
     @Test
     fun exportedBackupRestoresTheJournalAfterResetAll() {
         runBlocking { app.noorDataStore.edit { it.clear() } }
         val vm = NoorViewModel(app)
+        fun journal() = runBlocking { vm.journalDao.getAllEntriesSnapshot() }
         vm.addJournalReflection("خاطرة", "نص للنسخ الاحتياطي", ReflectionMood.entries.first())
-        awaitUntil { vm.journalDao.getAllEntriesSnapshot().size == 1 }
+        compose.awaitUntil { journal().size == 1 }
 
         val activity = showSettings(vm)
-        val uri = Uri.parse("content://backup.test/noor-backup.json")
-        val written = ByteArrayOutputStream()
-        val resolver = shadowOf(activity.contentResolver)
-        resolver.registerOutputStream(uri, written)
-
+        // The document picker hands back a file, as the host's does.
+        val file = File(app.cacheDir, "noor-backup.json").apply { delete() }
         fun pick(tag: String, action: String) {
-            compose.onNodeWithTag("settings_list").performScrollToNode(hasTestTag(tag))
-            compose.onNodeWithTag(tag).performClick()
-            compose.waitForIdle()
+            click(tag)
             val request = shadowOf(activity).nextStartedActivityForResult
             assertEquals(action, request.intent.action)
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         }
 
         pick("settings_export_backup", Intent.ACTION_CREATE_DOCUMENT)
-        awaitUntil { written.size() > 0 }
+        compose.awaitUntil { file.length() > 0 }
+        compose.onNodeWithText("تم حفظ النسخة الاحتياطية بنجاح.").assertExists()
 
-        vm.resetAllData()
-        awaitUntil { vm.journalDao.getAllEntriesSnapshot().isEmpty() }
+        click("settings_reset_all")
+        compose.onNodeWithTag("settings_reset_confirm").performClick()
+        compose.awaitUntil { journal().isEmpty() }
 
-        resolver.registerInputStream(uri, ByteArrayInputStream(written.toByteArray()))
         pick("settings_import_backup", Intent.ACTION_OPEN_DOCUMENT)
-        awaitUntil { vm.journalDao.getAllEntriesSnapshot().map { it.body } == listOf("نص للنسخ الاحتياطي") }
+        compose.awaitUntil { journal().map { it.body } == listOf("نص للنسخ الاحتياطي") }
+    }
+
+    @Test
+    fun iconStyleChipSwitchesTheLauncherAlias() {
+        showSettings(NoorViewModel(app))
+        compose.onNodeWithTag("settings_icon_${NoorAppIconStyle.MISHKAT_EMERALD.id}").assertIsSelected()
+        click("settings_icon_${NoorAppIconStyle.CELESTIAL_NIGHT.id}")
+        compose.onNodeWithTag("settings_icon_${NoorAppIconStyle.CELESTIAL_NIGHT.id}").assertIsSelected()
+        val alias = ComponentName(app, NoorAppIconStyle.CELESTIAL_NIGHT.aliasClassName)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(alias))
     }
 
     @Test
     fun shareAndSiteButtonsLeaveTheApp() {
         val activity = showSettings(NoorViewModel(app))
-        compose.onNodeWithTag("settings_list").performScrollToNode(hasTestTag("settings_share_app"))
-        compose.onNodeWithTag("settings_share_app").performClick()
+        click("settings_share_app")
         val chooser = shadowOf(activity).nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)

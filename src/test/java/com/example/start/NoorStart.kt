@@ -118,8 +118,10 @@ class NoorStartRun {
         val root = activity.window.decorView
         repeat(80) { frame(root) }
         println("== $name: ${activity.javaClass.simpleName}")
-        screenText(root).forEach(::println)
-        screenshot(root, name)
+        // The activity's window and those opened over it (sheets, dialogs), in the order shown.
+        val windows = windowRoots()
+        windows.flatMap(::screenText).forEach(::println)
+        screenshot(name, windows)
     }
 
     /** The host's part for each widget: its update broadcast to the receiver, then the views it gives. */
@@ -156,7 +158,7 @@ class NoorStartRun {
             screenText(view).forEach(::println)
             view.measure(View.MeasureSpec.makeMeasureSpec(690, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
             view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-            screenshot(view, "widget-$name")
+            screenshot("widget-$name", listOf(view))
         }
     }
 
@@ -178,9 +180,11 @@ class NoorStartRun {
         return texts
     }
 
-    private fun screenshot(view: View, name: String) {
-        val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+    /** Draws the views one over another, the first giving the size. */
+    private fun screenshot(name: String, views: List<View>) {
+        val bitmap = Bitmap.createBitmap(maxOf(views[0].width, 1), maxOf(views[0].height, 1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        views.forEach { it.draw(canvas) }
         val file = File(out, "$name.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${file.path}")

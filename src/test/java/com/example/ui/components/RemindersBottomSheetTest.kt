@@ -5,17 +5,23 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.awaitTag
 import com.example.clickTag
 import com.example.data.local.PreferencesManager
 import com.example.domain.model.CustomPushReminder
 import com.example.domain.model.PrayerKey
 import com.example.launchMain
 import com.example.start.frame
+import com.example.start.semanticsNodes
+import com.example.start.windowRoots
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -33,13 +39,19 @@ class RemindersBottomSheetTest {
             prefs.updateReminderSettings {
                 it.copy(
                     enabledAutoPrayers = setOf(PrayerKey.FAJR),
-                    customPushReminders = listOf(CustomPushReminder("r1", "صلاة الضحى", "ركعتان", 9, 30, targetRoute = "journal"))
+                    customPushReminders = listOf(
+                        CustomPushReminder("r1", "صلاة الضحى", "ركعتان", 9, 30, targetRoute = "journal"),
+                        CustomPushReminder("r2", "قيام الليل", "", 3, 0, enabled = false)
+                    )
                 )
             }
         }
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
         val activity = launchMain("notification_center")
+        // The badge counts what is on: Fajr and the enabled push reminder.
+        awaitTag(activity, "trigger_custom_push_reminder_r1")
+        assertTrue(windowRoots().flatMap(::semanticsNodes).any { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == "2 مفعّل" })
 
         clickTag(activity, "auto_prayer_chip_FAJR")
         repeat(10) { frame(activity.window.decorView) }

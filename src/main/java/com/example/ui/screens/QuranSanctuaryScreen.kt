@@ -133,7 +133,7 @@ fun QuranSanctuaryScreen(
     onSaveAyahReflection: (String, Int, String, String) -> Unit,
     onMarkAyahRead: (Int, Int) -> Unit,
     onSearchChange: (String) -> Unit,
-    onOpenSurah: (Int, Int) -> Unit,
+    onOpenSurah: (Int, Int?) -> Unit,
     onCloseSurah: () -> Unit,
     onAdjustFontSize: (Float) -> Unit,
     onSelectReciter: (Reciter) -> Unit,
@@ -258,7 +258,8 @@ fun QuranSanctuaryScreen(
         )
     } else {
         // The index receives the raw callbacks because no surah is selected here. onOpenSurah
-        // takes a surah id and an ayah number, and there is no BackHandler in this branch.
+        // takes a surah id and an ayah number (null for no target), and there is no BackHandler
+        // in this branch.
         SurahIndexView(
             list = surahs,
             searchQuery = searchQuery,
@@ -329,7 +330,7 @@ private fun SurahIndexView(
     onSurahSelected: (Int, Int) -> Unit,
     onTabChange: (Int) -> Unit,
     onSearch: (String) -> Unit,
-    onAyahSelected: (Int, Int) -> Unit,
+    onAyahSelected: (Int, Int?) -> Unit,
     onSurahOpen: (Surah, Int) -> Unit,
     onPlayPause: () -> Unit,
     onSeek: (Float) -> Unit,
@@ -485,6 +486,8 @@ private fun SurahIndexView(
                 onAmbientClick = onBack,
                 onSettings = onOpenReciterPicker,
                 onSurahClick = { surah, ayahNumber -> onAyahSelected(surah.id, ayahNumber) },
+                onOpenSurah = onAyahSelected,
+                onToggleFavoriteSurah = onTabChange,
                 lastAyahNumber = selectedAyah,
                 lastSurahResume = selectedSurah,
                 searchQuery = searchQuery,
@@ -542,6 +545,8 @@ private fun LazyListScope.surahIndexContent(
     onAmbientClick: () -> Unit,
     onSettings: () -> Unit,
     onSurahClick: (Surah, Int) -> Unit,
+    onOpenSurah: (Int, Int?) -> Unit,
+    onToggleFavoriteSurah: (Int) -> Unit,
     lastAyahNumber: Int,
     lastSurahResume: Surah,
     // Search State
@@ -639,13 +644,9 @@ private fun LazyListScope.surahIndexContent(
                     // Each button is keyed by its surah id, so its state follows the surah if the
                     // list reorders; a duplicated id in quickFavorites would throw, because
                     // lazy-list keys must be unique.
+                    // A favourite resumes at lastAyahNumber only when it is the last-read surah.
                     items(quickFavorites.size, key = { "quick_fav_${quickFavorites[it].id}" }) { index ->
-                        val favSurah = quickFavorites[index]
-                        // A favourite opens at lastAyahNumber, the same ayah number the main surah
-                        // list uses.
-                        TextButton(onClick = { onSurahClick(favSurah, lastAyahNumber) }) {
-                            Text(favSurah.nameArabic)
-                        }
+                        SurahIndexSurahChip(quickFavorites, colors, lastSurahResume.id, lastAyahNumber, onOpenSurah).invoke(this, index)
                     }
                 }
             }
@@ -724,8 +725,7 @@ private fun LazyListScope.surahIndexContent(
         // duplicate key.
         items(ayahSearch.size, key = { "match_${ayahSearch[it].surah.id}_${ayahSearch[it].ayah.numberInSurah}" }) { index ->
             val match = ayahSearch[index]
-            // Unlike the surah list and favourites, a match opens its surah at the matched ayah
-            // rather than at lastAyahNumber.
+            // Unlike the surah list and favourites, a match opens its surah at the matched ayah.
             TextButton(
                 onClick = { onSurahClick(match.surah, match.ayah.numberInSurah) }
             ) {
@@ -747,12 +747,22 @@ private fun LazyListScope.surahIndexContent(
         // Surah ids are used directly as keys, so they must be unique within surahs.
         items(surahs.size, key = { surahs[it].id }) { index ->
             val surah = surahs[index]
-            // Every surah opens at lastAyahNumber, whichever surah that number was saved for.
-            TextButton(
-                onClick = { onSurahClick(surah, lastAyahNumber) }
-            ) {
-                Column(modifier = Modifier.fillMaxWidth()) {
-                    Text(surah.nameArabic)
+            // A surah resumes at lastAyahNumber only when it is the last-read surah; the star
+            // adds it to or removes it from the favourites.
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                TextButton(
+                    onClick = OpenSurahWithResume(surah, lastSurahResume.id, lastAyahNumber, onOpenSurah),
+                    modifier = Modifier.weight(1f)
+                ) {
+                    Column(modifier = Modifier.fillMaxWidth()) {
+                        Text(surah.nameArabic)
+                    }
+                }
+                IconButton(
+                    onClick = ToggleFavoriteSurahAction(onToggleFavoriteSurah, surah),
+                    modifier = Modifier.testTag("favorite_surah_${surah.id}")
+                ) {
+                    FavoriteIconContent(quickFavorites.any { it.id == surah.id }, colors).invoke()
                 }
             }
         }

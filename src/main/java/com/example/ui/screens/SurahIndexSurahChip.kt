@@ -31,7 +31,7 @@ import com.example.ui.theme.NoorExtendedColors
  * Holds everything the item needs so a lazy list can call it as item content; as a data class, two
  * instances with equal fields compare equal.
  */
-private data class SurahIndexSurahChip(
+internal data class SurahIndexSurahChip(
     val items: List<Surah>,
     val noorColors: NoorExtendedColors,
     val lastReadSurahId: Int,

@@ -121,6 +121,53 @@ class QuranSanctuaryScreenTest {
         val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text
         assertEquals(vm.quranSurahs.value.first { it.id == 1 }.ayahs[2].arabicText, clip)
     }
+
+    @Test
+    fun surahStarAddsItToFavouritesAndTakesItOut() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        list().performScrollToNode(hasTestTag("favorite_surah_3"))
+        compose.onNodeWithTag("favorite_surah_3").performClick()
+        awaitUntil { 3 in vm.preferences.value.favoriteSurahIds }
+
+        // The favourites filter lists it, and the quick favourites hold it.
+        list().performScrollToNode(hasText("المفضلة"))
+        compose.onNodeWithText("المفضلة").performClick()
+        awaitUntil { rowOfSurah(1) == -1 }
+        assertTrue(rowOfSurah(3) >= 0)
+        list().performScrollToNode(hasTestTag("quick_fav_surah_3"))
+
+        list().performScrollToNode(hasTestTag("favorite_surah_3"))
+        compose.onNodeWithTag("favorite_surah_3").performClick()
+        awaitUntil { 3 !in vm.preferences.value.favoriteSurahIds && rowOfSurah(3) == -1 }
+        compose.onNodeWithTag("quick_fav_surah_3").assertDoesNotExist()
+    }
+
+    @Test
+    fun anotherSurahFromIndexOrQuickFavouritesOpensAtItsStart() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.markAyahRead(2, 255)
+        vm.toggleFavoriteSurah(2)
+        awaitUntil { vm.preferences.value.lastReadAyahNumber == 255 && 2 in vm.preferences.value.favoriteSurahIds }
+
+        // The last-read surah resumes where it was left.
+        list().performScrollToNode(hasTestTag("quick_fav_surah_2"))
+        compose.onNodeWithTag("quick_fav_surah_2").performClick()
+        awaitUntil { vm.selectedSurahId.value == 2 && vm.requestedAyahScroll.value == null }
+        compose.onNodeWithTag("quran_ayah_line_255").assertIsDisplayed()
+        vm.closeSurahReader()
+
+        // Another surah opens at its start, from the index row and from the quick favourites.
+        list().performScrollToNode(hasText("سورة آل عمران"))
+        compose.onNodeWithText("سورة آل عمران").performClick()
+        awaitUntil { vm.preferences.value.let { it.lastReadSurahId == 3 && it.lastReadAyahNumber == 1 } }
+        vm.markAyahRead(3, 100)
+        vm.closeSurahReader()
+        list().performScrollToNode(hasTestTag("quick_fav_surah_2"))
+        compose.onNodeWithTag("quick_fav_surah_2").performClick()
+        awaitUntil { vm.preferences.value.let { it.lastReadSurahId == 2 && it.lastReadAyahNumber == 1 } }
+    }
 }
 
 /** The quran destination as the shell's NavHost hosts it, fed from the view model. */

@@ -28,6 +28,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.ui.theme.NoorAlAbadTheme
 import com.example.ui.viewmodel.NoorViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -167,6 +168,57 @@ class QuranSanctuaryScreenTest {
         list().performScrollToNode(hasTestTag("quick_fav_surah_2"))
         compose.onNodeWithTag("quick_fav_surah_2").performClick()
         awaitUntil { vm.preferences.value.let { it.lastReadSurahId == 2 && it.lastReadAyahNumber == 1 } }
+    }
+
+    @Test
+    fun reflectionFromTafsirSheetBecomesJournalEntry() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.openSurah(1, 3)
+        awaitUntil { vm.requestedAyahScroll.value == null }
+        compose.onNodeWithContentDescription("تفسير الآية").performClick()
+        compose.onNodeWithTag("tafsir_journal_toggle").performClick()
+        compose.onNodeWithTag("tafsir_reflection_input").performTextInput("رحمة تسع كل شيء")
+        compose.onNodeWithTag("tafsir_save_reflection_btn").performClick()
+        awaitUntil {
+            runBlocking { vm.journalDao.getAllEntriesSnapshot() }.any {
+                it.title == "تدبر من سورة الفاتحة (آية 3)" && it.body.endsWith("رحمة تسع كل شيء")
+            }
+        }
+    }
+
+    @Test
+    fun readerToolsStoreFontSizeSepiaAndReadingMode() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.openSurah(1, 1)
+        awaitUntil { vm.requestedAyahScroll.value == null }
+        val before = vm.preferences.value
+        compose.onNodeWithTag("reader_tools_toggle").performClick()
+        compose.onNodeWithTag("quran_font_increase").performClick()
+        compose.onNodeWithTag("quran_sepia_toggle").performClick()
+        compose.onNodeWithTag("reader_mode_toggle").performClick()
+        awaitUntil {
+            vm.preferences.value.let {
+                it.quranFontSizeSp == before.quranFontSizeSp + 2 && it.quranSepiaMode != before.quranSepiaMode &&
+                    it.quranContinuousMushafMode != before.quranContinuousMushafMode
+            }
+        }
+    }
+
+    @Test
+    fun reciterSheetFavouritesAndChoosesReciter() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.openSurah(1, 1)
+        awaitUntil { vm.requestedAyahScroll.value == null }
+        compose.onNodeWithTag("reader_tools_toggle").performClick()
+        compose.onNodeWithTag("reciter_picker_button").performClick()
+        compose.onNodeWithTag("reciter_favorite_husary").performClick()
+        awaitUntil { "husary" in vm.preferences.value.favoriteReciterIds }
+        compose.onNodeWithTag("reciter_card_husary").performClick()
+        awaitUntil { vm.preferences.value.selectedReciterId == "husary" }
+        compose.onNodeWithTag("reciter_card_husary").assertDoesNotExist()
     }
 }
 

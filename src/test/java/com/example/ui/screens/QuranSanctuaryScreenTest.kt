@@ -28,6 +28,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.ui.theme.NoorAlAbadTheme
 import com.example.ui.viewmodel.NoorViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -120,6 +121,104 @@ class QuranSanctuaryScreenTest {
         compose.onNodeWithContentDescription("نسخ الآية").performClick()
         val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text
         assertEquals(vm.quranSurahs.value.first { it.id == 1 }.ayahs[2].arabicText, clip)
+    }
+
+    @Test
+    fun surahStarAddsItToFavouritesAndTakesItOut() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        list().performScrollToNode(hasTestTag("favorite_surah_3"))
+        compose.onNodeWithTag("favorite_surah_3").performClick()
+        awaitUntil { 3 in vm.preferences.value.favoriteSurahIds }
+
+        // The favourites filter lists it, and the quick favourites hold it.
+        list().performScrollToNode(hasText("المفضلة"))
+        compose.onNodeWithText("المفضلة").performClick()
+        awaitUntil { rowOfSurah(1) == -1 }
+        assertTrue(rowOfSurah(3) >= 0)
+        list().performScrollToNode(hasTestTag("quick_fav_surah_3"))
+
+        list().performScrollToNode(hasTestTag("favorite_surah_3"))
+        compose.onNodeWithTag("favorite_surah_3").performClick()
+        awaitUntil { 3 !in vm.preferences.value.favoriteSurahIds && rowOfSurah(3) == -1 }
+        compose.onNodeWithTag("quick_fav_surah_3").assertDoesNotExist()
+    }
+
+    @Test
+    fun anotherSurahFromIndexOrQuickFavouritesOpensAtItsStart() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.markAyahRead(2, 255)
+        vm.toggleFavoriteSurah(2)
+        awaitUntil { vm.preferences.value.lastReadAyahNumber == 255 && 2 in vm.preferences.value.favoriteSurahIds }
+
+        // The last-read surah resumes where it was left.
+        list().performScrollToNode(hasTestTag("quick_fav_surah_2"))
+        compose.onNodeWithTag("quick_fav_surah_2").performClick()
+        awaitUntil { vm.selectedSurahId.value == 2 && vm.requestedAyahScroll.value == null }
+        compose.onNodeWithTag("quran_ayah_line_255").assertIsDisplayed()
+        vm.closeSurahReader()
+
+        // Another surah opens at its start, from the index row and from the quick favourites.
+        list().performScrollToNode(hasText("سورة آل عمران"))
+        compose.onNodeWithText("سورة آل عمران").performClick()
+        awaitUntil { vm.preferences.value.let { it.lastReadSurahId == 3 && it.lastReadAyahNumber == 1 } }
+        vm.markAyahRead(3, 100)
+        vm.closeSurahReader()
+        list().performScrollToNode(hasTestTag("quick_fav_surah_2"))
+        compose.onNodeWithTag("quick_fav_surah_2").performClick()
+        awaitUntil { vm.preferences.value.let { it.lastReadSurahId == 2 && it.lastReadAyahNumber == 1 } }
+    }
+
+    @Test
+    fun reflectionFromTafsirSheetBecomesJournalEntry() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.openSurah(1, 3)
+        awaitUntil { vm.requestedAyahScroll.value == null }
+        compose.onNodeWithContentDescription("تفسير الآية").performClick()
+        compose.onNodeWithTag("tafsir_journal_toggle").performClick()
+        compose.onNodeWithTag("tafsir_reflection_input").performTextInput("رحمة تسع كل شيء")
+        compose.onNodeWithTag("tafsir_save_reflection_btn").performClick()
+        awaitUntil {
+            runBlocking { vm.journalDao.getAllEntriesSnapshot() }.any {
+                it.title == "تدبر من سورة الفاتحة (آية 3)" && it.body.endsWith("رحمة تسع كل شيء")
+            }
+        }
+    }
+
+    @Test
+    fun readerToolsStoreFontSizeSepiaAndReadingMode() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.openSurah(1, 1)
+        awaitUntil { vm.requestedAyahScroll.value == null }
+        val before = vm.preferences.value
+        compose.onNodeWithTag("reader_tools_toggle").performClick()
+        compose.onNodeWithTag("quran_font_increase").performClick()
+        compose.onNodeWithTag("quran_sepia_toggle").performClick()
+        compose.onNodeWithTag("reader_mode_toggle").performClick()
+        awaitUntil {
+            vm.preferences.value.let {
+                it.quranFontSizeSp == before.quranFontSizeSp + 2 && it.quranSepiaMode != before.quranSepiaMode &&
+                    it.quranContinuousMushafMode != before.quranContinuousMushafMode
+            }
+        }
+    }
+
+    @Test
+    fun reciterSheetFavouritesAndChoosesReciter() {
+        val vm = NoorViewModel(app)
+        launch(vm)
+        vm.openSurah(1, 1)
+        awaitUntil { vm.requestedAyahScroll.value == null }
+        compose.onNodeWithTag("reader_tools_toggle").performClick()
+        compose.onNodeWithTag("reciter_picker_button").performClick()
+        compose.onNodeWithTag("reciter_favorite_husary").performClick()
+        awaitUntil { "husary" in vm.preferences.value.favoriteReciterIds }
+        compose.onNodeWithTag("reciter_card_husary").performClick()
+        awaitUntil { vm.preferences.value.selectedReciterId == "husary" }
+        compose.onNodeWithTag("reciter_card_husary").assertDoesNotExist()
     }
 }
 

@@ -1,10 +1,12 @@
 package com.example.ui.screens
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -16,10 +18,11 @@ import com.example.data.local.noorDataStore
 import com.example.ui.viewmodel.NoorViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // A tall screen, so the times row below the countdown card is composed.
@@ -28,30 +31,18 @@ import org.robolectric.annotation.Config
 class PrayerQiblaScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun clearPreferences() = runBlocking<Unit> { app.noorDataStore.edit { it.clear() } }
 
     @Test
     fun pickingACityChangesTheTimesShown() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        runBlocking { app.noorDataStore.edit { it.clear() } }
         val vm = NoorViewModel(app)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
-            val schedule by vm.prayerSchedule.collectAsState()
-            val prefs by vm.preferences.collectAsState()
-            val ambient by vm.ambientSoundState.collectAsState()
-            val heading by vm.compassAzimuth.collectAsState()
-            val feedback by vm.locationFeedback.collectAsState()
-            PrayerQiblaScreen(
-                schedule, prefs.calculationMethod, heading, vm.hasCompassHardware, feedback, 0, ambient,
-                vm::fetchCoarseLocation, {}, vm::toggleAmbientMute, vm::cycleAmbientSoundscape,
-                vm::startCompass, vm::stopCompass, vm::setLocationDeniedFeedback,
-                vm::selectCalculationMethod, vm::selectCity, false, vm::scheduleSunnahFastingReminder, 0
-            )
-        }
+        compose.showShell(vm, SanctuaryIntentRoute.PRAYER)
         compose.awaitUntil { vm.prayerSchedule.value.city.id == "makkah" && vm.prayerSchedule.value.entries.isNotEmpty() }
         val makkahFajr = vm.prayerSchedule.value.entries.first().formattedTime
         compose.onNodeWithText(makkahFajr).assertExists()
-
         compose.onNodeWithTag("prayer_city_button").performClick()
         compose.onNodeWithText("الرياض").performClick()
         compose.awaitUntil { vm.prayerSchedule.value.city.id == "riyadh" }
@@ -60,5 +51,26 @@ class PrayerQiblaScreenTest {
         compose.waitForIdle()
         compose.onNodeWithText(riyadhFajr).assertExists()
         compose.onNodeWithText(makkahFajr).assertDoesNotExist()
+    }
+
+    @Test
+    fun refusedLocationShowsTheDeniedFeedbackAndAGrantedFixMovesTheSchedule() {
+        val activity = compose.showShell(NoorViewModel(app), SanctuaryIntentRoute.PRAYER).context as Activity
+        // Refused: the permission dialog answers no.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        compose.onNodeWithTag("prayer_location_button").performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        compose.onNodeWithText("لم يتم منح إذن الموقع", substring = true).assertExists()
+        // Granted, with a fresh fix in Cairo from the device.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 30.0444; longitude = 31.2357
+                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            }
+        )
+        compose.onNodeWithTag("prayer_location_button").performClick()
+        compose.awaitText("موقعي الحالي")
     }
 }

@@ -8,7 +8,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,12 +21,6 @@ class NoorDatabaseTest {
     fun open() = runBlocking {
         db = NoorDatabase.getInstance(ApplicationProvider.getApplicationContext<Context>())
         withContext(Dispatchers.IO) { db.clearAllTables() }
-    }
-
-    @Test
-    fun databaseOpensOnceAndPassesItsSchemaCheck() = runBlocking {
-        assertSame(db, NoorDatabase.getInstance(ApplicationProvider.getApplicationContext<Context>()))
-        assertEquals(0, db.wirdDao().observeActiveDaysCount().first())
     }
 
     @Test

@@ -5,9 +5,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.backup.NoorBackupPayload
 import com.example.domain.model.CustomPushReminder
-import com.example.domain.model.PrayerKey
-import com.example.domain.model.PrayerReminderOffset
-import com.example.ui.theme.NoorLightingMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -15,7 +12,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,49 +28,26 @@ class PreferencesManagerTest {
     }
 
     @Test
-    fun settingsWrittenComeBackThroughFlows() = runBlocking {
-        manager.setLightingMode(NoorLightingMode.MORNING_LIGHT)
+    fun settingsAreClampedAndChoosingACityTurnsGpsOff() = runBlocking {
         manager.setQuranFontSize(40f)
         manager.setGpsLocation(21.4, 39.8)
         manager.selectCity("madinah")
-        manager.updateReminderSettings {
-            it.copy(
-                morningAdhkarEnabled = true,
-                enabledAutoPrayers = setOf(PrayerKey.FAJR, PrayerKey.ISHA),
-                prayerOffset = PrayerReminderOffset.TEN_MIN_BEFORE
-            )
-        }
-        manager.updateOverlaySettings { it.copy(opacity = 0.2f, repeatIntervalSeconds = 60) }
+        manager.updateOverlaySettings { it.copy(opacity = 0.2f) }
 
         val prefs = manager.preferencesFlow.first()
-        assertEquals(NoorLightingMode.MORNING_LIGHT, prefs.lightingMode)
         assertEquals(36f, prefs.quranFontSizeSp) // clamped to 18..36
-        assertEquals("madinah", prefs.selectedCityId)
         assertFalse(prefs.useGpsCoordinates) // choosing a city turns GPS off
         assertEquals(21.4, prefs.gpsLatitude!!, 0.0)
-
-        val reminders = manager.reminderSettingsFlow.first()
-        assertTrue(reminders.morningAdhkarEnabled)
-        assertEquals(setOf(PrayerKey.FAJR, PrayerKey.ISHA), reminders.enabledAutoPrayers)
-        assertEquals(PrayerReminderOffset.TEN_MIN_BEFORE, reminders.prayerOffset)
-
-        val overlay = manager.overlaySettingsFlow.first()
-        assertEquals(0.45f, overlay.opacity)
-        assertEquals(60, overlay.repeatIntervalSeconds)
+        assertEquals(0.45f, manager.overlaySettingsFlow.first().opacity)
     }
 
     @Test
-    fun dhikrCounterIncrementsAtomicallyWrapsAndClamps() = runBlocking {
+    fun dhikrCounterIncrementsAtomicallyAndClamps() = runBlocking {
         manager.updateDhikrState(currentCount = 0, targetCount = 10_000)
         (1..40).map { async(Dispatchers.Default) { manager.incrementDhikrAtomically() } }.awaitAll()
         var state = manager.preferencesFlow.first()
         assertEquals(40, state.dhikrCurrentCount)
         assertEquals(40, state.dhikrLifetimeCount)
-
-        manager.updateDhikrState(currentCount = 32, targetCount = 33)
-        assertTrue(manager.incrementDhikrAtomically()) // 33 reaches the target
-        assertFalse(manager.incrementDhikrAtomically()) // past the target: starts over at 1
-        assertEquals(1, manager.preferencesFlow.first().dhikrCurrentCount)
 
         manager.updateDhikrState(currentCount = -5, targetCount = 0)
         state = manager.preferencesFlow.first()

@@ -14,10 +14,11 @@ import androidx.glance.appwidget.compose
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.local.PreferencesManager
-import com.example.data.local.QuranTextRepository
-import com.example.data.local.UserPreferencesState
 import com.example.data.local.noorDataStore
 import androidx.datastore.preferences.core.edit
+import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -77,26 +78,28 @@ class NoorWidgetsTest {
         prefs.toggleBookmarkedAyah(2, 255)
         prefs.toggleBookmarkedAyah(1, 1)
         prefs.setLastRead(2, 255)
+        prefs.selectCity("cairo")
 
-        val schedule = computeWidgetPrayerSchedule(UserPreferencesState())
         val prayer = texts(render(NoorHomeWidgetReceiver()))
-        assertTrue(prayer.toString(), "${schedule.city.nameArabic} • ${schedule.hijriDateArabic}" in prayer)
-        assertTrue("القبلة " + NoorWidgetHelpers.formatQiblaCardinalArabic(schedule.qiblaBearingDegrees) in prayer)
+        assertTrue(prayer.toString(), prayer.any { Regex("القاهرة • \\d{1,2} .+ \\d{4} هـ").matches(it) })
+        assertTrue("القبلة 136° جنوب شرق" in prayer)
         assertTrue(prayer.any { it.startsWith("الصلاة القادمة • ") })
 
         val quran = texts(render(NoorQuranWidgetReceiver()))
         assertTrue(quran.toString(), "الختمة 3 / ٣٠ جزء (10٪)" in quran)
         assertTrue("2 آية محفوظة" in quran)
         assertTrue("سورة البقرة • الآية 255" in quran)
-        val ayah = QuranTextRepository(context).loadAyahExcerpt(2, 255)!!
-        assertTrue("\uFD3F$ayah\uFD3E" in quran)
+        assertTrue(quran.any { it.startsWith("\uFD3Fٱللَّهُ لَآ إِلَٰهَ إِلَّا هُوَ") })
 
         val tasbih = texts(render(NoorTasbihWidgetReceiver()))
         assertTrue(tasbih.toString(), "5" in tasbih && " / 33" in tasbih)
 
-        val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
-        val adhkar = texts(render(NoorAdhkarWidgetReceiver(), DpSize(120.dp, 110.dp)))
-        assertTrue(adhkar.toString(), NoorWidgetHelpers.resolveSmartAdhkarPeriod(hour).badgeArabic in adhkar)
+        // At nine in the morning (a zone set so) the adhkar widget offers the morning adhkar.
+        val zone = TimeZone.getDefault()
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(SimpleTimeZone((9 - utcHour) * 3_600_000, "nine"))
+        val adhkar = try { texts(render(NoorAdhkarWidgetReceiver(), DpSize(120.dp, 110.dp))) } finally { TimeZone.setDefault(zone) }
+        assertTrue(adhkar.toString(), "أذكار الصباح" in adhkar)
         assertTrue(adhkar.any { it.startsWith("1/") })
     }
 

@@ -44,11 +44,19 @@ class QuranSanctuaryScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Composes the quran route the way the app's shell wires it to the view model. */
-    private fun launch(vm: NoorViewModel) {
+    /** Composes the quran route the way the app's shell wires it to a new view model. */
+    private fun launch(): NoorViewModel {
+        val vm = NoorViewModel(app)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { NoorAlAbadTheme { QuranRoute(vm) } }
         awaitUntil(60_000) { vm.quranSurahs.value.size == 114 }
+        return vm
+    }
+
+    /** The reader opened at the ayah, once it has scrolled there. */
+    private fun openReader(surahId: Int, ayahNumber: Int): NoorViewModel = launch().apply {
+        openSurah(surahId, ayahNumber)
+        awaitUntil { requestedAyahScroll.value == null }
     }
 
     /** Waits for the condition while running what the view model posted to the main looper. */
@@ -64,8 +72,7 @@ class QuranSanctuaryScreenTest {
 
     @Test
     fun indexListsSurahsAndSearchNarrowsThem() {
-        val vm = NoorViewModel(app)
-        launch(vm)
+        val vm = launch()
         list().performScrollToNode(hasText("سورة الناس"))
         assertTrue(rowOfSurah(2) >= 0 && rowOfSurah(114) >= 0)
 
@@ -82,8 +89,7 @@ class QuranSanctuaryScreenTest {
 
     @Test
     fun resumeCardOpensReaderAtLastReadAyah() {
-        val vm = NoorViewModel(app)
-        launch(vm)
+        val vm = launch()
         vm.markAyahRead(2, 255)
         awaitUntil { vm.preferences.value.lastReadAyahNumber == 255 }
 
@@ -96,10 +102,7 @@ class QuranSanctuaryScreenTest {
 
     @Test
     fun bookmarkedAyahShowsInBookmarksSheet() {
-        val vm = NoorViewModel(app)
-        launch(vm)
-        vm.openSurah(1, 3)
-        awaitUntil { vm.requestedAyahScroll.value == null }
+        val vm = openReader(1, 3)
 
         // The highlighted ayah's action panel bookmarks it through the view model.
         compose.onNodeWithTag("quran_action_panel").assertIsDisplayed()
@@ -114,10 +117,7 @@ class QuranSanctuaryScreenTest {
 
     @Test
     fun copyPutsTheHighlightedAyahOnTheClipboard() {
-        val vm = NoorViewModel(app)
-        launch(vm)
-        vm.openSurah(1, 3)
-        awaitUntil { vm.requestedAyahScroll.value == null }
+        val vm = openReader(1, 3)
         compose.onNodeWithContentDescription("نسخ الآية").performClick()
         val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text
         assertEquals(vm.quranSurahs.value.first { it.id == 1 }.ayahs[2].arabicText, clip)
@@ -125,8 +125,7 @@ class QuranSanctuaryScreenTest {
 
     @Test
     fun surahStarAddsItToFavouritesAndTakesItOut() {
-        val vm = NoorViewModel(app)
-        launch(vm)
+        val vm = launch()
         list().performScrollToNode(hasTestTag("favorite_surah_3"))
         compose.onNodeWithTag("favorite_surah_3").performClick()
         awaitUntil { 3 in vm.preferences.value.favoriteSurahIds }
@@ -146,8 +145,7 @@ class QuranSanctuaryScreenTest {
 
     @Test
     fun anotherSurahFromIndexOrQuickFavouritesOpensAtItsStart() {
-        val vm = NoorViewModel(app)
-        launch(vm)
+        val vm = launch()
         vm.markAyahRead(2, 255)
         vm.toggleFavoriteSurah(2)
         awaitUntil { vm.preferences.value.lastReadAyahNumber == 255 && 2 in vm.preferences.value.favoriteSurahIds }
@@ -172,10 +170,7 @@ class QuranSanctuaryScreenTest {
 
     @Test
     fun reflectionFromTafsirSheetBecomesJournalEntry() {
-        val vm = NoorViewModel(app)
-        launch(vm)
-        vm.openSurah(1, 3)
-        awaitUntil { vm.requestedAyahScroll.value == null }
+        val vm = openReader(1, 3)
         compose.onNodeWithContentDescription("تفسير الآية").performClick()
         compose.onNodeWithTag("tafsir_journal_toggle").performClick()
         compose.onNodeWithTag("tafsir_reflection_input").performTextInput("رحمة تسع كل شيء")
@@ -189,10 +184,7 @@ class QuranSanctuaryScreenTest {
 
     @Test
     fun readerToolsStoreFontSizeSepiaAndReadingMode() {
-        val vm = NoorViewModel(app)
-        launch(vm)
-        vm.openSurah(1, 1)
-        awaitUntil { vm.requestedAyahScroll.value == null }
+        val vm = openReader(1, 1)
         val before = vm.preferences.value
         compose.onNodeWithTag("reader_tools_toggle").performClick()
         compose.onNodeWithTag("quran_font_increase").performClick()
@@ -208,10 +200,7 @@ class QuranSanctuaryScreenTest {
 
     @Test
     fun reciterSheetFavouritesAndChoosesReciter() {
-        val vm = NoorViewModel(app)
-        launch(vm)
-        vm.openSurah(1, 1)
-        awaitUntil { vm.requestedAyahScroll.value == null }
+        val vm = openReader(1, 1)
         compose.onNodeWithTag("reader_tools_toggle").performClick()
         compose.onNodeWithTag("reciter_picker_button").performClick()
         compose.onNodeWithTag("reciter_favorite_husary").performClick()

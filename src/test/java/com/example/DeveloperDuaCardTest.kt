@@ -1,6 +1,5 @@
 package com.example
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.ui.components.DeveloperDuaPreferences
@@ -14,7 +13,7 @@ class DeveloperDuaCardTest {
     fun duaCardShowsOnThePortalAndCountsAmeen() {
         val activity = launchMain()
         awaitTag(activity, "developer_dua_card")
-        awaitTag(activity, "developer_dua_ameen").config[SemanticsActions.OnClick].action?.invoke()
+        clickTag(activity, "developer_dua_ameen")
         assertEquals(1, DeveloperDuaPreferences.getAmeenCount(ApplicationProvider.getApplicationContext()))
     }
 }

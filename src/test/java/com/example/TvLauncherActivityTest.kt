@@ -1,6 +1,5 @@
 package com.example
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.start.frameByFrame
 import org.junit.Assert.assertEquals
@@ -17,7 +16,7 @@ class TvLauncherActivityTest {
         frameByFrame()
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television")
         val tv = Robolectric.buildActivity(TvLauncherActivity::class.java).setup().get()
-        awaitTag(tv, "tv_resume_card").config[SemanticsActions.OnClick].action?.invoke()
+        clickTag(tv, "tv_resume_card")
         val started = shadowOf(tv).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component?.className)
         assertEquals("quran_resume", started.getStringExtra("extra_target_route"))

@@ -58,6 +58,14 @@ class NoorWidgetsTest {
         return view.takeIf { it.hasOnClickListeners() && text in texts(it) }
     }
 
+    /** Runs [block] with the default zone set so that it is nine in the morning now. */
+    private fun <T> atNineInTheMorning(block: () -> T): T {
+        val zone = TimeZone.getDefault()
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(SimpleTimeZone((9 - utcHour) * 3_600_000, "nine"))
+        return try { block() } finally { TimeZone.setDefault(zone) }
+    }
+
     private fun dhikrCount() = runBlocking { prefs.preferencesFlow.first().dhikrCurrentCount }
 
     /** Clicks [view] and lets the Glance action callback run until [read] gives [expected]. */
@@ -94,11 +102,8 @@ class NoorWidgetsTest {
         val tasbih = texts(render(NoorTasbihWidgetReceiver()))
         assertTrue(tasbih.toString(), "5" in tasbih && " / 33" in tasbih)
 
-        // At nine in the morning (a zone set so) the adhkar widget offers the morning adhkar.
-        val zone = TimeZone.getDefault()
-        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
-        TimeZone.setDefault(SimpleTimeZone((9 - utcHour) * 3_600_000, "nine"))
-        val adhkar = try { texts(render(NoorAdhkarWidgetReceiver(), DpSize(120.dp, 110.dp))) } finally { TimeZone.setDefault(zone) }
+        // At nine in the morning the adhkar widget offers the morning adhkar.
+        val adhkar = atNineInTheMorning { texts(render(NoorAdhkarWidgetReceiver(), DpSize(120.dp, 110.dp))) }
         assertTrue(adhkar.toString(), "أذكار الصباح" in adhkar)
         assertTrue(adhkar.any { it.startsWith("1/") })
     }
@@ -113,14 +118,15 @@ class NoorWidgetsTest {
     }
 
     @Test
-    fun adhkarTapCyclesToTheNextDhikr() {
-        val root = render(NoorAdhkarWidgetReceiver())
-        val label = texts(root).first { it.startsWith("1/") }
-        // The card is the one clickable inside the root (which opens the period's route).
-        val card = clickableAround(root, texts(root)[2])!!
+    fun adhkarTapCyclesToTheNextDhikr() = atNineInTheMorning {
+        // The card (inside the root, which opens the period's route) shows the first of the three morning adhkar.
+        val card = clickableAround(
+            render(NoorAdhkarWidgetReceiver()),
+            "أَصْبَحْنَا وَأَصْبَحَ الْمُلْكُ لِلَّهِ، وَالْحَمْدُ لِلَّهِ، لَا إِلَٰهَ إِلَّا اللَّهُ وَحْدَهُ لَا شَرِيكَ لَهُ"
+        )!!
         clickAndWait(card, 1) { NoorWidgetPreferencesStore.getAdhkarOffset(context) }
-        val total = label.substringAfter("/")
-        assertTrue(texts(render(NoorAdhkarWidgetReceiver())).contains(if (total == "1") "1/1" else "2/$total"))
+        val next = texts(render(NoorAdhkarWidgetReceiver()))
+        assertTrue(next.toString(), "2/3" in next && next.any { it.startsWith("اللَّهُمَّ أَنْتَ رَبِّي") })
     }
 
     @Test

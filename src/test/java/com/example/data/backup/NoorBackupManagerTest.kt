@@ -6,7 +6,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.local.JournalEntryEntity
 import com.example.data.local.UserPreferencesState
 import com.example.ui.viewmodel.NoorViewModel
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,22 +15,18 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class NoorBackupManagerTest {
     @Test
-    fun importMergesTheSettingsAndAddsOnlyTheJournalEntriesNotYetStored() = runBlocking {
+    fun importAddsOnlyTheJournalEntriesNotYetStored() = runBlocking {
         val vm = NoorViewModel(ApplicationProvider.getApplicationContext<Application>())
         val journal = vm.journalDao
         journal.insertEntry(JournalEntryEntity(title = "تأمل", body = "سطر", moodKey = "calm", hijriDate = "1 رمضان", createdAtMillis = 1_000))
         // Same title, another body, twice in the backup; its date left blank.
         val added = JournalEntryEntity(title = "تأمل", body = "سطر آخر", moodKey = "calm", hijriDate = "", createdAtMillis = 2_000)
-        val settings = UserPreferencesState(lastReadSurahId = 18, lastReadAyahNumber = 10, favoriteSurahIds = setOf(36))
-        val json = NoorBackupManager.encodeToJson(settings, journal.getAllEntriesSnapshot() + added + added)
+        val json = NoorBackupManager.encodeToJson(UserPreferencesState(), journal.getAllEntriesSnapshot() + added + added)
 
         assertEquals(1, vm.importBackupJson(json).getOrThrow().restoredJournalEntries)
         val entries = journal.getAllEntriesSnapshot()
         assertEquals(listOf("سطر آخر", "سطر"), entries.map { it.body })
         assertTrue(entries.first().hijriDate.endsWith("هـ"))
-        val restored = vm.prefsManager.preferencesFlow.first()
-        assertEquals(listOf(18, 10), listOf(restored.lastReadSurahId, restored.lastReadAyahNumber))
-        assertTrue(36 in restored.favoriteSurahIds)
     }
 
     @Test

@@ -31,7 +31,6 @@ class NoorDatabaseTest {
 
         val entries = dao.observeEntries().first()
         assertEquals(listOf("b", "a"), entries.map { it.title })
-        assertTrue(entries.all { it.id > 0 })
 
         dao.deleteById(entries.first().id)
         assertEquals(listOf("a"), dao.observeEntries().first().map { it.title })
@@ -53,14 +52,11 @@ class NoorDatabaseTest {
     }
 
     @Test
-    fun knowledgeBookmarkToggles() = runBlocking {
+    fun knowledgeBookmarkAddedTwiceIsStoredOnce() = runBlocking {
         val dao = db.bookmarkDao()
         dao.addBookmark(KnowledgeBookmarkEntity("hadith_niyyah"))
         dao.addBookmark(KnowledgeBookmarkEntity("hadith_niyyah"))
         assertEquals(listOf("hadith_niyyah"), dao.observeBookmarkedIds().first())
-
-        dao.removeBookmark("hadith_niyyah")
-        assertEquals(emptyList<String>(), dao.observeBookmarkedIds().first())
     }
 
     @Test

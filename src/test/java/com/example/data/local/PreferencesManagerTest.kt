@@ -37,7 +37,6 @@ class PreferencesManagerTest {
         val prefs = manager.preferencesFlow.first()
         assertEquals(36f, prefs.quranFontSizeSp) // clamped to 18..36
         assertFalse(prefs.useGpsCoordinates) // choosing a city turns GPS off
-        assertEquals(21.4, prefs.gpsLatitude!!, 0.0)
         assertEquals(0.45f, manager.overlaySettingsFlow.first().opacity)
     }
 

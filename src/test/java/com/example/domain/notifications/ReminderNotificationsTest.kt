@@ -44,11 +44,8 @@ class ReminderNotificationsTest {
     @Test
     fun rescheduleAllArmsEachEnabledReminderInItsSlot() {
         ReminderScheduler.rescheduleAll(app, UserPreferencesState(), reminders)
-        val codes = armed().map { it.first }.toSet()
-        assertEquals(
-            setOf(1002, ReminderScheduler.prayerRequestCode(PrayerKey.FAJR), ReminderScheduler.prayerRequestCode(PrayerKey.ISHA), 3000),
-            codes
-        )
+        // Morning adhkar 1002, Fajr 2000, Isha 2005, the first custom reminder 3000.
+        assertEquals(setOf(1002, 2000, 2005, 3000), armed().map { it.first }.toSet())
         // A passed prayer moves to tomorrow's time, which may fall a few minutes past a whole day.
         val now = System.currentTimeMillis()
         assertTrue(armed().all { it.second > now && it.second <= now + 86_400_000L + 10 * 60_000L })
@@ -97,16 +94,17 @@ class ReminderNotificationsTest {
     @Test
     fun bootBroadcastReArmsTheSameAlarms() {
         runBlocking { PreferencesManager(app).updateReminderSettings { reminders } }
+        ReminderScheduler.rescheduleAll(app, UserPreferencesState(), reminders)
+        val beforeBoot = armed()
+        // The reboot drops them all.
+        ReminderScheduler.rescheduleAll(app, UserPreferencesState(), ReminderSettingsState())
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootRescheduleReceiver::class.java))
         // The receiver works on an IO coroutine: wait for its alarms.
         val deadline = System.currentTimeMillis() + 10_000
-        while (alarms.size < 4 && System.currentTimeMillis() < deadline) {
+        while (alarms.size < beforeBoot.size && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        val afterBoot = armed()
-        ReminderScheduler.rescheduleAll(app, UserPreferencesState(), reminders)
-        assertEquals(4, afterBoot.size)
-        assertEquals(armed(), afterBoot)
+        assertEquals(beforeBoot, armed())
     }
 }

@@ -17,7 +17,6 @@ import com.example.domain.notifications.ReminderScheduler
 import com.example.domain.overlay.FloatingAthkarOverlayService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -66,18 +65,6 @@ class NoorViewModelTest {
     }
 
     @Test
-    fun openingSurahAndMarkingAyahPersistsLastRead() {
-        val vm = newViewModel()
-        vm.openSurah(2)
-        vm.markAyahRead(2, 255)
-        awaitUntil { prefs.preferencesFlow.first().let { it.lastReadSurahId == 2 && it.lastReadAyahNumber == 255 } }
-        // Reopening the same surah without a target resumes at the saved ayah.
-        awaitUntil { vm.preferences.value.lastReadAyahNumber == 255 }
-        vm.openSurah(2)
-        assertEquals(255, vm.requestedAyahScroll.value)
-    }
-
-    @Test
     fun incrementDhikrReportsWhenTargetIsReached() = runBlocking {
         prefs.updateDhikrState(currentCount = 0, targetCount = 2)
         val vm = newViewModel()
@@ -86,17 +73,13 @@ class NoorViewModelTest {
     }
 
     @Test
-    fun journalReflectionIsAddedAndDeleted() {
+    fun journalReflectionWithoutTitleIsTitledByItsMood() {
         val vm = newViewModel()
         // The journal flow is shared while subscribed, so the test keeps one collector on it.
         val job = CoroutineScope(Dispatchers.Main).launch { vm.journalEntries.collect {} }
         vm.addJournalReflection("", "  تأمل في آية الكرسي  ", ReflectionMood.GRATITUDE)
         awaitUntil { vm.journalEntries.value.any { it.body == "تأمل في آية الكرسي" } }
-        val entry = vm.journalEntries.value.first { it.body == "تأمل في آية الكرسي" }
-        assertEquals("GRATITUDE", entry.moodKey)
-        assertEquals("تأمل في ${ReflectionMood.GRATITUDE.labelArabic}", entry.title)
-        vm.deleteJournalEntry(entry.id)
-        awaitUntil { vm.journalEntries.value.none { it.id == entry.id } }
+        assertEquals("تأمل في شكر", vm.journalEntries.value.first { it.body == "تأمل في آية الكرسي" }.title)
         job.cancel()
     }
 

@@ -1,6 +1,5 @@
 package com.example
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,12 +11,8 @@ class ShowOnboardingAgainTest {
         val activity = launchMain()
         clickTag(activity, "portal_enter")
         clickTag(activity, "portal_open_settings")
-        // The reminders and onboarding section is the list's sixth item, back the first.
-        fun scrollTo(index: Int) = awaitTag(activity, "settings_list").config[SemanticsActions.ScrollToIndex].action?.invoke(index)
-        scrollTo(5)
-        clickTag(activity, "settings_show_onboarding")
-        scrollTo(0)
-        clickTag(activity, "settings_back")
+        // The shell goes back to the portal by itself, its entry shown again.
+        scrollTo(activity, "settings_list", "settings_show_onboarding").click()
         awaitTag(activity, "portal_enter")
     }
 }

@@ -10,7 +10,6 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -35,14 +34,14 @@ class AppUpdateCheckerTest {
     @After
     fun tearDown() = server.close()
 
-    private fun serveManifest(versionCode: Int, sha256: String) {
+    private fun serveManifest(versionCode: Int) {
         server.fileFor("updates.example", "/update.json").writeText(
             JSONObject()
                 .put("packageName", "com.aistudio.nooralabad.qmrkzt")
                 .put("versionName", "1.3.0")
                 .put("versionCode", versionCode)
                 .put("downloadUrl", "https://updates.example/downloads/app-release.apk")
-                .put("sha256", sha256)
+                .put("sha256", sha256(apk))
                 .put("sizeBytes", apk.size)
                 .put("releaseNotes", "notes")
                 .toString(),
@@ -51,14 +50,11 @@ class AppUpdateCheckerTest {
 
     private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
+    // The available update, its download and verification are tested through the settings
+    // screen (AppSettingsScreenTest); these are the paths that end elsewhere.
     @Test
-    fun checkGivesAvailableUpToDateAndFailed() = runBlocking {
-        serveManifest(versionCode = 22, sha256 = sha256(apk))
-        val available = AppUpdateChecker.check("1.2.7", 21) as UpdateCheckResult.Available
-        assertEquals(22, available.versionCode)
-        assertFalse(available.forceUpdate)
-
-        serveManifest(versionCode = 21, sha256 = sha256(apk))
+    fun checkGivesUpToDateAndFailed() = runBlocking {
+        serveManifest(versionCode = 21)
         assertEquals(UpdateCheckResult.UpToDate("1.2.7", 21), AppUpdateChecker.check("1.2.7", 21))
 
         server.fileFor("updates.example", "/update.json").delete()
@@ -66,14 +62,11 @@ class AppUpdateCheckerTest {
     }
 
     @Test
-    fun verifiedApkIsKeptAndWrongSha256IsRejected() = runBlocking {
-        serveManifest(versionCode = 22, sha256 = sha256(apk))
-        val update = AppUpdateChecker.check("1.2.7", 21) as UpdateCheckResult.Available
-        val file = AppUpdateChecker.downloadAndVerify(update, cacheDir)
-        assertTrue(file.readBytes().contentEquals(apk))
-        assertEquals(file, AppUpdateChecker.findCachedVerifiedApk(update, cacheDir))
-
-        val wrong = update.copy(versionCode = 23, sha256 = sha256(apk.reversedArray()))
+    fun wrongSha256IsRejectedAndNothingKept() = runBlocking {
+        val wrong = UpdateCheckResult.Available(
+            "1.3.0", 22, "https://updates.example/downloads/app-release.apk", "notes",
+            sha256(apk.reversedArray()), apk.size.toLong(), forceUpdate = false,
+        )
         try {
             AppUpdateChecker.downloadAndVerify(wrong, cacheDir)
             fail("an APK with the wrong SHA-256 was kept")

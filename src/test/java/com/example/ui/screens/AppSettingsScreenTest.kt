@@ -6,121 +6,144 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.datastore.preferences.core.edit
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.awaitText
+import com.example.awaitUntil
+import com.example.click
+import com.example.clickLabel
+import com.example.clickTag
 import com.example.data.local.noorDataStore
-import com.example.data.update.AppUpdateChecker
-import com.example.domain.icons.NoorAppIconStyle
 import com.example.domain.model.ReflectionMood
-import com.example.noorAppShellContent
-import com.example.ui.viewmodel.NoorViewModel
+import com.example.launchMain
+import com.example.scrollTo
+import com.example.stubs.StubServer
+import com.example.viewModel
 import java.io.File
+import java.security.MessageDigest
+import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The settings destination as the shell's NavHost hosts it, wired to the view model. */
+/** The settings destination as MainActivity opens it from a notification, with the activity's own view model. */
 @RunWith(AndroidJUnit4::class)
 class AppSettingsScreenTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
+    @get:Rule val folder = TemporaryFolder()
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private var server: StubServer? = null
 
-    private fun showSettings(vm: NoorViewModel): Activity {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
-            val controller = rememberNavController()
-            NavHost(controller, startDestination = "settings") {
-                composable("settings") {
-                    noorAppShellContent(
-                        vm, controller, remember { mutableStateOf(false) }, vm.preferences.collectAsState(),
-                        vm.appUpdateState.collectAsState(), vm.ambientSoundState.collectAsState(),
-                        vm.reminderSettings.collectAsState(), it
-                    )
-                }
-            }
-        }
-        return activity
+    @After
+    fun tearDown() {
+        server?.close()
     }
 
-    private fun click(tag: String) {
-        compose.onNodeWithTag("settings_list").performScrollToNode(hasTestTag(tag))
-        compose.onNodeWithTag(tag).performClick()
-        compose.waitForIdle()
-    }
+    /** Scrolls the settings list to the tagged control and taps it. */
+    private fun click(activity: Activity, tag: String) = scrollTo(activity, "settings_list", tag).click()
+
+    private fun selected(activity: Activity, tag: String) =
+        scrollTo(activity, "settings_list", tag).config.getOrNull(SemanticsProperties.Selected)
 
     @Test
     fun exportedBackupRestoresTheJournalAfterResetAll() {
         runBlocking { app.noorDataStore.edit { it.clear() } }
-        val vm = NoorViewModel(app)
+        val activity = launchMain("settings")
+        val vm = activity.viewModel
         fun journal() = runBlocking { vm.journalDao.getAllEntriesSnapshot() }
         vm.addJournalReflection("خاطرة", "نص للنسخ الاحتياطي", ReflectionMood.entries.first())
-        compose.awaitUntil { journal().size == 1 }
+        awaitUntil(activity) { journal().size == 1 }
 
-        val activity = showSettings(vm)
         // The document picker hands back a file, as the host's does.
         val file = File(app.cacheDir, "noor-backup.json").apply { delete() }
         fun pick(tag: String, action: String) {
-            click(tag)
+            click(activity, tag)
             val request = shadowOf(activity).nextStartedActivityForResult
             assertEquals(action, request.intent.action)
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         }
 
         pick("settings_export_backup", Intent.ACTION_CREATE_DOCUMENT)
-        compose.awaitUntil { file.length() > 0 }
-        compose.onNodeWithText("تم حفظ النسخة الاحتياطية بنجاح.").assertExists()
+        awaitUntil(activity) { file.length() > 0 }
+        awaitText(activity, "تم حفظ النسخة الاحتياطية بنجاح.")
 
-        click("settings_reset_all")
-        compose.onNodeWithTag("settings_reset_confirm").performClick()
-        compose.awaitUntil { journal().isEmpty() }
+        click(activity, "settings_reset_all")
+        clickTag(activity, "settings_reset_confirm")
+        awaitUntil(activity) { journal().isEmpty() }
 
         pick("settings_import_backup", Intent.ACTION_OPEN_DOCUMENT)
-        compose.awaitUntil { journal().map { it.body } == listOf("نص للنسخ الاحتياطي") }
+        awaitUntil(activity) { journal().map { it.body } == listOf("نص للنسخ الاحتياطي") }
     }
 
     @Test
     fun iconStyleChipSwitchesTheLauncherAlias() {
-        showSettings(NoorViewModel(app))
-        compose.onNodeWithTag("settings_icon_${NoorAppIconStyle.MISHKAT_EMERALD.id}").assertIsSelected()
-        click("settings_icon_${NoorAppIconStyle.CELESTIAL_NIGHT.id}")
-        compose.onNodeWithTag("settings_icon_${NoorAppIconStyle.CELESTIAL_NIGHT.id}").assertIsSelected()
-        val alias = ComponentName(app, NoorAppIconStyle.CELESTIAL_NIGHT.aliasClassName)
+        val activity = launchMain("settings")
+        assertEquals(true, selected(activity, "settings_icon_mishkat_emerald"))
+        click(activity, "settings_icon_celestial_night")
+        awaitUntil(activity) { selected(activity, "settings_icon_celestial_night") == true }
+        val alias = ComponentName(app, "com.example.LauncherNight")
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(alias))
     }
 
     @Test
     fun shareAndSiteButtonsLeaveTheApp() {
-        val activity = showSettings(NoorViewModel(app))
-        click("settings_share_app")
+        val activity = launchMain("settings")
+        click(activity, "settings_share_app")
         val chooser = shadowOf(activity).nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(AppUpdateChecker.WEBSITE_DOWNLOAD_PAGE_URL))
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://updates.example/#download"))
 
-        compose.onNodeWithText("فتح الموقع الرسمي").performClick()
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+        clickLabel(activity, "فتح الموقع الرسمي")
+        val site = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, site.action)
+        assertEquals("https://updates.example", site.dataString)
+    }
+
+    @Test
+    fun updateIsCheckedDownloadedVerifiedAndHandedToTheInstaller() {
+        val apk = Random(7).nextBytes(200_000)
+        val www = StubServer.start(folder.newFolder("www")).also { server = it }
+        www.fileFor("updates.example", "/downloads/app-release.apk").apply { parentFile!!.mkdirs(); writeBytes(apk) }
+        val activity = launchMain("settings")
+        // The start-up check finds no manifest and, being silent, shows nothing.
+        scrollTo(activity, "settings_list", "settings_check_update")
+        awaitText(activity, "لم يتم البحث عن تحديث بعد.")
+
+        val sha256 = MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }
+        www.fileFor("updates.example", "/update.json").writeText(
+            JSONObject().put("packageName", "com.aistudio.nooralabad.qmrkzt").put("versionName", "1.3.0").put("versionCode", 22)
+                .put("downloadUrl", "https://updates.example/downloads/app-release.apk").put("sha256", sha256)
+                .put("sizeBytes", apk.size).put("releaseNotes", "notes").toString()
+        )
+        clickTag(activity, "settings_check_update")
+        awaitText(activity, "إصدار جديد متاح: 1.3.0\nnotes")
+        clickTag(activity, "settings_download_update")
+
+        // Robolectric's app may not install packages yet: the button opens that permission's screen.
+        clickTag(activity, "settings_install_permission")
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, request.intent.action)
+        assertEquals("package:com.example", request.intent.dataString)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
+
+        clickTag(activity, "settings_install_update")
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content://com.example.fileprovider/updates/noor-alabad-22.apk", install.dataString)
+        // The installer reads the verified APK.
+        assertTrue(app.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() }.contentEquals(apk))
     }
 }

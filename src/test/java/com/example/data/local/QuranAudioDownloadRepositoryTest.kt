@@ -14,8 +14,6 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -45,23 +43,6 @@ class QuranAudioDownloadRepositoryTest {
 
     @After
     fun tearDown() = server.close()
-
-    @Test
-    fun surahDownloadsWithProgressThenIsDeleted() = runBlocking {
-        val reports = mutableListOf<QuranAudioDownloadProgress>()
-        val done = repository.downloadSurah(reciter, surah) { reports += it }
-
-        assertEquals(listOf(1, 2, 3, 4), reports.map { it.downloadedAyahs })
-        assertTrue(done.isComplete)
-        val third = repository.findCachedAyahFile(reciter, 112, 3)
-        assertNotNull(third)
-        assertTrue(third!!.readBytes().contentEquals(StubServer.silentMp3(frames = 6)))
-        assertEquals(done, repository.getSurahProgress(reciter, surah))
-
-        repository.deleteSurah(reciter, 112)
-        assertNull(repository.findCachedAyahFile(reciter, 112, 3))
-        assertEquals(0, repository.getSurahProgress(reciter, surah).downloadedAyahs)
-    }
 
     @Test
     fun cancelledDownloadKeepsFinishedAyahsAndResumes() = runBlocking {

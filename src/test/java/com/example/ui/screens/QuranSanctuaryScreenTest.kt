@@ -1,103 +1,114 @@
 package com.example.ui.screens
 
+import android.app.Activity
 import android.app.Application
 import android.content.ClipboardManager
-import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import com.example.QuranSanctuaryDestination
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.ui.theme.NoorAlAbadTheme
+import com.example.awaitNode
+import com.example.awaitTag
+import com.example.awaitText
+import com.example.awaitUntil
+import com.example.clickLabel
+import com.example.clickTag
+import com.example.data.local.noorDataStore
+import com.example.launchMain
+import com.example.scrollTo
+import com.example.shownNodes
+import com.example.stubs.StubServer
+import com.example.tag
+import com.example.typeText
 import com.example.ui.viewmodel.NoorViewModel
+import com.example.viewModel
+import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
+/** The quran route as the shell shows it: MainActivity opened on "quran", with its own view model. */
 @RunWith(AndroidJUnit4::class)
 class QuranSanctuaryScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    @get:Rule val folder = TemporaryFolder()
+    private var server: StubServer? = null
+    private lateinit var activity: Activity
 
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    @Before
+    fun clearStore() = runBlocking<Unit> {
+        app.noorDataStore.edit { it.clear() }
+    }
 
-    /** Composes the quran route the way the app's shell wires it to a new view model. */
+    @After
+    fun closeServer() {
+        server?.close()
+    }
+
+    /** Opens the app on the quran route once the surahs are loaded, and gives its view model. */
     private fun launch(): NoorViewModel {
-        val vm = NoorViewModel(app)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { NoorAlAbadTheme { QuranRoute(vm) } }
-        awaitUntil(60_000) { vm.quranSurahs.value.size == 114 }
+        activity = launchMain("quran")
+        val vm = activity.viewModel
+        awaitUntil(activity) { vm.quranSurahs.value.size == 114 }
         return vm
     }
 
     /** The reader opened at the ayah, once it has scrolled there. */
     private fun openReader(surahId: Int, ayahNumber: Int): NoorViewModel = launch().apply {
         openSurah(surahId, ayahNumber)
-        awaitUntil { requestedAyahScroll.value == null }
+        awaitUntil(activity) { requestedAyahScroll.value == null }
     }
 
-    /** Waits for the condition while running what the view model posted to the main looper. */
-    private fun awaitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
+    /** Waits until the node with the tag is on screen, not only composed. */
+    private fun awaitShown(tag: String) = awaitNode(activity, "$tag on screen") { node ->
+        node.tag() == tag && node.boundsInWindow.let { it.width > 0 && it.height > 0 }
     }
 
-    private fun list() = compose.onNodeWithTag("quran_surah_index")
+    private fun gone(tag: String) = shownNodes().none { it.tag() == tag }
+
+    /** Scrolls the index to the surah's row (by its star) and waits for the surah's name. */
+    private fun scrollToSurah(id: Int, name: String) {
+        scrollTo(activity, INDEX, "favorite_surah_$id")
+        awaitText(activity, name)
+    }
 
     /** Index of the list row keyed by a surah id, or -1 when the list holds no such row. */
-    private fun rowOfSurah(id: Int) = list().fetchSemanticsNode().config[SemanticsProperties.IndexForKey](id)
+    private fun rowOfSurah(id: Int) = awaitTag(activity, INDEX).config[SemanticsProperties.IndexForKey](id)
 
     @Test
     fun indexListsSurahsAndSearchNarrowsThem() {
         val vm = launch()
-        list().performScrollToNode(hasText("سورة الناس"))
+        scrollToSurah(114, "سورة الناس")
         assertTrue(rowOfSurah(2) >= 0 && rowOfSurah(114) >= 0)
 
-        list().performScrollToNode(hasTestTag("quran_search_field"))
-        compose.onNodeWithTag("quran_search_field").performTextInput("36")
-        awaitUntil { vm.quranSearchQuery.value == "36" }
+        scrollTo(activity, INDEX, "quran_search_field")
+        typeText(activity, "quran_search_field", "36")
+        awaitUntil(activity) { vm.quranSearchQuery.value == "36" }
 
         // Searching by number keeps surah 36 alone.
         assertEquals(-1, rowOfSurah(2))
         assertEquals(-1, rowOfSurah(114))
         assertTrue(rowOfSurah(36) >= 0)
-        list().performScrollToNode(hasText("سورة يس"))
+        scrollToSurah(36, "سورة يس")
     }
 
     @Test
     fun resumeCardOpensReaderAtLastReadAyah() {
         val vm = launch()
         vm.markAyahRead(2, 255)
-        awaitUntil { vm.preferences.value.lastReadAyahNumber == 255 }
+        awaitUntil(activity) { vm.preferences.value.lastReadAyahNumber == 255 }
 
-        list().performScrollToNode(hasTestTag("resume_last_surah_card"))
-        compose.onNodeWithTag("resume_last_surah_card").performClick()
+        scrollTo(activity, INDEX, "resume_last_surah_card")
+        clickTag(activity, "resume_last_surah_card")
 
-        awaitUntil { vm.selectedSurahId.value == 2 && vm.requestedAyahScroll.value == null }
-        compose.onNodeWithTag("quran_ayah_line_255").assertIsDisplayed()
+        awaitUntil(activity) { vm.selectedSurahId.value == 2 && vm.requestedAyahScroll.value == null }
+        awaitShown("quran_ayah_line_255")
     }
 
     @Test
@@ -105,42 +116,41 @@ class QuranSanctuaryScreenTest {
         val vm = openReader(1, 3)
 
         // The highlighted ayah's action panel bookmarks it through the view model.
-        compose.onNodeWithTag("quran_action_panel").assertIsDisplayed()
-        compose.onNodeWithTag("quran_action_bookmark").performClick()
-        awaitUntil { "1:3" in vm.preferences.value.bookmarkedAyahKeys }
+        awaitShown("quran_action_panel")
+        clickTag(activity, "quran_action_bookmark")
+        awaitUntil(activity) { "1:3" in vm.preferences.value.bookmarkedAyahKeys }
 
-        compose.onNodeWithContentDescription("المحفوظات").performClick()
-        val count = vm.preferences.value.bookmarkedAyahKeys.size
-        compose.onNodeWithText("الآيات المحفوظة ($count)").assertIsDisplayed()
-        compose.onNodeWithText("سورة الفاتحة • 3").assertIsDisplayed()
+        clickLabel(activity, "المحفوظات")
+        awaitText(activity, "الآيات المحفوظة (1)")
+        awaitText(activity, "سورة الفاتحة • 3")
     }
 
     @Test
     fun copyPutsTheHighlightedAyahOnTheClipboard() {
-        val vm = openReader(1, 3)
-        compose.onNodeWithContentDescription("نسخ الآية").performClick()
+        openReader(1, 3)
+        clickLabel(activity, "نسخ الآية")
         val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text
-        assertEquals(vm.quranSurahs.value.first { it.id == 1 }.ayahs[2].arabicText, clip)
+        assertEquals("ٱلرَّحۡمَٰنِ ٱلرَّحِيمِ", clip)
     }
 
     @Test
     fun surahStarAddsItToFavouritesAndTakesItOut() {
         val vm = launch()
-        list().performScrollToNode(hasTestTag("favorite_surah_3"))
-        compose.onNodeWithTag("favorite_surah_3").performClick()
-        awaitUntil { 3 in vm.preferences.value.favoriteSurahIds }
+        scrollTo(activity, INDEX, "favorite_surah_3")
+        clickTag(activity, "favorite_surah_3")
+        awaitUntil(activity) { 3 in vm.preferences.value.favoriteSurahIds }
 
         // The favourites filter lists it, and the quick favourites hold it.
-        list().performScrollToNode(hasText("المفضلة"))
-        compose.onNodeWithText("المفضلة").performClick()
-        awaitUntil { rowOfSurah(1) == -1 }
+        scrollTo(activity, INDEX, "quran_search_field")
+        clickLabel(activity, "المفضلة")
+        awaitUntil(activity) { rowOfSurah(1) == -1 }
         assertTrue(rowOfSurah(3) >= 0)
-        list().performScrollToNode(hasTestTag("quick_fav_surah_3"))
+        scrollTo(activity, INDEX, "quick_fav_surah_3")
 
-        list().performScrollToNode(hasTestTag("favorite_surah_3"))
-        compose.onNodeWithTag("favorite_surah_3").performClick()
-        awaitUntil { 3 !in vm.preferences.value.favoriteSurahIds && rowOfSurah(3) == -1 }
-        compose.onNodeWithTag("quick_fav_surah_3").assertDoesNotExist()
+        scrollTo(activity, INDEX, "favorite_surah_3")
+        clickTag(activity, "favorite_surah_3")
+        awaitUntil(activity) { 3 !in vm.preferences.value.favoriteSurahIds && rowOfSurah(3) == -1 }
+        assertTrue(gone("quick_fav_surah_3"))
     }
 
     @Test
@@ -148,34 +158,34 @@ class QuranSanctuaryScreenTest {
         val vm = launch()
         vm.markAyahRead(2, 255)
         vm.toggleFavoriteSurah(2)
-        awaitUntil { vm.preferences.value.lastReadAyahNumber == 255 && 2 in vm.preferences.value.favoriteSurahIds }
+        awaitUntil(activity) { vm.preferences.value.lastReadAyahNumber == 255 && 2 in vm.preferences.value.favoriteSurahIds }
 
         // The last-read surah resumes where it was left.
-        list().performScrollToNode(hasTestTag("quick_fav_surah_2"))
-        compose.onNodeWithTag("quick_fav_surah_2").performClick()
-        awaitUntil { vm.selectedSurahId.value == 2 && vm.requestedAyahScroll.value == null }
-        compose.onNodeWithTag("quran_ayah_line_255").assertIsDisplayed()
+        scrollTo(activity, INDEX, "quick_fav_surah_2")
+        clickTag(activity, "quick_fav_surah_2")
+        awaitUntil(activity) { vm.selectedSurahId.value == 2 && vm.requestedAyahScroll.value == null }
+        awaitShown("quran_ayah_line_255")
         vm.closeSurahReader()
 
         // Another surah opens at its start, from the index row and from the quick favourites.
-        list().performScrollToNode(hasText("سورة آل عمران"))
-        compose.onNodeWithText("سورة آل عمران").performClick()
-        awaitUntil { vm.preferences.value.let { it.lastReadSurahId == 3 && it.lastReadAyahNumber == 1 } }
+        scrollToSurah(3, "سورة آل عمران")
+        clickLabel(activity, "سورة آل عمران")
+        awaitUntil(activity) { vm.preferences.value.let { it.lastReadSurahId == 3 && it.lastReadAyahNumber == 1 } }
         vm.markAyahRead(3, 100)
         vm.closeSurahReader()
-        list().performScrollToNode(hasTestTag("quick_fav_surah_2"))
-        compose.onNodeWithTag("quick_fav_surah_2").performClick()
-        awaitUntil { vm.preferences.value.let { it.lastReadSurahId == 2 && it.lastReadAyahNumber == 1 } }
+        scrollTo(activity, INDEX, "quick_fav_surah_2")
+        clickTag(activity, "quick_fav_surah_2")
+        awaitUntil(activity) { vm.preferences.value.let { it.lastReadSurahId == 2 && it.lastReadAyahNumber == 1 } }
     }
 
     @Test
     fun reflectionFromTafsirSheetBecomesJournalEntry() {
         val vm = openReader(1, 3)
-        compose.onNodeWithContentDescription("تفسير الآية").performClick()
-        compose.onNodeWithTag("tafsir_journal_toggle").performClick()
-        compose.onNodeWithTag("tafsir_reflection_input").performTextInput("رحمة تسع كل شيء")
-        compose.onNodeWithTag("tafsir_save_reflection_btn").performClick()
-        awaitUntil {
+        clickLabel(activity, "تفسير الآية")
+        clickTag(activity, "tafsir_journal_toggle")
+        typeText(activity, "tafsir_reflection_input", "رحمة تسع كل شيء")
+        clickTag(activity, "tafsir_save_reflection_btn")
+        awaitUntil(activity) {
             runBlocking { vm.journalDao.getAllEntriesSnapshot() }.any {
                 it.title == "تدبر من سورة الفاتحة (آية 3)" && it.body.endsWith("رحمة تسع كل شيء")
             }
@@ -185,47 +195,59 @@ class QuranSanctuaryScreenTest {
     @Test
     fun readerToolsStoreFontSizeSepiaAndReadingMode() {
         val vm = openReader(1, 1)
-        val before = vm.preferences.value
-        compose.onNodeWithTag("reader_tools_toggle").performClick()
-        compose.onNodeWithTag("quran_font_increase").performClick()
-        compose.onNodeWithTag("quran_sepia_toggle").performClick()
-        compose.onNodeWithTag("reader_mode_toggle").performClick()
-        awaitUntil {
-            vm.preferences.value.let {
-                it.quranFontSizeSp == before.quranFontSizeSp + 2 && it.quranSepiaMode != before.quranSepiaMode &&
-                    it.quranContinuousMushafMode != before.quranContinuousMushafMode
-            }
+        clickTag(activity, "reader_tools_toggle")
+        clickTag(activity, "quran_font_increase")
+        clickTag(activity, "quran_sepia_toggle")
+        clickTag(activity, "reader_mode_toggle")
+        // From the defaults: 24 sp, no sepia, continuous mushaf.
+        awaitUntil(activity) {
+            vm.preferences.value.let { it.quranFontSizeSp == 26f && it.quranSepiaMode && !it.quranContinuousMushafMode }
         }
     }
 
     @Test
     fun reciterSheetFavouritesAndChoosesReciter() {
         val vm = openReader(1, 1)
-        compose.onNodeWithTag("reader_tools_toggle").performClick()
-        compose.onNodeWithTag("reciter_picker_button").performClick()
-        compose.onNodeWithTag("reciter_favorite_husary").performClick()
-        awaitUntil { "husary" in vm.preferences.value.favoriteReciterIds }
-        compose.onNodeWithTag("reciter_card_husary").performClick()
-        awaitUntil { vm.preferences.value.selectedReciterId == "husary" }
-        compose.onNodeWithTag("reciter_card_husary").assertDoesNotExist()
+        clickTag(activity, "reader_tools_toggle")
+        clickTag(activity, "reciter_picker_button")
+        clickTag(activity, "reciter_favorite_husary")
+        awaitUntil(activity) { "husary" in vm.preferences.value.favoriteReciterIds }
+        clickTag(activity, "reciter_card_husary")
+        awaitUntil(activity) { vm.preferences.value.selectedReciterId == "husary" }
+        // The sheet closes.
+        awaitUntil(activity) { gone("reciter_card_husary") }
     }
-}
 
-/** The quran destination as the shell's NavHost hosts it, fed from the view model. */
-@Composable
-private fun QuranRoute(model: NoorViewModel) {
-    NavHost(rememberNavController(), startDestination = "quran") {
-        composable("quran") {
-            QuranSanctuaryDestination(
-                model, remember { mutableStateOf(null) },
-                model.selectedSurahId.collectAsState(), model.quranSurahs.collectAsState(),
-                model.isQuranLoading.collectAsState(), model.quranLoadError.collectAsState(),
-                model.isTafsirLoading.collectAsState(), model.tafsirLoadError.collectAsState(),
-                model.requestedAyahScroll.collectAsState(), model.quranSearchQuery.collectAsState(),
-                model.preferences.collectAsState(), model.recitationState.collectAsState(),
-                model.quranAudioDownloadState.collectAsState(), model.ambientSoundState.collectAsState(),
-                this, it
-            )
+    /** The reader's download button stores the surah's ayahs for the selected reciter; delete takes them out. */
+    @Test
+    fun readerDownloadsSurahAudioThenDeletesIt() {
+        server = StubServer.start(folder.newFolder("www")).apply {
+            for (ayah in 1..3) {
+                fileFor("everyayah.com", "/data/Alafasy_128kbps/103%03d.mp3".format(ayah)).apply {
+                    parentFile!!.mkdirs()
+                    writeBytes(StubServer.silentMp3(frames = 3 + ayah))
+                }
+            }
         }
+        // The view model's Application holds the app's files (the view model factory keeps the
+        // first Application the process made, not this test's).
+        val files = openReader(103, 1).getApplication<Application>().filesDir
+        val stored = (1..3).map { File(files, "quran_audio/alafasy/103/%03d.mp3".format(it)) }
+
+        clickTag(activity, "player_expand_toggle")
+        awaitText(activity, "0 / 3 آية محفوظة")
+        clickTag(activity, "surah_offline_download_button")
+        awaitText(activity, "3 / 3 آية محفوظة")
+        awaitText(activity, "حذف")
+        assertTrue(stored[2].readBytes().contentEquals(StubServer.silentMp3(frames = 6)))
+        assertTrue(stored.all { it.isFile })
+
+        clickLabel(activity, "حذف")
+        awaitText(activity, "0 / 3 آية محفوظة")
+        assertTrue(stored.none { it.exists() })
+    }
+
+    private companion object {
+        const val INDEX = "quran_surah_index"
     }
 }

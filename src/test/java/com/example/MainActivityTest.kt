@@ -33,6 +33,9 @@ fun launchMain(route: String? = null): Activity {
     val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
     val dispatch = main.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
     (dispatch as Choreographer.FrameCallback).doFrame(System.nanoTime())
+    // The factory that makes the activity's view model keeps the first Application it is given;
+    // Robolectric gives each test a new one.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
     route?.let { intent.putExtra("extra_target_route", it) }
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()

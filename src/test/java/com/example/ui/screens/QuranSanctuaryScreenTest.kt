@@ -229,10 +229,8 @@ class QuranSanctuaryScreenTest {
                 }
             }
         }
-        // The view model's Application holds the app's files (the view model factory keeps the
-        // first Application the process made, not this test's).
-        val files = openReader(103, 1).getApplication<Application>().filesDir
-        val stored = (1..3).map { File(files, "quran_audio/alafasy/103/%03d.mp3".format(it)) }
+        openReader(103, 1)
+        val stored = (1..3).map { File(app.filesDir, "quran_audio/alafasy/103/%03d.mp3".format(it)) }
 
         clickTag(activity, "player_expand_toggle")
         awaitText(activity, "0 / 3 آية محفوظة")

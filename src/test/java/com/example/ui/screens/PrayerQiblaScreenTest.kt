@@ -1,25 +1,27 @@
 package com.example.ui.screens
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.awaitNode
+import com.example.awaitText
+import com.example.awaitUntil
+import com.example.clickLabel
+import com.example.clickTag
 import com.example.data.local.noorDataStore
-import com.example.ui.viewmodel.NoorViewModel
+import com.example.launchMain
+import com.example.texts
+import com.example.viewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -29,39 +31,42 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class PrayerQiblaScreenTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun clearPreferences() = runBlocking<Unit> { app.noorDataStore.edit { it.clear() } }
 
+    // Lifecycle's AndroidViewModelFactory keeps the first Application it is given, so a later
+    // test's view model would ask an earlier test's location service; each test starts it anew.
+    @Before
+    fun viewModelOnThisApplication() =
+        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+
     @Test
     fun pickingACityChangesTheTimesShown() {
-        val vm = NoorViewModel(app)
-        compose.showShell(vm, SanctuaryIntentRoute.PRAYER)
-        compose.awaitUntil { vm.prayerSchedule.value.city.id == "makkah" && vm.prayerSchedule.value.entries.isNotEmpty() }
+        val activity = launchMain("prayer")
+        val vm = activity.viewModel
+        awaitUntil(activity) { vm.prayerSchedule.value.city.id == "makkah" && vm.prayerSchedule.value.entries.isNotEmpty() }
         val makkahFajr = vm.prayerSchedule.value.entries.first().formattedTime
-        compose.onNodeWithText(makkahFajr).assertExists()
-        compose.onNodeWithTag("prayer_city_button").performClick()
-        compose.onNodeWithText("الرياض").performClick()
-        compose.awaitUntil { vm.prayerSchedule.value.city.id == "riyadh" }
+        awaitText(activity, makkahFajr)
+        clickTag(activity, "prayer_city_button")
+        clickLabel(activity, "الرياض")
+        awaitUntil(activity) { vm.prayerSchedule.value.city.id == "riyadh" }
         val riyadhFajr = vm.prayerSchedule.value.entries.first().formattedTime
         assertNotEquals(makkahFajr, riyadhFajr)
-        compose.waitForIdle()
-        compose.onNodeWithText(riyadhFajr).assertExists()
-        compose.onNodeWithText(makkahFajr).assertDoesNotExist()
+        awaitText(activity, riyadhFajr)
+        awaitGone(activity, makkahFajr) { makkahFajr in it.texts() }
     }
 
     @Test
     fun refusedLocationShowsTheDeniedFeedbackAndAGrantedFixMovesTheSchedule() {
-        val activity = compose.showShell(NoorViewModel(app), SanctuaryIntentRoute.PRAYER).context as Activity
+        val activity = launchMain("prayer")
         // Refused: the permission dialog answers no.
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        compose.onNodeWithTag("prayer_location_button").performClick()
+        clickTag(activity, "prayer_location_button")
         val request = shadowOf(activity).lastRequestedPermission
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        compose.onNodeWithText("لم يتم منح إذن الموقع", substring = true).assertExists()
+        awaitNode(activity, "denied feedback") { node -> node.texts().any { "لم يتم منح إذن الموقع" in it } }
         // Granted, with a fresh fix in Cairo from the device.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
@@ -70,7 +75,7 @@ class PrayerQiblaScreenTest {
                 time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             }
         )
-        compose.onNodeWithTag("prayer_location_button").performClick()
-        compose.awaitText("موقعي الحالي")
+        clickTag(activity, "prayer_location_button")
+        awaitText(activity, "موقعي الحالي")
     }
 }

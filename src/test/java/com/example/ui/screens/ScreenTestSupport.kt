@@ -1,23 +1,16 @@
 package com.example.ui.screens
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.LocalContext
+import android.app.Activity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.currentBackStackEntryAsState
-import androidx.navigation.compose.rememberNavController
-import com.example.HandlePortalIntentRef
-import com.example.domain.model.DhikrCategory
-import com.example.noorAppShellContent
-import com.example.ui.theme.NoorAlAbadTheme
-import com.example.ui.viewmodel.NoorViewModel
-import org.robolectric.Robolectric
+import com.example.awaitTag
+import com.example.awaitUntil
+import com.example.shownNodes
+import com.example.start.frame
+import com.example.tag
+import com.example.texts
+import org.junit.Assert.fail
 
 /** Lets the view model's Room and DataStore work land: sleeps, then idles the UI, until the condition holds. */
 internal fun ComposeTestRule.awaitUntil(condition: () -> Boolean) {
@@ -29,30 +22,30 @@ internal fun ComposeTestRule.awaitUntil(condition: () -> Boolean) {
     }
 }
 
-/** Waits as [awaitUntil] does until a node shows [text]. */
-internal fun ComposeTestRule.awaitText(text: String) = awaitUntil { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+/** The texts of the node and of the nodes under it, as the control shows them together. */
+internal fun SemanticsNode.allTexts(): List<String> = texts() + children.flatMap { it.allTexts() }
 
-/**
- * The shell's navigation host and destinations (noorAppShellContent) fed from [vm], with the
- * holders NoorAppShell gives it (the orb dock hidden); then, when [intent] is given, the portal's
- * intent handler opens it as the portal's card does, on the tab it names.
- */
-internal fun ComposeTestRule.showShell(vm: NoorViewModel, intent: SanctuaryIntentRoute? = null): NavHostController {
-    lateinit var nav: NavHostController
-    val tabs = List(4) { mutableIntStateOf(0) }
-    Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-        nav = rememberNavController()
-        val entry by nav.currentBackStackEntryAsState()
-        NoorAlAbadTheme {
-            noorAppShellContent(
-                nav, remember { mutableStateOf(false) }, vm, remember { mutableStateOf(false) },
-                tabs[0], tabs[1], tabs[2], tabs[3], remember { mutableStateOf(DhikrCategory.MORNING) },
-                remember { mutableStateOf(null) }, entry?.destination?.route ?: "portal", emptyList(),
-                remember { mutableStateOf(false) }, LocalContext.current
-            )
-        }
+/** Runs frames until no node that matches shows (one leaving may still fade out). */
+internal fun awaitGone(activity: Activity, what: String, match: (SemanticsNode) -> Boolean) {
+    try {
+        awaitUntil(activity) { shownNodes().none(match) }
+    } catch (e: AssertionError) {
+        fail("$what still shown")
     }
-    if (intent != null) runOnIdle { HandlePortalIntentRef(nav, tabs[0], tabs[1], tabs[2], tabs[3])(intent) }
-    waitForIdle()
-    return nav
+}
+
+/** Scrolls the row with [rowTag] one way, then the other, until a node with [tag] shows, and gives it. */
+internal fun scrollRowTo(activity: Activity, rowTag: String, tag: String): SemanticsNode {
+    fun items() = awaitTag(activity, rowTag).children.map { it.id to it.positionInRoot }
+    for (direction in listOf(1, -1)) {
+        do {
+            shownNodes().firstOrNull { it.tag() == tag }?.let { return it }
+            val before = items()
+            val row = awaitTag(activity, rowTag)
+            row.config[SemanticsActions.ScrollBy].action!!.invoke(direction * row.size.width * 0.8f, 0f)
+            repeat(5) { frame(activity.window.decorView) }
+        } while (items() != before)
+    }
+    fail("$tag not found in $rowTag")
+    throw AssertionError()
 }

@@ -94,15 +94,19 @@ fun typeText(activity: Activity, tag: String, text: String) {
     checkNotNull(awaitTag(activity, tag).config.getOrNull(SemanticsActions.SetText)?.action) { "$tag takes no text" }.invoke(AnnotatedString(text))
 }
 
-/** Scrolls the list with [listTag] down, then up, most of a screen at a time, until a node with [tag] shows, and gives it. */
-fun scrollTo(activity: Activity, listTag: String, tag: String): SemanticsNode {
+/**
+ * Scrolls the list with [listTag] down, then up (a row: one way, then the other), most of a
+ * screen at a time, until a node with [tag] shows, and gives it.
+ */
+fun scrollTo(activity: Activity, listTag: String, tag: String, horizontal: Boolean = false): SemanticsNode {
     fun items() = awaitTag(activity, listTag).children.map { it.id to it.positionInRoot }
     for (direction in listOf(1, -1)) {
         do {
             shownNodes().firstOrNull { it.tag() == tag }?.let { return it }
             val before = items()
             val list = awaitTag(activity, listTag)
-            list.config[SemanticsActions.ScrollBy].action!!.invoke(0f, direction * list.size.height * 0.8f)
+            val step = direction * 0.8f * if (horizontal) list.size.width else list.size.height
+            list.config[SemanticsActions.ScrollBy].action!!.invoke(if (horizontal) step else 0f, if (horizontal) 0f else step)
             repeat(5) { frame(activity.window.decorView) }
         } while (items() != before)
     }

@@ -2,7 +2,6 @@ package com.example
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.ui.screens.allTexts
-import com.example.ui.screens.scrollRowTo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +16,7 @@ class PortalRouteTest {
     fun khatmahIntentCardOpensJournalOnItsSecondTab() {
         val activity = enterPortal()
         scrollTo(activity, "portal_list", "portal_intent_row")
-        val card = scrollRowTo(activity, "portal_intent_row", "intent_card_khatmah")
+        val card = scrollTo(activity, "portal_intent_row", "intent_card_khatmah", horizontal = true)
         assertTrue(card.allTexts().toString(), "0/٣٠" in card.allTexts())
         card.click()
         // The journal's own header, on its khatmah tab.

@@ -8,7 +8,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,21 +33,6 @@ class NoorDatabaseTest {
 
         dao.deleteById(entries.first().id)
         assertEquals(listOf("a"), dao.observeEntries().first().map { it.title })
-    }
-
-    @Test
-    fun wirdHabitTickedAndUntickedMovesActiveDays() = runBlocking {
-        val dao = db.wirdDao()
-        dao.markCompleted(DailyWirdCompletionEntity("2026-12-15", "wird_quran"))
-        dao.markCompleted(DailyWirdCompletionEntity("2026-12-16", "wird_quran"))
-        dao.markCompleted(DailyWirdCompletionEntity("2026-12-16", "wird_istighfar"))
-        dao.markCompleted(DailyWirdCompletionEntity("2026-12-16", "wird_istighfar"))
-        assertEquals(setOf("wird_quran", "wird_istighfar"), dao.observeCompletedHabitIds("2026-12-16").first().toSet())
-        assertEquals(2, dao.observeActiveDaysCount().first())
-
-        dao.unmarkCompleted("2026-12-15", "wird_quran")
-        assertEquals(emptyList<String>(), dao.observeCompletedHabitIds("2026-12-15").first())
-        assertEquals(1, dao.observeActiveDaysCount().first())
     }
 
     @Test

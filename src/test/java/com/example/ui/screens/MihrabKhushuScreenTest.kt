@@ -57,7 +57,7 @@ class MihrabKhushuScreenTest {
         // The portal's mihrab card opens the dhikr hub on its mihrab tab.
         clickTag(activity, "portal_enter")
         scrollTo(activity, "portal_list", "portal_intent_row")
-        scrollRowTo(activity, "portal_intent_row", "intent_card_mihrab").click()
+        scrollTo(activity, "portal_intent_row", "intent_card_mihrab", horizontal = true).click()
         val vm = activity.viewModel
         vm.toggleAmbientMute()
         clickTag(activity, "mihrab_timer_5")

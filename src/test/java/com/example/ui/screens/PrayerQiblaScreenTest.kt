@@ -7,7 +7,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import androidx.datastore.preferences.core.edit
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.awaitNode
@@ -35,12 +34,6 @@ class PrayerQiblaScreenTest {
 
     @Before
     fun clearPreferences() = runBlocking<Unit> { app.noorDataStore.edit { it.clear() } }
-
-    // Lifecycle's AndroidViewModelFactory keeps the first Application it is given, so a later
-    // test's view model would ask an earlier test's location service; each test starts it anew.
-    @Before
-    fun viewModelOnThisApplication() =
-        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 
     @Test
     fun pickingACityChangesTheTimesShown() {

@@ -2,6 +2,7 @@ package com.example
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
 import android.view.Choreographer
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.AndroidUiDispatcher
@@ -32,7 +33,7 @@ fun launchMain(route: String? = null): Activity {
     // comes. Running that frame by hand lets it schedule again.
     val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
     val dispatch = main.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
-    (dispatch as Choreographer.FrameCallback).doFrame(System.nanoTime())
+    (dispatch as Choreographer.FrameCallback).doFrame(SystemClock.uptimeMillis() * 1_000_000)
     // The factory that makes the activity's view model keeps the first Application it is given;
     // Robolectric gives each test a new one.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)

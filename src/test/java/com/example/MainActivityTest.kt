@@ -100,16 +100,16 @@ fun typeText(activity: Activity, tag: String, text: String) {
  * screen at a time, until a node with [tag] shows, and gives it.
  */
 fun scrollTo(activity: Activity, listTag: String, tag: String, horizontal: Boolean = false): SemanticsNode {
-    fun items() = awaitTag(activity, listTag).children.map { it.id to it.positionInRoot }
+    fun items(list: SemanticsNode) = list.children.map { it.id to it.positionInRoot }
     for (direction in listOf(1, -1)) {
         do {
             shownNodes().firstOrNull { it.tag() == tag }?.let { return it }
-            val before = items()
             val list = awaitTag(activity, listTag)
+            val before = items(list)
             val step = direction * 0.8f * if (horizontal) list.size.width else list.size.height
             list.config[SemanticsActions.ScrollBy].action!!.invoke(if (horizontal) step else 0f, if (horizontal) 0f else step)
             repeat(5) { frame(activity.window.decorView) }
-        } while (items() != before)
+        } while (items(awaitTag(activity, listTag)) != before)
     }
     fail("$tag not found in $listTag")
     throw AssertionError()

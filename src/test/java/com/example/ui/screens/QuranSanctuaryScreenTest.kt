@@ -70,8 +70,6 @@ class QuranSanctuaryScreenTest {
         node.tag() == tag && node.boundsInWindow.let { it.width > 0 && it.height > 0 }
     }
 
-    private fun gone(tag: String) = shownNodes().none { it.tag() == tag }
-
     /** Scrolls the index to the surah's row (by its star) and waits for the surah's name. */
     private fun scrollToSurah(id: Int, name: String) {
         scrollTo(activity, INDEX, "favorite_surah_$id")
@@ -150,7 +148,7 @@ class QuranSanctuaryScreenTest {
         scrollTo(activity, INDEX, "favorite_surah_3")
         clickTag(activity, "favorite_surah_3")
         awaitUntil(activity) { 3 !in vm.preferences.value.favoriteSurahIds && rowOfSurah(3) == -1 }
-        assertTrue(gone("quick_fav_surah_3"))
+        assertTrue(shownNodes().none { it.tag() == "quick_fav_surah_3" })
     }
 
     @Test
@@ -215,7 +213,7 @@ class QuranSanctuaryScreenTest {
         clickTag(activity, "reciter_card_husary")
         awaitUntil(activity) { vm.preferences.value.selectedReciterId == "husary" }
         // The sheet closes.
-        awaitUntil(activity) { gone("reciter_card_husary") }
+        awaitGone(activity, "reciter_card_husary") { it.tag() == "reciter_card_husary" }
     }
 
     /** The reader's download button stores the surah's ayahs for the selected reciter; delete takes them out. */

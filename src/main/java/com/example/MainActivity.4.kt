@@ -151,9 +151,9 @@ internal fun SplashPortalRoute(
         { notificationPromptVisible = true },
         onFeatureClick,
         { surahId: Int ->
-            model.openSurah(surahId, lastReadAyahNumber)
-            // Opening from the surah list resumes at the last-read ayah number, even when a
-            // different surah is chosen.
+            model.openSurah(surahId, if (surahId == lastReadSurahId) lastReadAyahNumber else 1)
+            // Opening from the surah list resumes at the last-read ayah number for the last-read
+            // surah, and starts any other surah at its first ayah.
             navigateToRoute(navController, "quran")
         },
         { navigateToRoute(navController, "settings") },

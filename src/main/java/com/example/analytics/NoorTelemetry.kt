@@ -155,7 +155,13 @@ object NoorTelemetry {
             .addOnSuccessListener { result ->
                 operationalRegistrationInFlight = false
                 // If the result has no user, no document is written.
-                result.user?.uid?.let(::upsertOperationalInstallation)
+                result.user?.uid?.let { uid ->
+                    upsertOperationalInstallation(uid)
+                    consentGate.currentEnabledGeneration()?.let { generation ->
+                        flushPendingEvents(uid, generation)
+                        upsertInstallation(uid, generation)
+                    }
+                }
             }
             .addOnFailureListener { error ->
                 operationalRegistrationInFlight = false
@@ -247,6 +253,8 @@ object NoorTelemetry {
             upsertInstallation(current.uid, generation)
             return
         }
+        // A pending operational sign-in flushes and upserts on success while consent is on.
+        if (operationalRegistrationInFlight) return
         authentication.signInAnonymously()
             .addOnSuccessListener { result ->
                 if (!consentGate.isCurrent(generation)) return@addOnSuccessListener

@@ -26,6 +26,8 @@ import com.example.ui.theme.NoorLightingMode
 import com.example.ui.theme.NoorUiFont
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.jvm.internal.Ref
 
 /**
@@ -33,6 +35,11 @@ import kotlin.jvm.internal.Ref
  * the point of use.
  */
 class PreferencesManager(private val context: Context) {
+
+    private companion object {
+        // Serialises the read, transform and write of the two update methods.
+        val settingsUpdateMutex = Mutex()
+    }
 
     /**
      * The string given to each key factory is the name under which the value is persisted.
@@ -147,7 +154,7 @@ class PreferencesManager(private val context: Context) {
      * writes that land between the read and the edit. Returns the state that was passed to the
      * edit.
      */
-    suspend fun updateReminderSettings(transform: (ReminderSettingsState) -> ReminderSettingsState): ReminderSettingsState {
+    suspend fun updateReminderSettings(transform: (ReminderSettingsState) -> ReminderSettingsState): ReminderSettingsState = settingsUpdateMutex.withLock {
         val oldSettings = reminderSettingsFlow.first()
         val newSettings = transform(oldSettings)
 
@@ -156,21 +163,21 @@ class PreferencesManager(private val context: Context) {
         context.noorDataStore.edit { preferences ->
             updateReminderSettings(preferences, newSettings)
         }
-        return newSettings
+        newSettings
     }
 
     /**
      * Same snapshot, transform and write-all pattern as updateReminderSettings, applied to the six
      * overlay keys.
      */
-    suspend fun updateOverlaySettings(transform: (OverlayCustomizationSettings) -> OverlayCustomizationSettings): OverlayCustomizationSettings {
+    suspend fun updateOverlaySettings(transform: (OverlayCustomizationSettings) -> OverlayCustomizationSettings): OverlayCustomizationSettings = settingsUpdateMutex.withLock {
         val oldSettings = overlaySettingsFlow.first()
         val newSettings = transform(oldSettings)
 
         context.noorDataStore.edit { preferences ->
             updateOverlaySettings(preferences, newSettings)
         }
-        return newSettings
+        newSettings
     }
 
     /**

@@ -90,7 +90,7 @@ class QuranAudioController(
 
     /**
      * Clamps to 0.5–2.0, so a request of 3.0 stores 2.0. The new speed is applied to the player
-     * right away only while it is playing or paused; otherwise it waits for the next prepare or
+     * right away only while it is playing; otherwise it waits for the next prepare or
      * resume.
      */
     fun setPlaybackSpeed(speed: Float) {
@@ -98,7 +98,7 @@ class QuranAudioController(
         currentSpeed = normalized
         _state.value = _state.value.copy(playbackSpeed = normalized)
         val player = mediaPlayer ?: return
-        if (_state.value.status == AudioPlaybackStatus.PLAYING || _state.value.status == AudioPlaybackStatus.PAUSED) {
+        if (_state.value.status == AudioPlaybackStatus.PLAYING) {
             runCatching { player.playbackParams = player.playbackParams.setSpeed(normalized) }
         }
     }
@@ -380,7 +380,7 @@ class QuranAudioController(
                 return
             }
             runCatching {
-                applyPlaybackSpeedSafely(player, currentSpeed)
+                runCatching { player.playbackParams = player.playbackParams.setSpeed(currentSpeed) }
                 player.start()
                 _state.value = current.copy(
                     status = AudioPlaybackStatus.PLAYING,
@@ -488,7 +488,7 @@ class QuranAudioController(
         if (!hifzConfig.enabled) return null
         val safeStart = hifzConfig.startAyah.coerceIn(1, surah.ayahCount)
         val safeEnd = hifzConfig.endAyah.coerceIn(safeStart, surah.ayahCount)
-        if (hifzConfig.currentRepeatIndex < hifzConfig.repeatPerAyah) {
+        if (currentAyah in safeStart..safeEnd && hifzConfig.currentRepeatIndex < hifzConfig.repeatPerAyah) {
             hifzConfig = hifzConfig.copy(currentRepeatIndex = hifzConfig.currentRepeatIndex + 1)
             return currentAyah.coerceIn(safeStart, safeEnd)
         }

@@ -305,6 +305,8 @@ object NoorNotificationHelper {
                 notificationId.coerceAtLeast(0) % 1000 + 5000,
                 Intent(context, NoorReminderReceiver::class.java).apply {
                     action = "com.example.action.SNOOZE_REMINDER"
+                    // The data is unique per id, so each notification keeps its own snooze intent.
+                    data = Uri.parse("snooze:$notificationId")
                     putExtra("extra_title", titleArabic)
                     putExtra("extra_body", bodyArabic)
                     putExtra("extra_target_route", targetRoute)

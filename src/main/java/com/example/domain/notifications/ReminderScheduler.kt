@@ -204,12 +204,17 @@ object ReminderScheduler {
                     nowMillis = nowMillis,
                     timeZone = timeZone
                 )
-                // The wording depends on whether the offset is zero; both variants show today's
-                // formatted time.
+                // The wording depends on whether the offset is zero; both variants show the
+                // formatted time of the entry the alert was scheduled from.
+                val prayerDay = Calendar.getInstance(timeZone).apply {
+                    timeInMillis = triggerAt + reminders.prayerOffset.minutesBefore * 60_000L
+                }.get(Calendar.DAY_OF_YEAR)
+                val todayDay = Calendar.getInstance(timeZone).apply { timeInMillis = nowMillis }.get(Calendar.DAY_OF_YEAR)
+                val shownEntry = if (prayerDay == todayDay) todayEntry else tomorrowEntry
                 val body = if (reminders.prayerOffset.minutesBefore == 0) {
-                    "حان الآن موعد صلاة ${prayerKey.nameArabic} في ${resolvedCity.nameArabic} (${todayEntry.formattedTime})."
+                    "حان الآن موعد صلاة ${prayerKey.nameArabic} في ${resolvedCity.nameArabic} (${shownEntry.formattedTime})."
                 } else {
-                    "اقترب موعد صلاة ${prayerKey.nameArabic} بعد ${reminders.prayerOffset.minutesBefore} دقائق (${todayEntry.formattedTime})."
+                    "اقترب موعد صلاة ${prayerKey.nameArabic} بعد ${reminders.prayerOffset.minutesBefore} دقائق (${shownEntry.formattedTime})."
                 }
                 scheduleAlarm(
                     context = context,

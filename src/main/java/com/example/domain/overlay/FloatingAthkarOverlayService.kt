@@ -111,6 +111,7 @@ class FloatingAthkarOverlayService : LifecycleService(), SavedStateRegistryOwner
         val styleId = intent.getIntExtra(EXTRA_STYLE_ID, state.value.style.id)
         // A new start request restarts the rounds, so the overlay shows right away.
         roundsJob?.cancel()
+        hideWindow()
         roundsJob = lifecycleScope.launch { runRounds(styleId) }
         return START_NOT_STICKY
     }

@@ -413,6 +413,7 @@ fun AthkarOverlayRenderer(
 
     // A horizontal drag beyond 95px dismisses the overlay; otherwise it snaps back.
     val dragModifier = Modifier.pointerInput(style.id, dragEnabled) {
+        if (!dragEnabled) return@pointerInput
         // Only the magnitude of the accumulated offset is checked, so dragging either way works.
         // For example, -120 dismisses while 80 snaps back. The offset returns to 0 in both cases,
         // after onDismiss has run. The pointerInput keys restart the detector when style.id or
@@ -783,7 +784,7 @@ fun AthkarOverlayRenderer(
                 tasbihReadingEquivalent,
                 currentTasbihWeight,
                 tasbihCurrentCount,
-                overlayMaxWidth,
+                currentTasbihWeight,
                 backgroundColor,
                 textColor,
                 {
@@ -791,7 +792,7 @@ fun AthkarOverlayRenderer(
                     if (feedbackEnabled) {
                         haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                     }
-                    onMiniBarTap()
+                    isBubbleExpanded = false
                 },
                 onTap,
                 onDismiss
@@ -805,10 +806,10 @@ fun AthkarOverlayRenderer(
                 tasbihCurrentCount,
                 entryAnimation.value,
                 glowAlpha,
-                pulseScale,
                 rotation,
+                pulseScale,
+                shimmerOffset * overlayMaxWidth,
                 shimmerOffset,
-                overlayMaxWidth,
                 backgroundColor,
                 textColor,
                 ::handleTap

@@ -650,8 +650,8 @@ internal fun ColumnScope.RemindersBottomSheetContent(
                     color = colors.textSecondary,
                     style = MaterialTheme.typography.bodySmall
                 )
-                // Unlike the prayer chips, this toggle goes through the permission helper in both
-                // directions, including when it switches the reminder off.
+                // Like the prayer chips, switching on goes through the permission helper, while
+                // switching the reminder off runs the action directly.
                 Spacer(modifier = Modifier.height(3.dp))
                 // The action flips only the enabled flag and resends the current hour, minute and
                 // message. Example: enabled=false at 06:30 calls
@@ -667,7 +667,7 @@ internal fun ColumnScope.RemindersBottomSheetContent(
                                 config.customMessage
                             )
                         }
-                        runWithNotificationPermission(
+                        if (config.enabled) action() else runWithNotificationPermission(
                             launcher = notificationLauncher,
                             permissionGranted = permissionGranted,
                             pendingAction = pendingAction,

@@ -103,5 +103,6 @@ internal fun dhikrSphereDestination(
         StopLiveOverlayRef(model),
         dhikrTabIndex.intValue,
         userPreferences.value.smartHapticsEnabled,
+        { dhikrTabIndex.intValue = it },
     )
 }

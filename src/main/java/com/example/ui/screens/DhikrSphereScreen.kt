@@ -130,14 +130,16 @@ fun DhikrSphereScreen(
     onLaunchLiveOverlay: () -> Unit,
     onStopLiveOverlay: () -> Unit,
     initialTab: Int = 0,
-    hapticEnabled: Boolean = true
+    hapticEnabled: Boolean = true,
+    onTabSelected: (Int) -> Unit
 ) {
     // rememberSaveable keeps the tab across configuration changes. The clamp to 0..3 matches the
     // four tabs, so an initialTab of 7 opens tab 3 and -1 opens tab 0.
     var selectedTab by rememberSaveable { mutableIntStateOf(initialTab.coerceIn(0, 3)) }
     // The saveable initializer runs only once, so this effect is what applies a later initialTab.
     // It runs on first composition and again whenever initialTab changes, each time resetting
-    // selectedTab to the clamped value. Tab changes made by the user hold only until then.
+    // selectedTab to the clamped value. Tabs the user picks are handed back through
+    // onTabSelected, so a recreated screen comes back on the user's tab.
     LaunchedEffect(initialTab) {
         selectedTab = initialTab.coerceIn(0, 3)
     }
@@ -201,7 +203,10 @@ fun DhikrSphereScreen(
             NoorSegmentedTabs(
                 tabs = tabs,
                 selectedIndex = selectedTab,
-                onSelectTab = { selectedTab = it },
+                onSelectTab = {
+                    selectedTab = it
+                    onTabSelected(it)
+                },
                 tag = "dhikr_hub_tab"
             )
         }
@@ -220,8 +225,8 @@ fun DhikrSphereScreen(
                 label = "dhikr_hub_content"
             ) { tabIndex ->
                 when (tabIndex) {
-                    // Counter tab. Its floating-island card sets selectedTab to 2 here, switching
-                    // tabs locally without a round trip to the caller.
+                    // Counter tab. Its floating-island card sets selectedTab to 2 here and hands
+                    // the tab back as the tab row does.
                     0 -> TasbihSphereContent(
                         selectedDhikrId = selectedDhikrId,
                         count = count,
@@ -231,7 +236,10 @@ fun DhikrSphereScreen(
                         onReset = onReset,
                         onSelectPreset = onSelectPreset,
                         onSelectTarget = onSelectTarget,
-                        onOpenFloatingAthkar = { selectedTab = 2 }
+                        onOpenFloatingAthkar = {
+                            selectedTab = 2
+                            onTabSelected(2)
+                        }
                     )
                     // Shown without its own status-bar padding and header row, since the hub
                     // header is already above the content.

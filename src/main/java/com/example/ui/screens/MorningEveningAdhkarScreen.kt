@@ -335,15 +335,15 @@ fun MorningEveningAdhkarScreen(
                 // True once every preset in the category has reached its target. It controls
                 // whether the reset button below is shown.
                 val allCompleted = completedTaskCount >= presets.size
-                // Animates on the clamped index, so a card change fades the old card out and the
-                // new one in. The content lambda reads its own index, so the outgoing card keeps
+                // Animates on the preset list and clamped index, so a card change fades the old card out and the
+                // new one in. The content lambda reads its own list and index, so the outgoing card keeps
                 // showing its own preset while it fades.
                 AnimatedContent(
-                    targetState = safeIndex,
+                    targetState = presets to safeIndex,
                     transitionSpec = { fadeIn() togetherWith fadeOut() },
                     label = "adhkar_deck_card",
-                ) { index ->
-                    val p = presets[index]
+                ) { (deckPresets, index) ->
+                    val p = deckPresets[index]
                     // Per-card values for the preset at index, recomputed from completions on each
                     // recomposition.
                     val c = completions[p.id] ?: 0

@@ -460,11 +460,11 @@ internal class SurahReaderAyahColumnContent(
                                         hifz.endAyah
                                 ) {
                                     onUpdateHifzLoop(
-                                        false,
+                                        true,
                                         hifz.startSurah,
-                                        hifz.startAyah,
-                                        hifz.startSurah,
-                                        hifz.startAyah + 1
+                                        hifz.startAyah + 1,
+                                        hifz.endSurah,
+                                        hifz.endAyah
                                     )
                                     // Same feedback pattern as copy, except the message is set
                                     // inside the coroutine after the old timer is cancelled.

@@ -574,7 +574,10 @@ fun SurahReaderContent(
                     onBookmark = { onAyahSelected(ayah) },
                     onTafsir = { selectedAyahNumber = ayah.numberInSurah },
                     onReciter = { onVerseAction(surah, ayah) },
-                    onClose = { selectedAyahNumber = null },
+                    onClose = {
+                        selectedAyahNumber = null
+                        highlightedAyahNumber = null
+                    },
                 )
             }
 

@@ -296,10 +296,10 @@ private fun CompactPrayerWidget(
                 style = TextStyle(color = p.textMuted, fontSize = 11.sp),
                 maxLines = 1
             )
-            // Only the text before the first space of the qibla string is shown, or the whole
+            // Only the text after the first space of the qibla string is shown, or the whole
             // string if it has no space, to fit beside the city name.
             Text(
-                text = state.qiblaTextArabic.substringBefore(" "),
+                text = state.qiblaTextArabic.substringAfter(" "),
                 style = TextStyle(color = p.emeraldAccent, fontSize = 10.sp, fontWeight = FontWeight.Medium),
                 maxLines = 1
             )

@@ -60,6 +60,7 @@ internal fun prayerQiblaDestination(
         sunnahFastingEnabled,
         ScheduleSunnahFastingReminderRef(model),
         prayerTabIndex.intValue,
+        { prayerTabIndex.intValue = it },
     )
 }
 

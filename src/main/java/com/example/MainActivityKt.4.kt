@@ -118,8 +118,8 @@ internal fun noorAppShellLambda59_0_2_0_7(
     // The screen's category callback is bound to setKnowledgeCategory.
     val vOnCategoryChange = SetKnowledgeCategory(viewModel)
     val vOnSearchQueryChange = SetKnowledgeSearch(viewModel)
-    // startPage is read from a MutableIntState, but this destination only reads it and hands the
-    // value to the screen.
+    // startPage is read from a MutableIntState, and the screen writes a tab the user picks back
+    // into it.
     val startPage = noorAppShellLambda23(startPageHolder)
     KnowledgeHubScreen(
         selectedCategory = kSelectedCategoryValue,
@@ -135,5 +135,6 @@ internal fun noorAppShellLambda59_0_2_0_7(
         onCategoryChange = vOnCategoryChange,
         onSearchQueryChanged = vOnSearchQueryChange,
         startPage = startPage,
+        onTabSelected = { startPageHolder.intValue = it },
     )
 }

@@ -191,6 +191,7 @@ composable("journal") {
                     }
                 },
                 startPage = noorAppShellLambda26(currentPage),
+                onTabSelected = { currentPage.intValue = it },
             )
 }
 }

@@ -70,6 +70,7 @@ fun JournalWirdScreen(
     onToggleAmbientMute: () -> Unit,
     onOpenSurah: (Int) -> Unit,
     startPage: Int,
+    onTabSelected: (Int) -> Unit,
 ) {
     // As in the other hubs: the saved tab starts at startPage, and a later startPage moves it.
     var selectedTab by rememberSaveable { mutableIntStateOf(startPage.coerceIn(0, 1)) }
@@ -82,7 +83,10 @@ fun JournalWirdScreen(
         modifier = Modifier.fillMaxSize().statusBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        HubHeader("الأَثَر", "الورد اليومي، خواطر القلب، وخطة الختمة", tabs, selectedTab, { selectedTab = it }, "journal_hub_tab") {
+        HubHeader("الأَثَر", "الورد اليومي، خواطر القلب، وخطة الختمة", tabs, selectedTab, {
+            selectedTab = it
+            onTabSelected(it)
+        }, "journal_hub_tab") {
             AmbientSoundControlPill(soundState = ambientState, onToggleMute = onToggleAmbientMute, compact = true)
         }
         Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopCenter) {

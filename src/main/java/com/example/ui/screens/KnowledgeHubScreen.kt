@@ -68,6 +68,7 @@ fun KnowledgeHubScreen(
     onCategoryChange: (KnowledgeCategory) -> Unit,
     onSearchQueryChanged: (String) -> Unit,
     startPage: Int,
+    onTabSelected: (Int) -> Unit,
 ) {
     // Like the dhikr hub: the saved tab starts at startPage (clamped to the two tabs), and a later
     // startPage, such as a deep link to the names, moves it again.
@@ -81,7 +82,10 @@ fun KnowledgeHubScreen(
         modifier = Modifier.fillMaxSize().statusBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        HubHeader("خِزَانَةُ الْمَعْرِفَة", "أحاديث وآداب وسيرة، وأسماء الله الحسنى", tabs, selectedTab, { selectedTab = it }, "knowledge_hub_tab") {
+        HubHeader("خِزَانَةُ الْمَعْرِفَة", "أحاديث وآداب وسيرة، وأسماء الله الحسنى", tabs, selectedTab, {
+            selectedTab = it
+            onTabSelected(it)
+        }, "knowledge_hub_tab") {
             AmbientSoundControlPill(soundState = ambientState, onToggleMute = onToggleAmbientMute, compact = true)
         }
         Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopCenter) {

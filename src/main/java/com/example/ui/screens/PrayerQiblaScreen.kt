@@ -85,7 +85,8 @@ import com.example.ui.theme.amiriFontFamily
 import kotlin.math.roundToInt
 
 /**
- * initialTab is clamped to the two tabs and re-applied whenever it changes. onSelectCity receives
+ * initialTab is clamped to the two tabs and re-applied whenever it changes; a tab the user picks
+ * goes back through onTabSelected. onSelectCity receives
  * the city id. The location button asks for the coarse location permission when it is missing and
  * calls onLocationDenied when it is refused.
  */
@@ -110,7 +111,8 @@ fun PrayerQiblaScreen(
     onSelectCity: (String) -> Unit,
     sunnahFastingEnabled: Boolean,
     onScheduleSunnahFasting: () -> Unit,
-    initialTab: Int
+    initialTab: Int,
+    onTabSelected: (Int) -> Unit
 ) {
     val colors = LocalNoorColors.current
     var selectedTab by rememberSaveable { mutableIntStateOf(initialTab.coerceIn(0, 1)) }
@@ -128,7 +130,10 @@ fun PrayerQiblaScreen(
     ) {
         HubHeader(
             "مواقيت الصلاة والقبلة", schedule.city.nameArabic + " • " + schedule.hijriDateArabic,
-            tabs, selectedTab, { selectedTab = it }, "prayer_hub_tab"
+            tabs, selectedTab, {
+                selectedTab = it
+                onTabSelected(it)
+            }, "prayer_hub_tab"
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 AmbientSoundControlPill(

@@ -91,6 +91,17 @@ class ReminderNotificationsTest {
         assertEquals("prayer", fired.getStringExtra(ReminderScheduler.EXTRA_TARGET_ROUTE))
     }
 
+    /** Two alerts shown at once, 1000 ids apart: each one's snooze brings back its own alert. */
+    @Test
+    fun eachShownAlertKeepsItsOwnSnooze() {
+        NoorNotificationHelper.showReminderNotification(app, 1002, "أذكار الصباح", "أصبحنا", "adhkar_morning")
+        NoorNotificationHelper.showReminderNotification(app, 2002, "تذكير صلاة الظهر", "حان الآن", "prayer", isPrayerAlert = true)
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val snooze = shadowOf(posted.getNotification(1002).actions.single().actionIntent).savedIntent
+        assertEquals("أذكار الصباح", snooze.getStringExtra(ReminderScheduler.EXTRA_TITLE))
+        assertEquals(1002, snooze.getIntExtra(ReminderScheduler.EXTRA_REQUEST_CODE, 0))
+    }
+
     @Test
     fun bootBroadcastReArmsTheSameAlarms() {
         runBlocking { PreferencesManager(app).updateReminderSettings { reminders } }

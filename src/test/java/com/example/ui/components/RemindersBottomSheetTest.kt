@@ -70,4 +70,16 @@ class RemindersBottomSheetTest {
         clickTag(activity, "grant_exact_alarm_permission_button")
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(app).nextStartedActivity.action)
     }
+
+    /** Switching a reminder off needs no notification permission, even when it was refused. */
+    @Test
+    fun aReminderSwitchesOffWithoutTheNotificationPermission() {
+        val prefs = PreferencesManager(app)
+        runBlocking { prefs.updateReminderSettings { it.copy(morningAdhkarEnabled = true) } }
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val activity = launchMain("notification_center")
+        clickTag(activity, "custom_reminder_toggle_button_morning_adhkar")
+        repeat(10) { frame(activity.window.decorView) }
+        assertEquals(false, runBlocking { prefs.reminderSettingsFlow.first().morningAdhkarEnabled })
+    }
 }

@@ -217,7 +217,7 @@ internal fun noorAppShellContent(
             // Gets only the controller and the mutable display mode, so the chosen mode is kept by
             // the caller rather than by this destination.
             composable("adhkar") {
-                noorAppShellLambda59_0_2_0_5(
+                AdhkarDestination(
                     controller,
                     adhkarMode,
                     this,
@@ -225,7 +225,7 @@ internal fun noorAppShellContent(
                 )
             }
             composable("floating_athkar") {
-                noorAppShellLambda59_0_2_0_6(
+                FloatingAthkarDestination(
                     model,
                     controller,
                     overlaySettingsState,
@@ -235,7 +235,7 @@ internal fun noorAppShellContent(
             }
             // knowledgeTab is shared with the portal, as prayerTab is for the prayer route.
             composable("knowledge") {
-                noorAppShellLambda59_0_2_0_7(
+                KnowledgeDestination(
                     model,
                     knowledgeCategoryState,
                     knowledgeSearchState,

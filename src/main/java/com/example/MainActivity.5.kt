@@ -27,15 +27,15 @@ import com.example.ui.viewmodel.NoorViewModel
 @Composable
 internal fun QuranSanctuaryDestination(
     model: NoorViewModel,
-    textState: MutableState<String?>,
+    quranFilterKeyState: MutableState<String?>,
     surahIdState: State<Int?>,
     surahsState: State<List<Surah>>,
-    flag1State: State<Boolean>,
-    text1State: State<String?>,
-    flag2State: State<Boolean>,
-    text2State: State<String?>,
-    optionalIdState: State<Int?>,
-    text3State: State<String>,
+    quranLoadingState: State<Boolean>,
+    quranLoadErrorState: State<String?>,
+    tafsirLoadingState: State<Boolean>,
+    tafsirLoadErrorState: State<String?>,
+    requestedAyahState: State<Int?>,
+    quranSearchState: State<String>,
     preferencesState: State<UserPreferencesState>,
     recitationState: State<RecitationState>,
     downloadState: State<QuranAudioDownloadState>,
@@ -48,34 +48,34 @@ internal fun QuranSanctuaryDestination(
     // this composition only.
     val surahId = surahIdState.value
     val surahs by surahsState
-    val flag1 by flag1State
-    val text1 = text1State.value
-    val flag2 by flag2State
-    val text2 = text2State.value
-    val optionalId = optionalIdState.value
-    val text3 = text3State.value
+    val quranLoading by quranLoadingState
+    val quranLoadError = quranLoadErrorState.value
+    val tafsirLoading by tafsirLoadingState
+    val tafsirLoadError = tafsirLoadErrorState.value
+    val requestedAyah = requestedAyahState.value
+    val quranSearch = quranSearchState.value
     // One preferences snapshot feeds many screen parameters below: last-read position, font size,
     // mushaf and sepia modes, bookmarks, favorites, reciter, speed and lighting. A change to any
     // single preference therefore recomposes the whole call.
     val preferences = preferencesState.value
 
-    // Arguments map by name as written: flag1 goes to isLoading, text1 to statusMessage, flag2
-    // to isTafsirOpen, text2 to requestedAyahKey and optionalId to requestedAyahId. Recitation,
-    // download and ambient states are read inline at the call. selectedTafsirKey mirrors
-    // textState, and onClearSearch writes null into it, so once the screen calls onClearSearch,
-    // the next recomposition passes null. Actions are bound method references on model, so the screen receives only functions,
+    // Arguments map by name as written: quranLoading goes to isLoading, quranLoadError to
+    // statusMessage, tafsirLoading to isTafsirOpen, tafsirLoadError to requestedAyahKey and
+    // requestedAyah to requestedAyahId. Recitation, download and ambient states are read inline at
+    // the call. selectedTafsirKey mirrors quranFilterKeyState, and onClearSearch writes null into
+    // it, so once the screen calls onClearSearch, the next recomposition passes null. Actions are bound method references on model, so the screen receives only functions,
     // never the view model itself.
     QuranSanctuaryScreen(
         selectedSurahId = surahId,
         surahs = surahs,
-        isLoading = flag1,
-        statusMessage = text1,
-        isTafsirOpen = flag2,
-        requestedAyahKey = text2,
-        requestedAyahId = optionalId,
+        isLoading = quranLoading,
+        statusMessage = quranLoadError,
+        isTafsirOpen = tafsirLoading,
+        requestedAyahKey = tafsirLoadError,
+        requestedAyahId = requestedAyah,
         onConsumeRequestedAyahScroll = model::consumeRequestedAyahScroll,
         onRetryTafsir = model::retryTafsir,
-        searchQuery = text3,
+        searchQuery = quranSearch,
         lastReadSurahId = preferences.lastReadSurahId,
         lastReadAyahNumber = preferences.lastReadAyahNumber,
         fontSize = preferences.quranFontSizeSp,
@@ -116,9 +116,9 @@ internal fun QuranSanctuaryDestination(
         onDownloadQuranSurahAudio = model::downloadQuranSurahAudio,
         onCancelQuranSurahAudioDownload = model::cancelQuranSurahAudioDownload,
         onDeleteQuranSurahAudio = model::deleteQuranSurahAudio,
-        selectedTafsirKey = textState.value,
+        selectedTafsirKey = quranFilterKeyState.value,
         onClearSearch = {
-            textState.value = null
+            quranFilterKeyState.value = null
         }
     )
 }

@@ -86,7 +86,7 @@ internal fun dhikrSphereDestination(
         {
             // The ambient state is read when the mihrab timer runs out, not when the screen
             // composes, so the sound is muted only if it is not muted already at that moment.
-            noorAppShellLambda59_0_2_0_4_2_0(model, ambientSound)
+            muteAmbientIfSounding(model, ambientSound)
         },
         { showReminders.value = true },
         IncrementDhikrRef(model),

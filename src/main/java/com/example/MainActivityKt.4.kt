@@ -1,7 +1,7 @@
 /*
  * Fills the bodies of several navigation destinations in the app shell. Each composable takes
  * state holders, the NavHostController and the NoorViewModel, and reads the current values through
- * the noorAppShellLambda helpers. It passes plain values and view-model method references to a
+ * the read helpers. It passes plain values and view-model method references to a
  * screen composable. The screens receive only snapshots and callbacks, so every change goes back
  * through the view model. Back buttons pop the navigation back stack.
  */
@@ -25,34 +25,34 @@ import com.example.ui.screens.MorningEveningAdhkarScreen
 import com.example.ui.viewmodel.NoorViewModel
 
 // Mutes the ambient sound only when it is not muted already.
-internal fun noorAppShellLambda59_0_2_0_4_2_0(viewModel: NoorViewModel, ambientState: State<AmbientSoundState>) {
+internal fun muteAmbientIfSounding(viewModel: NoorViewModel, ambientState: State<AmbientSoundState>) {
     // The state is read each time the function runs, so the check sees the latest value rather
     // than one captured when the caller was created.
-    val ambStep = noorAppShellLambda36(ambientState)
-    if (!ambStep.isMuted) {
+    val ambientSound = readAmbientState(ambientState)
+    if (!ambientSound.isMuted) {
         viewModel.toggleAmbientMute()
     }
 }
 
 // Reads the held adhkar category, so the caller recomposes when it changes.
-private fun noorAppShellLambda17(state: MutableState<DhikrCategory>): DhikrCategory = state.value
+private fun readAdhkarCategory(state: MutableState<DhikrCategory>): DhikrCategory = state.value
 
 /**
  * Renders the adhkar destination for whichever category the holder currently holds.
  */
 @Composable
-internal fun noorAppShellLambda59_0_2_0_5(
+internal fun AdhkarDestination(
     navController: NavHostController,
     categoryHolder: MutableState<DhikrCategory>,
-    @Suppress("unused") animOrig: AnimatedContentScope,
+    @Suppress("unused") animatedContentScope: AnimatedContentScope,
     @Suppress("unused") entry: NavBackStackEntry,
 ) {
     // The category is read during composition, so it is taken from categoryHolder and not from the
     // route arguments.
-    val categoryValue = noorAppShellLambda17(categoryHolder)
+    val category = readAdhkarCategory(categoryHolder)
     // The held category opens its tab, and back removes only this one entry.
     MorningEveningAdhkarScreen(
-        initialCategory = categoryValue,
+        initialCategory = category,
         onBack = { navController.popBackStack() },
     )
 }
@@ -62,18 +62,18 @@ internal fun noorAppShellLambda59_0_2_0_5(
  * model's overlay setters.
  */
 @Composable
-internal fun noorAppShellLambda59_0_2_0_6(
+internal fun FloatingAthkarDestination(
     viewModel: NoorViewModel,
     navController: NavHostController,
     settingsState: State<OverlayCustomizationSettings>,
-    @Suppress("unused") animOrig: AnimatedContentScope,
+    @Suppress("unused") animatedContentScope: AnimatedContentScope,
     @Suppress("unused") entry: NavBackStackEntry,
 ) {
     // Passes the screen a snapshot of the settings, so edits reach it only after the view model
     // updates settingsState.
-    val currentSettingsObj = noorAppShellLambda31(settingsState)
+    val overlaySettings = readOverlaySettings(settingsState)
     FloatingAthkarScreen(
-        overlaySettings = currentSettingsObj,
+        overlaySettings = overlaySettings,
         onSelectStyle = SelectOverlayStyleRef(viewModel),
         onSetOpacity = SetOverlayOpacityRef(viewModel),
         onSetFontSize = SetOverlayFontSizeRef(viewModel),
@@ -91,7 +91,7 @@ internal fun noorAppShellLambda59_0_2_0_6(
  * its own holder.
  */
 @Composable
-internal fun noorAppShellLambda59_0_2_0_7(
+internal fun KnowledgeDestination(
     viewModel: NoorViewModel,
     selectedCategoryHolder: State<KnowledgeCategory>,
     searchQueryHolder: State<String>,
@@ -100,40 +100,40 @@ internal fun noorAppShellLambda59_0_2_0_7(
     prefsHolder: State<UserPreferencesState>,
     ambientStateHolder: State<AmbientSoundState>,
     startPageHolder: MutableIntState,
-    @Suppress("unused") animOrig: AnimatedContentScope,
+    @Suppress("unused") animatedContentScope: AnimatedContentScope,
     @Suppress("unused") entry: NavBackStackEntry,
 ) {
-    val kSelectedCategoryValue = noorAppShellLambda47(selectedCategoryHolder)
-    val txQueryValue = noorAppShellLambda48(searchQueryHolder)
-    val dShowFavOnlyVal = noorAppShellLambda49(showFavoritesOnlyHolder)
-    val favoriteHadithIdsValue = noorAppShellLambda50(favoriteHadithIdsHolder)
+    val selectedCategory = readKnowledgeCategory(selectedCategoryHolder)
+    val searchQuery = readKnowledgeSearch(searchQueryHolder)
+    val showFavoritesOnly = readFavoritesOnly(showFavoritesOnlyHolder)
+    val favoriteHadithIds = readFavoriteHadithIds(favoriteHadithIdsHolder)
     // Favourite Asma ids come from the preferences state, while favourite hadith ids have a
     // separate holder.
-    val favoriteAsmaIdsValue = noorAppShellLambda29(prefsHolder).favoriteAsmaIds
-    val ambientStateValue = noorAppShellLambda36(ambientStateHolder)
-    val vOnToggleFavFilter = ToggleBookmarkedFilter(viewModel)
-    val vOnFavToggleAsma = ToggleFavoriteAsma(viewModel)
-    val vOnToggleBookmark = ToggleBookmark(viewModel)
-    val vOnToggleMute = ToggleAmbientMute(viewModel)
+    val favoriteAsmaIds = readPreferences(prefsHolder).favoriteAsmaIds
+    val ambientState = readAmbientState(ambientStateHolder)
+    val onToggleFavoritesFilter = ToggleBookmarkedFilter(viewModel)
+    val onToggleFavoriteAsma = ToggleFavoriteAsma(viewModel)
+    val onToggleBookmark = ToggleBookmark(viewModel)
+    val onToggleAmbientMute = ToggleAmbientMute(viewModel)
     // The screen's category callback is bound to setKnowledgeCategory.
-    val vOnCategoryChange = SetKnowledgeCategory(viewModel)
-    val vOnSearchQueryChange = SetKnowledgeSearch(viewModel)
+    val onCategoryChange = SetKnowledgeCategory(viewModel)
+    val onSearchQueryChanged = SetKnowledgeSearch(viewModel)
     // startPage is read from a MutableIntState, and the screen writes a tab the user picks back
     // into it.
-    val startPage = noorAppShellLambda23(startPageHolder)
+    val startPage = readKnowledgeTab(startPageHolder)
     KnowledgeHubScreen(
-        selectedCategory = kSelectedCategoryValue,
-        searchQuery = txQueryValue,
-        showFavoritesOnly = dShowFavOnlyVal,
-        favoriteHadithIds = favoriteHadithIdsValue,
-        favoriteAsmaIds = favoriteAsmaIdsValue,
-        ambientState = ambientStateValue,
-        onToggleFavoritesFilter = vOnToggleFavFilter,
-        onToggleFavoriteAsma = vOnFavToggleAsma,
-        onToggleBookmark = vOnToggleBookmark,
-        onToggleAmbientMute = vOnToggleMute,
-        onCategoryChange = vOnCategoryChange,
-        onSearchQueryChanged = vOnSearchQueryChange,
+        selectedCategory = selectedCategory,
+        searchQuery = searchQuery,
+        showFavoritesOnly = showFavoritesOnly,
+        favoriteHadithIds = favoriteHadithIds,
+        favoriteAsmaIds = favoriteAsmaIds,
+        ambientState = ambientState,
+        onToggleFavoritesFilter = onToggleFavoritesFilter,
+        onToggleFavoriteAsma = onToggleFavoriteAsma,
+        onToggleBookmark = onToggleBookmark,
+        onToggleAmbientMute = onToggleAmbientMute,
+        onCategoryChange = onCategoryChange,
+        onSearchQueryChanged = onSearchQueryChanged,
         startPage = startPage,
         onTabSelected = { startPageHolder.intValue = it },
     )

@@ -75,19 +75,19 @@ private fun noorAppShellLambda27(state: MutableIntState, i: Int) {
 }
 
 // Tab getters: read the held start tab, so the destination recomposes when it changes.
-internal fun noorAppShellLambda23(state: MutableIntState): Int = state.intValue
+internal fun readKnowledgeTab(state: MutableIntState): Int = state.intValue
 
-internal fun noorAppShellLambda26(state: MutableIntState): Int = state.intValue
+internal fun readJournalTab(state: MutableIntState): Int = state.intValue
 
 /**
  * Each getter like this one returns state.value. Calling it during composition subscribes the
  * caller to that holder, so the caller recomposes when the value changes.
  */
-internal fun noorAppShellLambda29(state: State<UserPreferencesState>): UserPreferencesState = state.value
+internal fun readPreferences(state: State<UserPreferencesState>): UserPreferencesState = state.value
 
 private fun noorAppShellLambda30(state: State<ReminderSettingsState>): ReminderSettingsState = state.value
 
-internal fun noorAppShellLambda31(state: State<OverlayCustomizationSettings>): OverlayCustomizationSettings = state.value
+internal fun readOverlaySettings(state: State<OverlayCustomizationSettings>): OverlayCustomizationSettings = state.value
 
 private fun noorAppShellLambda32(state: State<AppUpdateUiState>): AppUpdateUiState = state.value
 
@@ -97,7 +97,7 @@ private fun noorAppShellLambda34(state: State<RecitationState>): RecitationState
 
 private fun noorAppShellLambda35(state: State<QuranAudioDownloadState>): QuranAudioDownloadState = state.value
 
-internal fun noorAppShellLambda36(state: State<AmbientSoundState>): AmbientSoundState = state.value
+internal fun readAmbientState(state: State<AmbientSoundState>): AmbientSoundState = state.value
 
 /**
  * A null value passes through unchanged, so callers must handle the null case themselves.
@@ -122,22 +122,22 @@ private fun noorAppShellLambda45(state: State<Int?>): Int? = state.value
 
 private fun noorAppShellLambda46(state: State<String>): String = state.value
 
-internal fun noorAppShellLambda47(state: State<KnowledgeCategory>): KnowledgeCategory = state.value
+internal fun readKnowledgeCategory(state: State<KnowledgeCategory>): KnowledgeCategory = state.value
 
-internal fun noorAppShellLambda48(state: State<String>): String = state.value
+internal fun readKnowledgeSearch(state: State<String>): String = state.value
 
-internal fun noorAppShellLambda49(state: State<Boolean>): Boolean = state.value
+internal fun readFavoritesOnly(state: State<Boolean>): Boolean = state.value
 
 /**
  * Returns the Set exactly as held, so membership checks see whatever the holder last published.
  */
-internal fun noorAppShellLambda50(state: State<Set<String>>): Set<String> = state.value
+internal fun readFavoriteHadithIds(state: State<Set<String>>): Set<String> = state.value
 
-private fun noorAppShellLambda51(state: State<Set<String>>): Set<String> = state.value
+private fun readCompletedWirdIds(state: State<Set<String>>): Set<String> = state.value
 
-private fun noorAppShellLambda52(state: State<Int>): Int = state.value
+private fun readActiveWirdDays(state: State<Int>): Int = state.value
 
-private fun noorAppShellLambda53(state: State<List<JournalEntryEntity>>): List<JournalEntryEntity> = state.value
+private fun readJournalEntries(state: State<List<JournalEntryEntity>>): List<JournalEntryEntity> = state.value
 
 /**
  * Because this is an extension on NavGraphBuilder, it can only be called inside a NavHost graph
@@ -157,9 +157,9 @@ internal fun NavGraphBuilder.noorAppShellJournalWirdRoute(
 // The route string must exactly match the one used when navigating here, or this destination is
 // never reached.
 composable("journal") {
-    val wirdIds = noorAppShellLambda51(wirdIdsState)
-            val activeDays = noorAppShellLambda52(activeDaysState)
-            val journalEntries = noorAppShellLambda53(journalState)
+    val wirdIds = readCompletedWirdIds(wirdIdsState)
+            val activeDays = readActiveWirdDays(activeDaysState)
+            val journalEntries = readJournalEntries(journalState)
             // Reading preferencesState.value here has the same effect as the getters above. Both
             // khatmah fields passed below come from this single snapshot.
             val preferences = preferencesState.value
@@ -190,7 +190,7 @@ composable("journal") {
                         navigateToRoute(controller, "quran")
                     }
                 },
-                startPage = noorAppShellLambda26(currentPage),
+                startPage = readJournalTab(currentPage),
                 onTabSelected = { currentPage.intValue = it },
             )
 }

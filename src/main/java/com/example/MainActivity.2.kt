@@ -99,8 +99,6 @@ internal fun NoorAppShell(
     // or "recitations" here just before it navigates to the Quran route.
     val quranInitialFilterKeyState = rememberSaveable { mutableStateOf<String?>(null) }
     var quranInitialFilterKey by quranInitialFilterKeyState
-    var extraIndex by rememberSaveable { mutableIntStateOf(0) }
-    var secondExtraIndex by rememberSaveable { mutableIntStateOf(0) }
     // Built once per composition lifetime. Its routes decide which notification targets count as
     // realm routes in the handler below.
     val destinations = remember {

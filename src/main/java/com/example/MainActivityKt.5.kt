@@ -1,6 +1,6 @@
 /*
- * Builds the "journal" destination of the navigation graph and provides small getters and
- * setters for Compose state holders. The route reads today's completed wird ids, the active wird
+ * Builds the "journal" destination of the navigation graph and provides small getters for
+ * Compose state holders. The route reads today's completed wird ids, the active wird
  * days count, journal entries, user preferences and the ambient sound state from State objects
  * supplied by the caller.
  * Each read happens inside the destination's composable, so the screen recomposes when any of
@@ -10,69 +10,24 @@
 package com.example
 
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.example.data.local.JournalEntryEntity
 import com.example.data.local.UserPreferencesState
-import com.example.data.update.AppUpdateUiState
 import com.example.domain.engine.AmbientSoundState
-import com.example.domain.model.DhikrCategory
 import com.example.domain.model.KnowledgeCategory
 import com.example.domain.model.OverlayCustomizationSettings
-import com.example.domain.model.PrayerSchedule
-import com.example.domain.model.QuranAudioDownloadState
-import com.example.domain.model.RecitationState
-import com.example.domain.model.ReminderSettingsState
-import com.example.domain.model.Surah
 import com.example.ui.screens.JournalWirdScreen
 import com.example.ui.viewmodel.NoorViewModel
 
 // Journal Wird route content of the app shell's navigation host,
-// together with the state readers and writers of the app shell.
+// together with the state readers of the app shell.
 // Members used here but declared elsewhere in the class:
 //   @Composable fun NoorAppShell(model: NoorViewModel, s: String, function: () -> Unit)
 //   internal fun navigateToRoute(navController: NavHostController, route: String) (MainActivityKt.kt)
-
-private fun noorAppShellLambda0(state: State<NavBackStackEntry?>): NavBackStackEntry? = state.value
-
-/**
- * Writes i into the shared int holder, and every composable that read intValue recomposes. The
- * other int setters below behave the same way on whichever holder they receive.
- */
-private fun noorAppShellLambda12(state: MutableIntState, i: Int) {
-    state.intValue = i
-}
-
-private fun noorAppShellLambda15(state: MutableIntState, i: Int) {
-    state.intValue = i
-}
-
-/**
- * Replaces the held DhikrCategory, so readers of this holder recompose with the new selection.
- */
-private fun noorAppShellLambda18(state: MutableState<DhikrCategory>, category: DhikrCategory) {
-    state.value = category
-}
-
-/**
- * Stores s unchanged, with no trimming or validation, so an empty string is kept as given.
- */
-private fun noorAppShellLambda21(state: MutableState<String>, s: String) {
-    state.value = s
-}
-
-private fun noorAppShellLambda24(state: MutableIntState, i: Int) {
-    state.intValue = i
-}
-
-private fun noorAppShellLambda27(state: MutableIntState, i: Int) {
-    state.intValue = i
-}
 
 // Tab getters: read the held start tab, so the destination recomposes when it changes.
 internal fun readKnowledgeTab(state: MutableIntState): Int = state.intValue
@@ -85,42 +40,9 @@ internal fun readJournalTab(state: MutableIntState): Int = state.intValue
  */
 internal fun readPreferences(state: State<UserPreferencesState>): UserPreferencesState = state.value
 
-private fun noorAppShellLambda30(state: State<ReminderSettingsState>): ReminderSettingsState = state.value
-
 internal fun readOverlaySettings(state: State<OverlayCustomizationSettings>): OverlayCustomizationSettings = state.value
 
-private fun noorAppShellLambda32(state: State<AppUpdateUiState>): AppUpdateUiState = state.value
-
-private fun noorAppShellLambda33(state: State<PrayerSchedule>): PrayerSchedule = state.value
-
-private fun noorAppShellLambda34(state: State<RecitationState>): RecitationState = state.value
-
-private fun noorAppShellLambda35(state: State<QuranAudioDownloadState>): QuranAudioDownloadState = state.value
-
 internal fun readAmbientState(state: State<AmbientSoundState>): AmbientSoundState = state.value
-
-/**
- * A null value passes through unchanged, so callers must handle the null case themselves.
- */
-private fun noorAppShellLambda37(state: State<Float?>): Float? = state.value
-
-private fun noorAppShellLambda38(state: State<String>): String = state.value
-
-private fun noorAppShellLambda39(state: State<Int?>): Int? = state.value
-
-private fun noorAppShellLambda40(state: State<List<Surah>>): List<Surah> = state.value
-
-private fun noorAppShellLambda41(state: State<Boolean>): Boolean = state.value
-
-private fun noorAppShellLambda42(state: State<String>): String = state.value
-
-private fun noorAppShellLambda43(state: State<Boolean>): Boolean = state.value
-
-private fun noorAppShellLambda44(state: State<String>): String = state.value
-
-private fun noorAppShellLambda45(state: State<Int?>): Int? = state.value
-
-private fun noorAppShellLambda46(state: State<String>): String = state.value
 
 internal fun readKnowledgeCategory(state: State<KnowledgeCategory>): KnowledgeCategory = state.value
 

@@ -153,7 +153,7 @@ internal fun noorAppShellContent(
             // Settings gets showReminders so it can open the reminders sheet drawn below. The orb
             // dock is not shown on this route.
             composable("settings") {
-                noorAppShellContent(
+                SettingsDestination(
                     model,
                     controller,
                     showOnboarding,

@@ -27,7 +27,7 @@ import com.example.ui.viewmodel.NoorViewModel
 // together with the state readers of the app shell.
 // Members used here but declared elsewhere in the class:
 //   @Composable fun NoorAppShell(model: NoorViewModel, s: String, function: () -> Unit)
-//   internal fun navigateToRoute(navController: NavHostController, route: String) (MainActivityKt.kt)
+//   internal fun navigateToRoute(navController: NavHostController, route: String) (PortalNavigation.kt)
 
 // Tab getters: read the held start tab, so the destination recomposes when it changes.
 internal fun readKnowledgeTab(state: MutableIntState): Int = state.intValue

@@ -21,11 +21,11 @@ import com.example.ui.screens.AppSettingsScreen
 import com.example.ui.theme.NoorLightingMode
 import com.example.ui.viewmodel.NoorViewModel
 
-// This file holds one section of the MainActivity top-level helpers. It builds the
+// This file holds one section of the app shell's top-level helpers. It builds the
 // content of the app settings route: it reads the preference, update, sound and
 // reminder states and wires them to the settings screen through remembered callbacks.
 @Composable
-internal fun AnimatedContentScope.noorAppShellContent(
+internal fun AnimatedContentScope.SettingsDestination(
     appViewModel: NoorViewModel,
     navController: NavHostController,
     showOnboarding: MutableState<Boolean>,

@@ -41,13 +41,13 @@ object HijriLunarEngine {
     )
 
     fun computeSnapshot(nowMillis: Long = System.currentTimeMillis()): HijriLunarSnapshot {
-        val (h_day, h_monthIdx, h_year) = extractHijriDate(nowMillis)
+        val (hijriDay, hijriMonthIndex, hijriYear) = extractHijriDate(nowMillis)
 
         val cal = Calendar.getInstance()
         cal.timeInMillis = nowMillis
         // Weekday comes from the default time zone, so it follows the device clock, not UTC.
         val dow = cal.get(Calendar.DAY_OF_WEEK) // 1 Sunday .. 7 Saturday
-        val isMonTh = dow == Calendar.MONDAY || dow == Calendar.THURSDAY
+        val isMondayOrThursday = dow == Calendar.MONDAY || dow == Calendar.THURSDAY
 
         // Before the reference the value goes negative; floor below still yields a fraction in [0,
         // 1), e.g. cycles -0.25 gives phaseFrac 0.75.
@@ -56,7 +56,7 @@ object HijriLunarEngine {
         val phaseFrac = (cycles - floor(cycles)).toFloat().coerceIn(0f, 1f)
         // Cosine curve over the cycle: phaseFrac 0 gives 0, 0.25 gives 50 and 0.5 gives 100
         // percent.
-        val ill = ((1.0 - cos(phaseFrac * 2.0 * PI)) * 50.0).roundToInt().coerceIn(0, 100)
+        val illuminationPercent = ((1.0 - cos(phaseFrac * 2.0 * PI)) * 50.0).roundToInt().coerceIn(0, 100)
 
         val phaseKind = when {
             // New moon wraps around both ends of the cycle, so a value rounded up to 1.0 still
@@ -71,52 +71,51 @@ object HijriLunarEngine {
             else -> LunarPhaseKind.WANING_CRESCENT
         }
 
-        val whiteToday = h_day in 13..15
+        val whiteToday = hijriDay in 13..15
         val fastings = mutableListOf<String>()
         if (whiteToday) {
             fastings.add("اليوم من الأيام البيض المباركة (١٣، ١٤، ١٥) — يستحب صيامها")
-        } else if (h_day < 13) {
+        } else if (hijriDay < 13) {
             // Only reached for days 1..12, so daysLeft is 1..12; day 10 gives 3.
-            val daysLeft = 13 - h_day
+            val daysLeft = 13 - hijriDay
             fastings.add(
-                "الأيام البيض تبدأ بعد $daysLeft ${if (daysLeft == 1) "يوم" else "أيام"} (١٣، ١٤، ١٥ ${hijriMonthsArabic[h_monthIdx]})"
+                "الأيام البيض تبدأ بعد $daysLeft ${if (daysLeft == 1) "يوم" else "أيام"} (١٣، ١٤، ١٥ ${hijriMonthsArabic[hijriMonthIndex]})"
             )
         } else {
             fastings.add("الأيام البيض القادمة في ١٣، ١٤، ١٥ من الشهر الهجري القادم")
         }
-        if (isMonTh) {
+        if (isMondayOrThursday) {
             fastings.add("اليوم سنة نبوية للصيام (الإثنين والخميس تُعرض فيها الأعمال)")
         } else {
             fastings.add("صيام الإثنين والخميس سنةٌ ثابتة أسبوعياً")
         }
         // Adds a third line only when seasonalHighlight has text for this month and day.
-        seasonalHighlight(h_monthIdx, h_day).let { if (it != null) fastings.add(it) }
+        seasonalHighlight(hijriMonthIndex, hijriDay).let { if (it != null) fastings.add(it) }
 
-        val hs = hijriMonthsArabic
         val monthStrip = (1..30).map { day ->
-            val dayOfWeekCal = ((dow - 1) + (day - h_day)).mod(7) + 1
+            val dayOfWeekCal = ((dow - 1) + (day - hijriDay)).mod(7) + 1
             HijriDayEntry(
                 hijriDay = day,
                 dayOfWeekCalendar = dayOfWeekCal,
-                isToday = day == h_day,
+                isToday = day == hijriDay,
                 isWhiteDay = day in 13..15,
                 isSunnahFastingDay = dayOfWeekCal == Calendar.MONDAY || dayOfWeekCal == Calendar.THURSDAY,
-                specialOccasionArabic = specialDayLabel(h_monthIdx, day)
+                specialOccasionArabic = specialDayLabel(hijriMonthIndex, day)
             )
         }
 
-        val hNameAr = hs[h_monthIdx]
+        val monthNameArabic = hijriMonthsArabic[hijriMonthIndex]
         return HijriLunarSnapshot(
-            hijriDay = h_day,
-            hijriMonthIndex = h_monthIdx,
-            hijriMonthNameArabic = hNameAr,
-            hijriYear = h_year,
-            formattedHijriArabic = "$h_day $hNameAr $h_year هـ",
+            hijriDay = hijriDay,
+            hijriMonthIndex = hijriMonthIndex,
+            hijriMonthNameArabic = monthNameArabic,
+            hijriYear = hijriYear,
+            formattedHijriArabic = "$hijriDay $monthNameArabic $hijriYear هـ",
             phaseFraction = phaseFrac,
-            illuminationPercent = ill,
+            illuminationPercent = illuminationPercent,
             phaseKind = phaseKind,
             isWhiteDayToday = whiteToday,
-            isMondayOrThursday = isMonTh,
+            isMondayOrThursday = isMondayOrThursday,
             upcomingVirtuousHighlights = fastings.toList(),
             monthGrid = monthStrip
         )
@@ -126,24 +125,24 @@ object HijriLunarEngine {
      * Month indices 0 and 11 produce text only through day 10; 7, 8 and 9 produce it all month;
      * any other month gives null.
      */
-    private fun seasonalHighlight(hm: Int, hd: Int): String? = when (hm) {
-        0 -> if (hd <= 10) "عاشوراء في ١٠ محرم: صيامه يكفّر السنة الماضية" else null
+    private fun seasonalHighlight(monthIndex: Int, day: Int): String? = when (monthIndex) {
+        0 -> if (day <= 10) "عاشوراء في ١٠ محرم: صيامه يكفّر السنة الماضية" else null
         7 -> "شهر شعبان: شهر تُرفع فيه الأعمال وتكثُر فيه التلاوة"
         8 -> "شهر رمضان المبارك: شهر القرآن وليلة القدر في العشر الأواخر"
         9 -> "شهر شوال: صيام ستّ من شوال يعدل صيام الدهر"
-        11 -> if (hd <= 10) "عشر ذي الحجة ويوم عرفة (٩ ذي الحجة): أعظم أيام العام عملاً صالحاً" else null
+        11 -> if (day <= 10) "عشر ذي الحجة ويوم عرفة (٩ ذي الحجة): أعظم أيام العام عملاً صالحاً" else null
         else -> null
     }
 
     /**
      * White-day labels apply in every month; the month-specific cases never overlap days 13..15.
      */
-    private fun specialDayLabel(hm: Int, hd: Int): String? = when {
-        hm == 0 && hd == 10 -> "عاشوراء"
-        hm == 8 && hd in 21..29 -> "العشر الأواخر"
-        hm == 11 && hd == 9 -> "يوم عرفة"
-        hm == 11 && hd == 10 -> "عيد الأضحى"
-        hd in 13..15 -> "أيام بيض"
+    private fun specialDayLabel(monthIndex: Int, day: Int): String? = when {
+        monthIndex == 0 && day == 10 -> "عاشوراء"
+        monthIndex == 8 && day in 21..29 -> "العشر الأواخر"
+        monthIndex == 11 && day == 9 -> "يوم عرفة"
+        monthIndex == 11 && day == 10 -> "عيد الأضحى"
+        day in 13..15 -> "أيام بيض"
         else -> null
     }
 

@@ -236,44 +236,44 @@ class AmbientSoundEngine(
                 val chunk = ShortArray(minBuf / 2)
                 // The fixed seed makes every stream start produce the same noise sequence.
                 val rng = Random(42)
-                var noiseVal = 0f
+                var lowPassNoise = 0f
                 var smoothNoise = 0f
                 var pinkFilter = 0f
                 // slow breathing swell shared by all soundscapes
-                val evelopeRate = (2 * Math.PI * 0.11) / rate
+                val envelopePhaseStep = (2 * Math.PI * 0.11) / rate
                 var phase = 0.0
-                var phase2 = 0.0
-                var phase3 = 0.0
+                var fifthPhase = 0.0
+                var octavePhase = 0.0
                 var envPhase = 0.0
                 var chimePhase = 0.0
                 var chimeFreq = 840.0
                 var waveGain = 0f
-                var doTail = 0f
+                var smoothedGain = 0f
 
                 // The loop also ends on its own once a fade-out finishes. The running gain starts
                 // at 0, so every stream fades in.
-                while (isActive && gen == streamGeneration && (targetGain > 0.001f || doTail > 0.005f)) {
+                while (isActive && gen == streamGeneration && (targetGain > 0.001f || smoothedGain > 0.005f)) {
                     val scape = currentSoundscape
                     for (i in chunk.indices) {
                         // A one-pole ease with a time constant of about 833 samples (38 ms).
                         // Falling from 1 to below 0.005 takes about 4400 samples, roughly 0.2 s,
                         // which is inside the 320 ms stop delay.
-                        doTail += (targetGain - doTail) * 0.0012f
-                        envPhase += evelopeRate
+                        smoothedGain += (targetGain - smoothedGain) * 0.0012f
+                        envPhase += envelopePhaseStep
                         if (envPhase > 2 * Math.PI) envPhase -= 2 * Math.PI
-                        val e = (sin(envPhase) * 0.35 + 0.65).toFloat()
+                        val envelope = (sin(envPhase) * 0.35 + 0.65).toFloat()
 
                         val sample = when (scape) {
                             AmbientSoundscape.DAWN_BREEZE -> {
                                 // A one-pole low-pass on white noise, followed by a second, slower
                                 // stage, gives a soft, dull hiss.
-                                noiseVal += (rng.nextFloat() * 2f - 1f - noiseVal) * 0.032f
-                                pinkFilter += (noiseVal - pinkFilter) * 0.018f
-                                pinkFilter * e * 0.34f
+                                lowPassNoise += (rng.nextFloat() * 2f - 1f - lowPassNoise) * 0.032f
+                                pinkFilter += (lowPassNoise - pinkFilter) * 0.018f
+                                pinkFilter * envelope * 0.34f
                             }
                             AmbientSoundscape.TRANQUIL_WATER -> {
-                                noiseVal += (rng.nextFloat() * 2f - 1f - noiseVal) * 0.095f
-                                smoothNoise += (noiseVal - smoothNoise) * 0.045f
+                                lowPassNoise += (rng.nextFloat() * 2f - 1f - lowPassNoise) * 0.095f
+                                smoothNoise += (lowPassNoise - smoothNoise) * 0.045f
                                 // A new tone is chosen only after the previous one has decayed.
                                 // The chance is 1 in 14000 per sample, an average wait of about
                                 // 0.63 s, and the frequency falls between 620 and 1060 Hz.
@@ -283,30 +283,30 @@ class AmbientSoundEngine(
                                 }
                                 chimePhase += chimeFreq * (2 * Math.PI) / rate
                                 if (chimePhase > 2 * Math.PI) chimePhase -= 2 * Math.PI
-                                val chimeS = sin(chimePhase).toFloat() * waveGain
+                                val chimeSample = sin(chimePhase).toFloat() * waveGain
                                 // Decaying from 0.08 to 0.002 takes about 1050 samples, roughly 48
                                 // ms.
                                 waveGain *= 0.9965f
                                 val stream = smoothNoise * 0.24f
-                                (stream + chimeS) * e
+                                (stream + chimeSample) * envelope
                             }
                             AmbientSoundscape.SACRED_HARMONIC -> {
                                 phase += 2 * Math.PI * 110.0 / rate
-                                phase2 += 2 * Math.PI * 164.81 / rate
-                                phase3 += 2 * Math.PI * 220.0 / rate
+                                fifthPhase += 2 * Math.PI * 164.81 / rate
+                                octavePhase += 2 * Math.PI * 220.0 / rate
                                 while (phase > 2 * Math.PI) phase -= 2 * Math.PI
-                                while (phase2 > 2 * Math.PI) phase2 -= 2 * Math.PI
-                                while (phase3 > 2 * Math.PI) phase3 -= 2 * Math.PI
+                                while (fifthPhase > 2 * Math.PI) fifthPhase -= 2 * Math.PI
+                                while (octavePhase > 2 * Math.PI) octavePhase -= 2 * Math.PI
                                 // The weights sum to 1, so the chord's peak stays within ±0.075
                                 // before the envelope and the master gain.
                                 val root = sin(phase) * 0.55
-                                val quint = sin(phase2) * 0.30
-                                val octave = sin(phase3) * 0.15
-                                (root + quint + octave).toFloat() * e * 0.075f
+                                val fifth = sin(fifthPhase) * 0.30
+                                val octave = sin(octavePhase) * 0.15
+                                (root + fifth + octave).toFloat() * envelope * 0.075f
                             }
                         }
-                        val v = sample * doTail * 0.28f
-                        chunk[i] = (v * 32767f)
+                        val scaled = sample * smoothedGain * 0.28f
+                        chunk[i] = (scaled * 32767f)
                             .toInt()
                             .coerceIn(Short.MIN_VALUE.toInt(), Short.MAX_VALUE.toInt())
                             .toShort()

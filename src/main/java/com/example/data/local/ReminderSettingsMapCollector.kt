@@ -18,47 +18,46 @@ class ReminderSettingsMapCollector(
     private val collector: FlowCollector<ReminderSettingsState>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val p = value
         // Stored names that match no PrayerKey are dropped instead of failing, so a missing or
         // unknown set yields no auto prayers.
-        val prayerSet = (p[PreferencesManager.Keys.REM_AUTO_PRAYERS] ?: emptySet())
+        val prayerSet = (value[PreferencesManager.Keys.REM_AUTO_PRAYERS] ?: emptySet())
             .mapNotNull { name ->
                 PrayerKey.entries.firstOrNull { it.name == name }
             }
             .toSet()
-        val offsetStr = p[PreferencesManager.Keys.REM_PRAYER_OFFSET]
+        val offsetStr = value[PreferencesManager.Keys.REM_PRAYER_OFFSET]
         // An unset or unrecognised offset name resolves to AT_TIME.
         val offset = offsetStr?.let { s ->
             PrayerReminderOffset.entries.firstOrNull { it.name == s }
         } ?: PrayerReminderOffset.AT_TIME
 
-        val customPrayerEnabled = p[PreferencesManager.Keys.REM_CUSTOM_PRAYER_ENABLED] ?: false
+        val customPrayerEnabled = value[PreferencesManager.Keys.REM_CUSTOM_PRAYER_ENABLED] ?: false
         // A missing hour or minute takes the default declared on the matching ReminderKind; stored
         // values are used as they are, with no clamping here.
-        val customPrayerHour = p[PreferencesManager.Keys.REM_CUSTOM_PRAYER_HOUR] ?: ReminderKind.CUSTOM_PRAYER.defaultHour
-        val customPrayerMin = p[PreferencesManager.Keys.REM_CUSTOM_PRAYER_MIN] ?: ReminderKind.CUSTOM_PRAYER.defaultMinute
+        val customPrayerHour = value[PreferencesManager.Keys.REM_CUSTOM_PRAYER_HOUR] ?: ReminderKind.CUSTOM_PRAYER.defaultHour
+        val customPrayerMin = value[PreferencesManager.Keys.REM_CUSTOM_PRAYER_MIN] ?: ReminderKind.CUSTOM_PRAYER.defaultMinute
         // A missing message becomes an empty string; all four message fields follow this rule.
-        val customPrayerMsg = p[PreferencesManager.Keys.REM_CUSTOM_PRAYER_MSG] ?: ""
+        val customPrayerMsg = value[PreferencesManager.Keys.REM_CUSTOM_PRAYER_MSG] ?: ""
 
         // Each reminder stays off until its enabled flag has been written.
-        val morningEnabled = p[PreferencesManager.Keys.REM_MORNING_ENABLED] ?: false
-        val morningHour = p[PreferencesManager.Keys.REM_MORNING_HOUR] ?: ReminderKind.MORNING_ADHKAR.defaultHour
-        val morningMin = p[PreferencesManager.Keys.REM_MORNING_MIN] ?: ReminderKind.MORNING_ADHKAR.defaultMinute
-        val morningMsg = p[PreferencesManager.Keys.REM_MORNING_MSG] ?: ""
+        val morningEnabled = value[PreferencesManager.Keys.REM_MORNING_ENABLED] ?: false
+        val morningHour = value[PreferencesManager.Keys.REM_MORNING_HOUR] ?: ReminderKind.MORNING_ADHKAR.defaultHour
+        val morningMin = value[PreferencesManager.Keys.REM_MORNING_MIN] ?: ReminderKind.MORNING_ADHKAR.defaultMinute
+        val morningMsg = value[PreferencesManager.Keys.REM_MORNING_MSG] ?: ""
 
-        val eveningEnabled = p[PreferencesManager.Keys.REM_EVENING_ENABLED] ?: false
-        val eveningHour = p[PreferencesManager.Keys.REM_EVENING_HOUR] ?: ReminderKind.EVENING_ADHKAR.defaultHour
-        val eveningMin = p[PreferencesManager.Keys.REM_EVENING_MIN] ?: ReminderKind.EVENING_ADHKAR.defaultMinute
-        val eveningMsg = p[PreferencesManager.Keys.REM_EVENING_MSG] ?: ""
+        val eveningEnabled = value[PreferencesManager.Keys.REM_EVENING_ENABLED] ?: false
+        val eveningHour = value[PreferencesManager.Keys.REM_EVENING_HOUR] ?: ReminderKind.EVENING_ADHKAR.defaultHour
+        val eveningMin = value[PreferencesManager.Keys.REM_EVENING_MIN] ?: ReminderKind.EVENING_ADHKAR.defaultMinute
+        val eveningMsg = value[PreferencesManager.Keys.REM_EVENING_MSG] ?: ""
 
-        val wirdEnabled = p[PreferencesManager.Keys.REM_WIRD_ENABLED] ?: false
-        val wirdHour = p[PreferencesManager.Keys.REM_WIRD_HOUR] ?: ReminderKind.DAILY_WIRD.defaultHour
-        val wirdMin = p[PreferencesManager.Keys.REM_WIRD_MIN] ?: ReminderKind.DAILY_WIRD.defaultMinute
-        val wirdMsg = p[PreferencesManager.Keys.REM_WIRD_MSG] ?: ""
+        val wirdEnabled = value[PreferencesManager.Keys.REM_WIRD_ENABLED] ?: false
+        val wirdHour = value[PreferencesManager.Keys.REM_WIRD_HOUR] ?: ReminderKind.DAILY_WIRD.defaultHour
+        val wirdMin = value[PreferencesManager.Keys.REM_WIRD_MIN] ?: ReminderKind.DAILY_WIRD.defaultMinute
+        val wirdMsg = value[PreferencesManager.Keys.REM_WIRD_MSG] ?: ""
 
         // A missing key is handed to the decoder as an empty string; what that decodes to is up to
         // CustomPushReminderCodec.
-        val rawPushList = p[PreferencesManager.Keys.REM_CUSTOM_PUSH_LIST] ?: ""
+        val rawPushList = value[PreferencesManager.Keys.REM_CUSTOM_PUSH_LIST] ?: ""
         val customList = CustomPushReminderCodec.decode(rawPushList)
 
         val reminderState = ReminderSettingsState(

@@ -329,34 +329,31 @@ fun MorningEveningAdhkarScreen(
         // branch, whose items call over an empty list renders no cards.
         if (focusDeck && presets.isNotEmpty()) {
             item {
-                val preset = presets[safeIndex]
-                val count = completions[preset.id] ?: 0
-                val remaining = (preset.defaultTarget - count).coerceAtLeast(0)
                 // True once every preset in the category has reached its target. It controls
                 // whether the reset button below is shown.
                 val allCompleted = completedTaskCount >= presets.size
-                // Animates on the preset list and clamped index, so a card change fades the old card out and the
-                // new one in. The content lambda reads its own list and index, so the outgoing card keeps
-                // showing its own preset while it fades.
+                // Animates on the preset list and clamped index, so a card change fades the old card
+                // out and the new one in. The content lambda reads its own list and index, so the
+                // outgoing card keeps showing its own preset while it fades.
                 AnimatedContent(
                     targetState = presets to safeIndex,
                     transitionSpec = { fadeIn() togetherWith fadeOut() },
                     label = "adhkar_deck_card",
                 ) { (deckPresets, index) ->
-                    val p = deckPresets[index]
+                    val preset = deckPresets[index]
                     // Per-card values for the preset at index, recomputed from completions on each
                     // recomposition.
-                    val c = completions[p.id] ?: 0
-                    val rem = (p.defaultTarget - c).coerceAtLeast(0)
+                    val count = completions[preset.id] ?: 0
+                    val remaining = (preset.defaultTarget - count).coerceAtLeast(0)
                     // The target is floored at 1 so a zero target cannot divide by zero, and the
                     // result is clamped to 0..1. For example, 10 of 33 gives about 0.30.
-                    val prog = (c.toFloat() / p.defaultTarget.coerceAtLeast(1)).coerceIn(0f, 1f)
+                    val progress = (count.toFloat() / preset.defaultTarget.coerceAtLeast(1)).coerceIn(0f, 1f)
                     // The card is marked completed when nothing remains for its preset.
                     SanctuaryCard(
                         modifier = Modifier
                             .fillMaxWidth()
                             .testTag("adhkar_focus_deck_card"),
-                        selected = rem == 0,
+                        selected = remaining == 0,
                     ) {
                         Row(
                             modifier = Modifier.fillMaxWidth(),
@@ -407,7 +404,7 @@ fun MorningEveningAdhkarScreen(
                         }
                         Spacer(modifier = Modifier.height(14.dp))
                         Text(
-                            text = p.textArabic,
+                            text = preset.textArabic,
                             style = MaterialTheme.typography.headlineSmall.copy(
                                 fontFamily = amiriFontFamily,
                             ),
@@ -417,7 +414,7 @@ fun MorningEveningAdhkarScreen(
                         )
                         Spacer(modifier = Modifier.height(10.dp))
                         Text(
-                            text = p.virtueArabic,
+                            text = preset.virtueArabic,
                             style = MaterialTheme.typography.bodyMedium,
                             color = colors.textSecondary,
                             textAlign = TextAlign.Center,
@@ -425,7 +422,7 @@ fun MorningEveningAdhkarScreen(
                         )
                         Spacer(modifier = Modifier.height(6.dp))
                         Text(
-                            text = "المصدر: ${p.sourceArabic}",
+                            text = "المصدر: ${preset.sourceArabic}",
                             style = MaterialTheme.typography.labelMedium,
                             color = colors.emeraldAccent,
                             textAlign = TextAlign.Center,
@@ -444,22 +441,22 @@ fun MorningEveningAdhkarScreen(
                                 color = colors.glassSurface,
                                 border = BorderStroke(
                                     1.dp,
-                                    if (rem == 0) colors.emeraldAccent else colors.goldPrimary.copy(alpha = 0.45f),
+                                    if (remaining == 0) colors.emeraldAccent else colors.goldPrimary.copy(alpha = 0.45f),
                                 ),
                                 modifier = Modifier
                                     .clip(CircleShape)
                                     .clickable {
                                         // Counts up by one but never beyond defaultTarget, so a
                                         // finished preset keeps its count at the target.
-                                        val next = (c + 1).coerceAtMost(p.defaultTarget)
-                                        completions[p.id] = next
+                                        val next = (count + 1).coerceAtMost(preset.defaultTarget)
+                                        completions[preset.id] = next
                                         // Reaching the target fires a LongPress haptic and moves
                                         // the deck to the next preset, if there is one. With a
                                         // target of 3, the first two taps give the lighter haptic
                                         // and the third gives LongPress and advances. Tapping a
                                         // card that is already complete goes through this same
                                         // branch again.
-                                        if (next >= p.defaultTarget) {
+                                        if (next >= preset.defaultTarget) {
                                             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                                             // On the last preset the index stays where it is,
                                             // leaving the completed card on screen.
@@ -470,18 +467,18 @@ fun MorningEveningAdhkarScreen(
                                     }
                                     .testTag("adhkar_focus_tap_button"),
                             ) {
-                                // The ring fill follows prog. Until rem reaches 0 the center shows
+                                // The ring fill follows progress. Until remaining reaches 0 the center shows
                                 // the remaining count over the target; after that it shows a check
                                 // icon and completion text.
                                 NoorCircularProgressRing(
-                                    progress = prog,
+                                    progress = progress,
                                     ringSize = 112.dp,
                                     strokeWidth = 7.dp,
-                                    progressStart = if (rem == 0) colors.emeraldAccent else colors.goldPrimary,
-                                    progressEnd = if (rem == 0) colors.emeraldAccent else colors.goldPrimary,
+                                    progressStart = if (remaining == 0) colors.emeraldAccent else colors.goldPrimary,
+                                    progressEnd = if (remaining == 0) colors.emeraldAccent else colors.goldPrimary,
                                 ) {
                                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                                        if (rem == 0) {
+                                        if (remaining == 0) {
                                             Icon(
                                                 imageVector = Icons.Rounded.CheckCircle,
                                                 contentDescription = "اكتمل الذكر",
@@ -495,13 +492,13 @@ fun MorningEveningAdhkarScreen(
                                             )
                                         } else {
                                             Text(
-                                                text = rem.toString(),
+                                                text = remaining.toString(),
                                                 style = MaterialTheme.typography.headlineMedium,
                                                 color = colors.goldPrimary,
                                                 fontWeight = FontWeight.Bold,
                                             )
                                             Text(
-                                                text = "من ${p.defaultTarget}",
+                                                text = "من ${preset.defaultTarget}",
                                                 style = MaterialTheme.typography.labelSmall,
                                                 color = colors.textSecondary,
                                             )

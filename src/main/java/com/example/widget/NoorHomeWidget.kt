@@ -205,11 +205,11 @@ internal fun NoorPrayerWidgetContent(context: Context, state: NoorPrayerWidgetSt
                             // The box colour and the text colour and weight below all follow
                             // isNext; every prayer flagged as next is highlighted, not just the
                             // first one.
-                            val boxMod = GlanceModifier.defaultWeight()
+                            val slotModifier = GlanceModifier.defaultWeight()
                                 .background(if (prayer.isNext) p.activeSlotColor else p.subtleSlotColor)
                                 .cornerRadius(12.dp)
                             Column(
-                                modifier = boxMod.padding(horizontal = 4.dp, vertical = 6.dp),
+                                modifier = slotModifier.padding(horizontal = 4.dp, vertical = 6.dp),
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
                                 Text(

@@ -51,7 +51,7 @@ object QuranSearchHelper {
                     }
                 }
                 in TASHKEEL_RANGE_START..TASHKEEL_RANGE_END,
-                in ARABIC_DIFFACRITIC_START..ARABIC_DIFFACRITIC_END,
+                in ARABIC_DIACRITIC_START..ARABIC_DIACRITIC_END,
                 in QURANIC_MARK_START..QURANIC_MARK_END,
                 TATWEEL,
                 -> Unit
@@ -224,8 +224,8 @@ object QuranSearchHelper {
     private val SEARCH_TOKEN_SEPARATOR = charArrayOf(' ')
     private val TASHKEEL_RANGE_START = '\u064B'
     private val TASHKEEL_RANGE_END = '\u065F'
-    private val ARABIC_DIFFACRITIC_START = '\u0610'
-    private val ARABIC_DIFFACRITIC_END = '\u061A'
+    private val ARABIC_DIACRITIC_START = '\u0610'
+    private val ARABIC_DIACRITIC_END = '\u061A'
     private val QURANIC_MARK_START = '\u06D6'
     private val QURANIC_MARK_END = '\u06ED'
     private val SPACE_COLLAPSE = Regex("\\s+")

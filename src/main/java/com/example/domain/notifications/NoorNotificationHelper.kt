@@ -69,16 +69,16 @@ object NoorNotificationHelper {
         // Channels are created first so the lookups below do not return null on a first run and
         // report false.
         ensureChannel(context)
-        val nm = NotificationManagerCompat.from(context)
-        if (!nm.areNotificationsEnabled()) return false
+        val notificationManagerCompat = NotificationManagerCompat.from(context)
+        if (!notificationManagerCompat.areNotificationsEnabled()) return false
         // Before Android 8 there are no channels, so the app-wide enabled flag decides on its own.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return true
-        val sysNm = context.getSystemService(Context.NOTIFICATION_SERVICE) as? android.app.NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? android.app.NotificationManager
             ?: return false
-        val daily = sysNm.getNotificationChannel(CHANNEL_ID) ?: return false
+        val daily = notificationManager.getNotificationChannel(CHANNEL_ID) ?: return false
         // A missing prayer channel falls back to the daily channel, so the daily channel's
         // importance alone decides.
-        val prayer = sysNm.getNotificationChannel(CHANNEL_PRAYER_ID) ?: daily
+        val prayer = notificationManager.getNotificationChannel(CHANNEL_PRAYER_ID) ?: daily
         // Users can lower a channel's importance in system settings, and that choice persists
         // because channels are never recreated. This check therefore reflects the user's current
         // setting.
@@ -143,12 +143,12 @@ object NoorNotificationHelper {
 
     fun ensureChannel(context: Context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as? android.app.NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? android.app.NotificationManager
             ?: return
         val attrs = notificationAudioAttributes()
         // A channel is built only when absent. Its sound, vibration, lights and importance are
         // fixed at creation and cannot be changed later from here.
-        if (nm.getNotificationChannel(CHANNEL_ID) == null) {
+        if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
             NotificationChannel(
                 CHANNEL_ID,
                 context.getString(R.string.notification_channel_name),
@@ -168,9 +168,9 @@ object NoorNotificationHelper {
                     attrs,
                 )
                 lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-            }.also(nm::createNotificationChannel)
+            }.also(notificationManager::createNotificationChannel)
         }
-        if (nm.getNotificationChannel(CHANNEL_PRAYER_ID) == null) {
+        if (notificationManager.getNotificationChannel(CHANNEL_PRAYER_ID) == null) {
             NotificationChannel(
                 CHANNEL_PRAYER_ID,
                 context.getString(R.string.prayer_notification_channel_name),
@@ -188,7 +188,7 @@ object NoorNotificationHelper {
                     attrs,
                 )
                 lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-            }.also(nm::createNotificationChannel)
+            }.also(notificationManager::createNotificationChannel)
         }
     }
 

@@ -81,7 +81,7 @@ fun FloatingLuminousOrbDock(
     onNavigateRoute: (String) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val uCol = LocalNoorColors.current
+    val colors = LocalNoorColors.current
     val haptic = LocalHapticFeedback.current
     // Held with remember rather than rememberSaveable, so the menu goes back to collapsed whenever
     // this composable leaves composition or the configuration changes.
@@ -155,7 +155,7 @@ fun FloatingLuminousOrbDock(
                         drawCircle(
                             brush = Brush.radialGradient(
                                 colors = listOf(
-                                    uCol.goldPrimary.copy(alpha = 0.30f),
+                                    colors.goldPrimary.copy(alpha = 0.30f),
                                     Color.Transparent
                                 )
                             ),
@@ -163,7 +163,7 @@ fun FloatingLuminousOrbDock(
                         )
                         // A thin ring at radius r that grows and shrinks with the glow.
                         drawCircle(
-                            color = uCol.goldPrimary.copy(alpha = 0.35f),
+                            color = colors.goldPrimary.copy(alpha = 0.35f),
                             radius = r,
                             style = Stroke(width = 1.2.dp.toPx())
                         )
@@ -183,13 +183,13 @@ fun FloatingLuminousOrbDock(
                                             // A route missing from the list gives -1, which is
                                             // coerced to 0 so the swipe steps from the first
                                             // destination.
-                                            val curIdx = destinations.indexOfFirst { it.route == currentRoute }.coerceAtLeast(0)
+                                            val currentIndex = destinations.indexOfFirst { it.route == currentRoute }.coerceAtLeast(0)
                                             // Adding the size before the modulo keeps the index
                                             // non-negative and wraps at both ends. With 4
                                             // destinations at index 0, a leftward swipe of -80 px
                                             // gives (0 - 1 + 4) % 4 = 3, the last one. At index 3,
                                             // a rightward swipe gives (3 + 1 + 4) % 4 = 0.
-                                            val next = ((curIdx + if (dragAccum > 0f) 1 else -1) + destinations.size) % destinations.size
+                                            val next = ((currentIndex + if (dragAccum > 0f) 1 else -1) + destinations.size) % destinations.size
                                             haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                                             // Only asks the caller to navigate. selectedDest
                                             // updates once the new currentRoute comes back in,
@@ -211,9 +211,9 @@ fun FloatingLuminousOrbDock(
                             }
                             .testTag("floating_portal_orb"),
                         shape = CircleShape,
-                        color = uCol.glassSurface.copy(alpha = 0.94f),
+                        color = colors.glassSurface.copy(alpha = 0.94f),
                         shadowElevation = 10.dp,
-                        border = BorderStroke(1.3.dp, uCol.goldPrimary.copy(alpha = 0.62f))
+                        border = BorderStroke(1.3.dp, colors.goldPrimary.copy(alpha = 0.62f))
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 18.dp, vertical = 12.dp),
@@ -226,21 +226,21 @@ fun FloatingLuminousOrbDock(
                             Icon(
                                 imageVector = selectedDest.icon,
                                 contentDescription = "بوابة التنقل • ${selectedDest.labelArabic}",
-                                tint = uCol.goldPrimary,
+                                tint = colors.goldPrimary,
                                 modifier = Modifier
                                     .size(20.dp)
                                     .graphicsLayer { rotationZ = (ringAngle % 360f) * 0.02f }
                             )
                             Text(
                                 text = selectedDest.labelArabic,
-                                color = uCol.textPrimary,
+                                color = colors.textPrimary,
                                 style = MaterialTheme.typography.labelLarge,
                                 fontWeight = FontWeight.Bold
                             )
                             Icon(
                                 imageVector = NoorIcons.asmaStar,
                                 contentDescription = null,
-                                tint = uCol.emeraldAccent,
+                                tint = colors.emeraldAccent,
                                 modifier = Modifier.size(15.dp)
                             )
                         }
@@ -254,9 +254,9 @@ fun FloatingLuminousOrbDock(
                         .fillMaxWidth()
                         .testTag("floating_portal_expanded_menu"),
                     shape = RoundedCornerShape(30.dp),
-                    color = uCol.glassSurface.copy(alpha = 0.96f),
+                    color = colors.glassSurface.copy(alpha = 0.96f),
                     shadowElevation = 14.dp,
-                    border = BorderStroke(1.3.dp, uCol.goldPrimary.copy(alpha = 0.58f))
+                    border = BorderStroke(1.3.dp, colors.goldPrimary.copy(alpha = 0.58f))
                 ) {
                     Column(
                         modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
@@ -271,7 +271,7 @@ fun FloatingLuminousOrbDock(
                         ) {
                             Text(
                                 text = "عَوَالِمُ نُورِ الأَبَد",
-                                color = uCol.goldPrimary,
+                                color = colors.goldPrimary,
                                 style = MaterialTheme.typography.labelLarge,
                                 fontWeight = FontWeight.Bold
                             )
@@ -286,7 +286,7 @@ fun FloatingLuminousOrbDock(
                                 Icon(
                                     imageVector = Icons.Rounded.Close,
                                     contentDescription = "طيّ بوابة التنقل",
-                                    tint = uCol.textSecondary,
+                                    tint = colors.textSecondary,
                                     modifier = Modifier.size(18.dp)
                                 )
                             }
@@ -316,12 +316,12 @@ fun FloatingLuminousOrbDock(
                                         }
                                         .testTag("orb_dest_${dest.route}"),
                                     shape = CircleShape,
-                                    color = if (selected) uCol.goldPrimary else MaterialTheme.colorScheme.background.copy(alpha = 0.45f),
+                                    color = if (selected) colors.goldPrimary else MaterialTheme.colorScheme.background.copy(alpha = 0.45f),
                                     tonalElevation = 0.dp,
                                     shadowElevation = 0.dp,
                                     border = BorderStroke(
                                         1.dp,
-                                        if (selected) uCol.goldPrimary else uCol.glassBorder
+                                        if (selected) colors.goldPrimary else colors.glassBorder
                                     )
                                 ) {
                                     Row(
@@ -335,14 +335,14 @@ fun FloatingLuminousOrbDock(
                                         Icon(
                                             imageVector = dest.icon,
                                             contentDescription = dest.labelArabic,
-                                            tint = if (selected) MaterialTheme.colorScheme.onPrimary else uCol.goldPrimary,
+                                            tint = if (selected) MaterialTheme.colorScheme.onPrimary else colors.goldPrimary,
                                             modifier = Modifier.size(18.dp)
                                         )
                                         // Bold weight marks the selected label in addition to the
                                         // colour change; the others use Medium.
                                         Text(
                                             text = dest.labelArabic,
-                                            color = if (selected) MaterialTheme.colorScheme.onPrimary else uCol.textPrimary,
+                                            color = if (selected) MaterialTheme.colorScheme.onPrimary else colors.textPrimary,
                                             style = MaterialTheme.typography.labelLarge,
                                             fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium
                                         )

@@ -180,7 +180,7 @@ fun RemindersBottomSheet(
     val headsUpAllowedState = remember { mutableStateOf(NoorNotificationHelper.canShowHeadsUp(context)) }
     var headsUpAllowed by headsUpAllowedState
     val exactAlarmsState = remember { mutableStateOf(NoorNotificationHelper.canScheduleExactAlarms(context)) }
-    var exactAlarmsAlarm by exactAlarmsState
+    var exactAlarmsAllowed by exactAlarmsState
 
     // Re-check the permissions whenever the screen resumes, e.g. after returning from system settings.
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -200,7 +200,7 @@ fun RemindersBottomSheet(
                 }
                 notificationsAllowed = nowAllowed
                 headsUpAllowed = NoorNotificationHelper.canShowHeadsUp(context)
-                exactAlarmsAlarm = NoorNotificationHelper.canScheduleExactAlarms(context)
+                exactAlarmsAllowed = NoorNotificationHelper.canScheduleExactAlarms(context)
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)

@@ -79,7 +79,7 @@ class QuranTextRepository(private val context: Context) {
                 val ayahNumber = ayahNumberText.toInt()
                 // The range is checked only after toInt, so an over-long digit run throws
                 // NumberFormatException before this check runs.
-                require(number in 1..114) { "Invalid surah number $number at source line $sourceLineNumber" }
+                require(number in 1..EXPECTED_SURAH_COUNT) { "Invalid surah number $number at source line $sourceLineNumber" }
                 val surahMetadata = checkNotNull(metadata[number]) { "Missing metadata for surah $number" }
                 // Ayahs in a surah must arrive as 1, 2, 3 with no gap or repeat. If surah 2
                 // already holds 5 ayahs, the next line must be ayah 6.
@@ -104,7 +104,7 @@ class QuranTextRepository(private val context: Context) {
             }
         }
         require(ayahCount == EXPECTED_AYAH_COUNT) { "Expected $EXPECTED_AYAH_COUNT ayahs, found $ayahCount" }
-        (1..114).map { number ->
+        (1..EXPECTED_SURAH_COUNT).map { number ->
             val item = checkNotNull(metadata[number]) { "Missing metadata for surah $number" }
             // Catches a surah whose text ends early, which the per-line order checks cannot
             // detect.
@@ -164,7 +164,7 @@ class QuranTextRepository(private val context: Context) {
                         val revelationOrder = checkNotNull(parser.getAttributeValue(null, "order")?.toIntOrNull()) {
                             "Invalid revelation order for surah $index"
                         }
-                        require(index in 1..114)
+                        require(index in 1..EXPECTED_SURAH_COUNT)
                         require(ayahCount > 0)
                         require(startAyahIndex >= 0)
                         val surah = SurahMetadata(

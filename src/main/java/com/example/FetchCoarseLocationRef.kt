@@ -1,15 +1,15 @@
 /*
- * Wraps NoorViewModel.fetchCoarseLocation as a bound no-argument function, and invoke casts the
- * stored receiver to NoorViewModel and calls the method.
+ * Wraps NoorViewModel.fetchCoarseLocation as a bound no-argument function, and invoke calls the
+ * method on the stored view model.
  */
 package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class FetchCoarseLocationRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {
-        (receiver as NoorViewModel).fetchCoarseLocation()
+        viewModel.fetchCoarseLocation()
     }
 }

@@ -7,7 +7,7 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class IncrementDhikrRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : suspend () -> Boolean {
-    override suspend operator fun invoke(): Boolean = (receiver as NoorViewModel).incrementDhikr()
+    override suspend operator fun invoke(): Boolean = viewModel.incrementDhikr()
 }

@@ -1,15 +1,15 @@
 /*
- * Wraps NoorViewModel.launchLiveOverlayTest as a bound no-argument function, and invoke casts the
- * receiver and calls the method with nothing passed.
+ * Wraps NoorViewModel.launchLiveOverlayTest as a bound no-argument function, and invoke calls the
+ * method on the stored view model with nothing passed.
  */
 package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class LaunchLiveOverlayTestRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {
-        (receiver as NoorViewModel).launchLiveOverlayTest()
+        viewModel.launchLiveOverlayTest()
     }
 }

@@ -1,15 +1,15 @@
 /*
- * Wraps NoorViewModel.resetDhikrCount as a bound () -> Unit, and invoke casts the stored receiver
- * and calls the method.
+ * Wraps NoorViewModel.resetDhikrCount as a bound () -> Unit, and invoke calls the method on the
+ * stored view model.
  */
 package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class ResetDhikrCountRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {
-        (receiver as NoorViewModel).resetDhikrCount()
+        viewModel.resetDhikrCount()
     }
 }

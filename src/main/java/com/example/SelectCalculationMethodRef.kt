@@ -8,9 +8,9 @@ import com.example.domain.model.PrayerCalculationMethod
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SelectCalculationMethodRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<PrayerCalculationMethod, Unit> {
     override operator fun invoke(method: PrayerCalculationMethod) {
-        (receiver as NoorViewModel).selectCalculationMethod(method)
+        viewModel.selectCalculationMethod(method)
     }
 }

@@ -7,9 +7,9 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SelectCityRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<String, Unit> {
     override operator fun invoke(city: String) {
-        (receiver as NoorViewModel).selectCity(city)
+        viewModel.selectCity(city)
     }
 }

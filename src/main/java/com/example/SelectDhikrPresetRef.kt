@@ -8,9 +8,9 @@ import com.example.domain.model.DhikrPreset
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SelectDhikrPresetRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<DhikrPreset, Unit> {
     override operator fun invoke(preset: DhikrPreset) {
-        (receiver as NoorViewModel).selectDhikrPreset(preset)
+        viewModel.selectDhikrPreset(preset)
     }
 }

@@ -7,9 +7,9 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SelectOverlayStyleRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<Int, Unit> {
     override operator fun invoke(style: Int) {
-        (receiver as NoorViewModel).selectOverlayStyle(style)
+        viewModel.selectOverlayStyle(style)
     }
 }

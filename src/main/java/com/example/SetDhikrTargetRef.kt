@@ -6,9 +6,9 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SetDhikrTargetRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<Int, Unit> {
     override operator fun invoke(target: Int) {
-        (receiver as NoorViewModel).setDhikrTarget(target)
+        viewModel.setDhikrTarget(target)
     }
 }

@@ -1,15 +1,15 @@
 /*
- * Wraps NoorViewModel.setLocationDeniedFeedback as a bound () -> Unit, and each invoke casts the
- * receiver to NoorViewModel and calls through with no arguments.
+ * Wraps NoorViewModel.setLocationDeniedFeedback as a bound () -> Unit, and each invoke calls
+ * through to the stored view model with no arguments.
  */
 package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SetLocationDeniedFeedbackRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {
-        (receiver as NoorViewModel).setLocationDeniedFeedback()
+        viewModel.setLocationDeniedFeedback()
     }
 }

@@ -7,9 +7,9 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SetOverlayDurationRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<Int, Unit> {
     override operator fun invoke(duration: Int) {
-        (receiver as NoorViewModel).setOverlayDuration(duration)
+        viewModel.setOverlayDuration(duration)
     }
 }

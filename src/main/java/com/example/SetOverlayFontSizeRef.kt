@@ -7,9 +7,9 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SetOverlayFontSizeRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<Float, Unit> {
     override operator fun invoke(fontSize: Float) {
-        (receiver as NoorViewModel).setOverlayFontSize(fontSize)
+        viewModel.setOverlayFontSize(fontSize)
     }
 }

@@ -6,9 +6,9 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SetOverlayHapticRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<Boolean, Unit> {
     override operator fun invoke(enabled: Boolean) {
-        (receiver as NoorViewModel).setOverlayHaptic(enabled)
+        viewModel.setOverlayHaptic(enabled)
     }
 }

@@ -7,9 +7,9 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SetOverlayOpacityRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<Float, Unit> {
     override operator fun invoke(opacity: Float) {
-        (receiver as NoorViewModel).setOverlayOpacity(opacity)
+        viewModel.setOverlayOpacity(opacity)
     }
 }

@@ -7,9 +7,9 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class SetOverlayRepeatIntervalRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function1<Int, Unit> {
     override operator fun invoke(interval: Int) {
-        (receiver as NoorViewModel).setOverlayRepeatInterval(interval)
+        viewModel.setOverlayRepeatInterval(interval)
     }
 }

@@ -7,9 +7,9 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 
 internal class StopLiveOverlayRef(
-    private val receiver: Any,
+    private val viewModel: NoorViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {
-        (receiver as NoorViewModel).stopLiveOverlay()
+        viewModel.stopLiveOverlay()
     }
 }

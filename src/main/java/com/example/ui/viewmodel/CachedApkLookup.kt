@@ -9,8 +9,8 @@ import android.app.Application
 import com.example.data.update.AppUpdateChecker
 import com.example.data.update.UpdateCheckResult
 
-internal fun findCachedApk(result: UpdateCheckResult, viewModel: NoorViewModel) =
+internal fun findCachedApk(result: UpdateCheckResult.Available, viewModel: NoorViewModel) =
     AppUpdateChecker.findCachedVerifiedApk(
-        result as UpdateCheckResult.Available,
+        result,
         viewModel.getApplication<Application>().cacheDir,
     )

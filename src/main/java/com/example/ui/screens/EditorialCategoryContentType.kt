@@ -11,12 +11,8 @@ class EditorialCategoryContentType(
     private val items: List<KnowledgeCategory>,
 ) : (Int) -> Any? {
     override fun invoke(
-        p1: Int,
+        index: Int,
     ): Any? {
-        val contentType = contentType
-
-        val items = items
-
-        return contentType(items[p1])
+        return contentType(items[index])
     }
 }

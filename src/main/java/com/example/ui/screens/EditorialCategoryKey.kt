@@ -11,12 +11,8 @@ class EditorialCategoryKey(
     private val items: List<KnowledgeCategory>,
 ) : (Int) -> Any {
     override fun invoke(
-        p1: Int,
+        index: Int,
     ): Any {
-        val key = key
-
-        val items = items
-
-        return key(items[p1])
+        return key(items[index])
     }
 }

@@ -11,12 +11,8 @@ class EditorialKnowledgeContentType(
     private val items: List<KnowledgeEntry>,
 ) : (Int) -> Any? {
     override fun invoke(
-        p1: Int,
+        index: Int,
     ): Any? {
-        val contentType = contentType
-
-        val items = items
-
-        return contentType(items[p1])
+        return contentType(items[index])
     }
 }

@@ -11,12 +11,8 @@ class EditorialKnowledgeKey(
     private val items: List<KnowledgeEntry>,
 ) : (Int) -> Any {
     override fun invoke(
-        p1: Int,
+        index: Int,
     ): Any {
-        val key = key
-
-        val items = items
-
-        return key(items[p1])
+        return key(items[index])
     }
 }

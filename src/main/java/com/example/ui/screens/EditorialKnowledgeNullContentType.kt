@@ -5,6 +5,6 @@ package com.example.ui.screens
 
 object EditorialKnowledgeNullContentType : (Any?) -> Nothing? {
     override fun invoke(
-        p1: Any?,
+        item: Any?,
     ): Nothing? = null
 }

@@ -303,13 +303,13 @@ fun AppSettingsScreen(
         item {
             SettingsSection("المشاركة والروابط") {
                 val share = remember(context) { ShareApplicationAction(context) }
-                Button(onClick = share, modifier = Modifier.testTag("settings_share_app"), content = ComposableSingletonsAppSettingsScreenKt.`getLambda$_1665286061$app`())
-                OutlinedButton(onClick = { openLink(context, SITE_URL) }, content = ComposableSingletonsAppSettingsScreenKt.`getLambda$895163605$app`())
-                OutlinedButton(onClick = { openLink(context, "$SITE_URL/privacy") }, content = ComposableSingletonsAppSettingsScreenKt.`getLambda$1926905484$app`())
+                Button(onClick = share, modifier = Modifier.testTag("settings_share_app"), content = AppSettingsScreenContents.shareAppButtonContent)
+                OutlinedButton(onClick = { openLink(context, SITE_URL) }, content = AppSettingsScreenContents.websiteButtonContent)
+                OutlinedButton(onClick = { openLink(context, "$SITE_URL/privacy") }, content = AppSettingsScreenContents.privacyButtonContent)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    TextButton(onClick = { openLink(context, "$SITE_URL/instagram") }, content = ComposableSingletonsAppSettingsScreenKt.`getLambda$1843062543$app`())
-                    TextButton(onClick = { openLink(context, "$SITE_URL/youtube") }, content = ComposableSingletonsAppSettingsScreenKt.`getLambda$2039553734$app`())
-                    TextButton(onClick = { openLink(context, "$SITE_URL/telegram") }, content = ComposableSingletonsAppSettingsScreenKt.`getLambda$_229021689$app`())
+                    TextButton(onClick = { openLink(context, "$SITE_URL/instagram") }, content = AppSettingsScreenContents.instagramButtonContent)
+                    TextButton(onClick = { openLink(context, "$SITE_URL/youtube") }, content = AppSettingsScreenContents.youtubeButtonContent)
+                    TextButton(onClick = { openLink(context, "$SITE_URL/telegram") }, content = AppSettingsScreenContents.telegramButtonContent)
                 }
             }
         }
@@ -320,7 +320,7 @@ fun AppSettingsScreen(
                 }
             }
         }
-        item(content = ComposableSingletonsAppSettingsScreenKt.`getLambda$1555312982$app`())
+        item(content = AppSettingsScreenContents.bottomSpacerItem)
     }
 
     if (confirmReset) {

@@ -445,7 +445,7 @@ private fun AsmaCategoryChip(
 
 @Composable
 private fun asmaSearchPlaceholder() {
-    ComposableSingletonsAsmaAllahScreenKt.`getLambda$1041855580$app`()()
+    AsmaAllahScreenContents.searchPlaceholder()
 }
 
 /**
@@ -459,10 +459,10 @@ private fun asmaSearchLeadingIcon() {
 
 @Composable
 private fun asmaFavoritesFilterLabel() {
-    ComposableSingletonsAsmaAllahScreenKt.`getLambda$_2054842395$app`()()
+    AsmaAllahScreenContents.savedLabel()
 }
 
 @Composable
 private fun RowScope.asmaShareButtonLabel() {
-    ComposableSingletonsAsmaAllahScreenKt.`getLambda$_542975149$app`()(this)
+    AsmaAllahScreenContents.shareCardButtonContent(this)
 }

@@ -1,6 +1,6 @@
 /*
  * Keeps four fixed composable lambdas for a search field, a saved label and a share button. Each
- * is built once and returned by a getter, so callers always get the same instance. The
+ * is built once and held in a property, so callers always get the same instance. The
  * placeholder, icon and label have no receiver, so they fit any slot that takes a plain
  * composable, while the share content needs a RowScope. Text styles are read from MaterialTheme at
  * composition time, so they follow whichever theme wraps the caller.
@@ -22,8 +22,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Placeholder, icon and button contents shared by the names-of-Allah screen.
-object ComposableSingletonsAsmaAllahScreenKt {
-  private val searchPlaceholder: @Composable () -> Unit = {
+object AsmaAllahScreenContents {
+  internal val searchPlaceholder: @Composable () -> Unit = {
       Text(
          text = "ابحث بالاسم أو المعنى...",
          style = MaterialTheme.typography.bodyMedium
@@ -33,13 +33,13 @@ object ComposableSingletonsAsmaAllahScreenKt {
     * Unlike the button icons, this icon gives an Arabic contentDescription, so accessibility
     * services have text to read for it.
     */
-   private val searchIcon: @Composable () -> Unit = {
+   internal val searchIcon: @Composable () -> Unit = {
       Icon(
          imageVector = Icons.Rounded.Search,
          contentDescription = "بحث"
       )
    }
-   private val savedLabel: @Composable () -> Unit = {
+   internal val savedLabel: @Composable () -> Unit = {
       Text(
          text = "المحفوظة",
          style = MaterialTheme.typography.labelMedium
@@ -49,7 +49,7 @@ object ComposableSingletonsAsmaAllahScreenKt {
     * Uses the same null-description icon and 8 dp gap as the settings share button, with a
     * labelLarge label.
     */
-   private val shareCardButtonContent: @Composable RowScope.() -> Unit = {
+   internal val shareCardButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
          imageVector = Icons.Rounded.Share,
          contentDescription = null,
@@ -63,15 +63,4 @@ object ComposableSingletonsAsmaAllahScreenKt {
          style = MaterialTheme.typography.labelLarge
       )
    }
-
-   /**
-    * The getters return the stored properties unchanged.
-    */
-   fun `getLambda$_2054842395$app`(): @Composable () -> Unit = savedLabel
-
-   fun `getLambda$_542975149$app`(): @Composable RowScope.() -> Unit = shareCardButtonContent
-
-   fun `getLambda$_700368261$app`(): @Composable () -> Unit = searchIcon
-
-   fun `getLambda$1041855580$app`(): @Composable () -> Unit = searchPlaceholder
 }

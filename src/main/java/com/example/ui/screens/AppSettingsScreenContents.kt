@@ -1,8 +1,8 @@
 /*
  * Holds fixed composable lambdas for button contents and a list-end spacer. Each one is built once
- * as a property and handed out through a getter, so every caller gets the same instance. Three of
- * them lay out an 18 dp icon, an 8 dp gap and an Arabic label in a Row. The three social-link
- * contents show only a single-line label. None of them reads state, so any caller can share them.
+ * as a property, so every caller gets the same instance. Three of them lay out an 18 dp icon, an
+ * 8 dp gap and an Arabic label in a Row. The three social-link contents show only a single-line
+ * label. None of them reads state, so any caller can share them.
  */
 package com.example.ui.screens
 
@@ -25,16 +25,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-// Button contents shared by the settings screen. Named without the '$' so it does not clash with
-// the class the Compose compiler generates for AppSettingsScreen.kt's own lambdas.
-object ComposableSingletonsAppSettingsScreenKt {
+// Button contents shared by the settings screen.
+object AppSettingsScreenContents {
    /**
     * The icon's contentDescription is null, so accessibility services read only the label next to
     * it. The 8 dp spacer sets the gap inside the RowScope that the button provides. The bold
     * weight sets this label apart from the website and privacy labels, which use the default
     * weight.
     */
-   private val shareAppButtonContent: @Composable RowScope.() -> Unit = {
+   internal val shareAppButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
          imageVector = Icons.Rounded.Share,
          contentDescription = null,
@@ -52,7 +51,7 @@ object ComposableSingletonsAppSettingsScreenKt {
     * Uses the same icon, gap and label layout as the share content, with the Language icon and a
     * regular-weight label.
     */
-   private val websiteButtonContent: @Composable RowScope.() -> Unit = {
+   internal val websiteButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
          imageVector = Icons.Rounded.Language,
          contentDescription = null,
@@ -69,7 +68,7 @@ object ComposableSingletonsAppSettingsScreenKt {
     * Uses the PrivacyTip icon. The label includes a /privacy path in parentheses, which the user
     * sees exactly as written.
     */
-   private val privacyButtonContent: @Composable RowScope.() -> Unit = {
+   internal val privacyButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
          imageVector = Icons.Rounded.PrivacyTip,
          contentDescription = null,
@@ -86,7 +85,7 @@ object ComposableSingletonsAppSettingsScreenKt {
     * maxLines = 1 with Ellipsis keeps the label on one line and cuts it with an ellipsis when
     * space is short, instead of letting the button grow taller.
     */
-   private val instagramButtonContent: @Composable RowScope.() -> Unit = {
+   internal val instagramButtonContent: @Composable RowScope.() -> Unit = {
       Text(
          text = "إنستغرام",
          overflow = TextOverflow.Ellipsis,
@@ -96,7 +95,7 @@ object ComposableSingletonsAppSettingsScreenKt {
    /**
     * Follows the same single-line, ellipsis-cut rule as the Instagram content.
     */
-   private val youtubeButtonContent: @Composable RowScope.() -> Unit = {
+   internal val youtubeButtonContent: @Composable RowScope.() -> Unit = {
       Text(
          text = "يوتيوب",
          overflow = TextOverflow.Ellipsis,
@@ -106,7 +105,7 @@ object ComposableSingletonsAppSettingsScreenKt {
    /**
     * Follows the same single-line, ellipsis-cut rule as the other social-link contents.
     */
-   private val telegramButtonContent: @Composable RowScope.() -> Unit = {
+   internal val telegramButtonContent: @Composable RowScope.() -> Unit = {
       Text(
          text = "تيليغرام",
          overflow = TextOverflow.Ellipsis,
@@ -118,27 +117,9 @@ object ComposableSingletonsAppSettingsScreenKt {
     * navigationBarsPadding comes first, so the total height is the system navigation bar inset
     * plus a fixed 24 dp, which keeps the last item clear of the bar.
     */
-   private val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
+   internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
       Spacer(
          modifier = Modifier.navigationBarsPadding().height(24.dp)
       )
    }
-
-   /**
-    * Each getter returns its stored property, so repeated calls give the identical lambda. The
-    * getter names do not follow the property order.
-    */
-   fun `getLambda$_1665286061$app`(): @Composable RowScope.() -> Unit = shareAppButtonContent
-
-   fun `getLambda$_229021689$app`(): @Composable RowScope.() -> Unit = telegramButtonContent
-
-   fun `getLambda$1555312982$app`(): @Composable LazyItemScope.() -> Unit = bottomSpacerItem
-
-   fun `getLambda$1843062543$app`(): @Composable RowScope.() -> Unit = instagramButtonContent
-
-   fun `getLambda$1926905484$app`(): @Composable RowScope.() -> Unit = privacyButtonContent
-
-   fun `getLambda$2039553734$app`(): @Composable RowScope.() -> Unit = youtubeButtonContent
-
-   fun `getLambda$895163605$app`(): @Composable RowScope.() -> Unit = websiteButtonContent
 }

@@ -140,7 +140,7 @@ private fun OverlayExpandedHeader(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Box(modifier = Modifier.alpha(alphaPulse)) {
-                ComposableSingletonsAthkarOverlayRendererKt.`lambda-1`()
+                AthkarOverlayRendererContents.crescentMoonBadge()
             }
             Text(
                 text = "تسبيح $counter",
@@ -174,7 +174,7 @@ private fun OverlayExpandedHeader(
                     .testTag("overlay_expanded_dismiss"),
                 contentAlignment = Alignment.Center
             ) {
-                ComposableSingletonsAthkarOverlayRendererKt.`lambda-2`()
+                AthkarOverlayRendererContents.closeIcon()
             }
         }
     }

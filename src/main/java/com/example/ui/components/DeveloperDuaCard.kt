@@ -106,7 +106,7 @@ fun DeveloperDuaFloatingCard(
                     containerColor = colors.goldPrimary,
                     contentColor = MaterialTheme.colorScheme.onPrimary
                 ),
-                content = ComposableSingletonsDeveloperDuaCardKt.`lambda-1`
+                content = DeveloperDuaCardContents.ameenButtonContent
             )
         }
     }

@@ -274,7 +274,7 @@ private fun PrayerTimesAndQiblaContent(
                 OutlinedButton(
                     onClick = { showCitySheet.value = true },
                     modifier = Modifier.testTag("prayer_city_button"),
-                    content = ComposableSingletonsPrayerQiblaScreenKt.`lambda$-1930804857`
+                    content = PrayerQiblaScreenContents.cityButtonContent
                 )
                 OutlinedButton(
                     onClick = {
@@ -283,13 +283,13 @@ private fun PrayerTimesAndQiblaContent(
                         if (granted) onUseDeviceLocation() else permissionLauncher.launch(Manifest.permission.ACCESS_COARSE_LOCATION)
                     },
                     modifier = Modifier.testTag("prayer_location_button"),
-                    content = ComposableSingletonsPrayerQiblaScreenKt.`lambda$-347021154`
+                    content = PrayerQiblaScreenContents.myLocationButtonContent
                 )
                 Box {
                     OutlinedButton(
                         onClick = { showMethodMenu = true },
                         modifier = Modifier.testTag("prayer_method_button"),
-                        content = ComposableSingletonsPrayerQiblaScreenKt.`lambda$1821858982`
+                        content = PrayerQiblaScreenContents.calculationMethodButtonContent
                     )
                     DropdownMenu(expanded = showMethodMenu, onDismissRequest = { showMethodMenu = false }) {
                         PrayerCalculationMethod.entries.forEach { method ->

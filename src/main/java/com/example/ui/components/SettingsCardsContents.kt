@@ -21,13 +21,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$SettingsCardsKt` {
+object SettingsCardsContents {
 
     /**
      * Only text is shown here, with no maxLines or overflow set, so a long label wraps onto more
      * lines instead of being cut short.
      */
-    internal val `lambda$998365494`: @Composable RowScope.() -> Unit = {
+    internal val installPermissionButtonContent: @Composable RowScope.() -> Unit = {
         Text("\u0641\u062a\u062d \u0625\u0630\u0646 \u0627\u0644\u062a\u062b\u0628\u064a\u062a \u0641\u064a \u0627\u0644\u0646\u0638\u0627\u0645")
     }
 
@@ -35,7 +35,7 @@ object `ComposableSingletons$SettingsCardsKt` {
      * The icon has a null content description, so accessibility services read only the label.
      * maxLines = 1 with an ellipsis keeps the row at one line's height and truncates long labels.
      */
-    internal val `lambda$111784990`: @Composable RowScope.() -> Unit = {
+    internal val downloadPageButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Language, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(Modifier.width(6.dp))
         Text(
@@ -48,7 +48,7 @@ object `ComposableSingletons$SettingsCardsKt` {
     /**
      * Same icon, gap and label layout as the row above, using the Backup icon.
      */
-    internal val `lambda$_99326191`: @Composable RowScope.() -> Unit = {
+    internal val saveBackupButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Backup, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(Modifier.width(6.dp))
         Text(
@@ -62,7 +62,7 @@ object `ComposableSingletons$SettingsCardsKt` {
      * Same layout with the Restore icon; keeping the 16dp and 6dp sizes matched keeps the three
      * rows aligned.
      */
-    internal val `lambda$_594688621`: @Composable RowScope.() -> Unit = {
+    internal val restoreBackupButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Restore, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(Modifier.width(6.dp))
         Text(

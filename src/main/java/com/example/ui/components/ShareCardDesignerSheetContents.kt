@@ -18,14 +18,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsShareCardDesignerSheetKt {
+object ShareCardDesignerSheetContents {
 
     /**
      * The label takes labelLarge from the current MaterialTheme with its weight set to Bold. No
      * maxLines is set here, unlike the settings rows, so long text wraps instead of being cut off.
      * The icon is decorative because its content description is null.
      */
-    internal val `lambda$1230387179`: @Composable RowScope.() -> Unit = {
+    internal val exportShareCardButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Share, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(

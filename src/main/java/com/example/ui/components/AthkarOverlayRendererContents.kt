@@ -19,14 +19,14 @@ import com.example.ui.theme.NightGoldPrimary
 import com.example.ui.theme.NightTextSecondary
 
 /**
- * ComposableSingletons holding stable lambda instances extracted from AthkarOverlayRenderer.
+ * Holds stable lambda instances for AthkarOverlayRenderer.
  */
-internal object ComposableSingletonsAthkarOverlayRendererKt {
+internal object AthkarOverlayRendererContents {
     /**
      * The Box has no size modifier, so it wraps the 18dp icon, and the centering only takes effect
      * when the caller's constraints give it more room.
      */
-    internal val `lambda-1`: @Composable () -> Unit = { Box(
+    internal val crescentMoonBadge: @Composable () -> Unit = { Box(
         contentAlignment = Alignment.Center
     ) { // Centered crescent moon icon
         Icon(
@@ -41,7 +41,7 @@ internal object ComposableSingletonsAthkarOverlayRendererKt {
      * services announce it. Its size and tint are set directly because no wrapping container
      * applies them.
      */
-    internal val `lambda-2`: @Composable () -> Unit = { Icon(
+    internal val closeIcon: @Composable () -> Unit = { Icon(
         imageVector = Icons.Rounded.Close,
         contentDescription = "إخفاء الذكر"
         ,

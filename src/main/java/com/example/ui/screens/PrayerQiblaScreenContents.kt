@@ -20,13 +20,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsPrayerQiblaScreenKt {
+object PrayerQiblaScreenContents {
 
     /**
      * This is the only icon here with a contentDescription, because no text label sits next to it
      * for accessibility services to read.
      */
-    internal val `lambda$1821858982`: @Composable RowScope.() -> Unit = @Composable {
+    internal val calculationMethodButtonContent: @Composable RowScope.() -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.Tune,
             contentDescription = "طريقة الحساب",
@@ -34,7 +34,7 @@ object ComposableSingletonsPrayerQiblaScreenKt {
         )
     }
 
-    internal val `lambda$-1930804857`: @Composable RowScope.() -> Unit = @Composable {
+    internal val cityButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // The icon is decorative, since the "المدينة" text after the 6 dp spacer names the action.
         Icon(
             imageVector = Icons.Rounded.LocationCity,
@@ -48,7 +48,7 @@ object ComposableSingletonsPrayerQiblaScreenKt {
         )
     }
 
-    internal val `lambda$-347021154`: @Composable RowScope.() -> Unit = @Composable {
+    internal val myLocationButtonContent: @Composable RowScope.() -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.MyLocation,
             contentDescription = null,

@@ -20,14 +20,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * ComposableSingletons holding stable lambda instances extracted from DeveloperDuaCard.
+ * Holds stable lambda instances for DeveloperDuaCard.
  */
-internal object ComposableSingletonsDeveloperDuaCardKt {
+internal object DeveloperDuaCardContents {
     /**
      * The icon sets no tint, so it takes the surrounding content colour, and the spacer keeps the
      * heart and label apart.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = { Icon(
+    internal val ameenButtonContent: @Composable RowScope.() -> Unit = { Icon(
         imageVector = Icons.Rounded.Favorite,
         contentDescription = null,
         modifier = Modifier.size(16.dp),
@@ -43,7 +43,7 @@ internal object ComposableSingletonsDeveloperDuaCardKt {
      * This repeats the first lambda's label text and style, so a change to the wording must be
      * made in both lambdas to keep the variants matching.
      */
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = { Text(
+    internal val ameenLabelOnlyButtonContent: @Composable RowScope.() -> Unit = { Text(
         text = "آمين 🤍",
         style = MaterialTheme.typography.labelLarge,
         fontWeight = FontWeight.Bold,

@@ -211,7 +211,7 @@ class NoorViewModel(application: Application) : AndroidViewModel(application) {
         preferences,
         _tickerMillis
     ) { prefs, now ->
-        NoorViewModelPrayerScheduleLambda()(prefs, now)
+        PrayerScheduleForPreferences()(prefs, now)
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000L),
@@ -230,9 +230,9 @@ class NoorViewModel(application: Application) : AndroidViewModel(application) {
      * date key changes. Completed IDs therefore reset when the date rolls over, without restarting
      * the view model.
      */
-    val completedWirdIds: StateFlow<Set<String>> = MappedSetFlow2(
+    val completedWirdIds: StateFlow<Set<String>> = ListToSetFlow(
         _todayKey.transformLatest { dateKey ->
-            NoorViewModelFlatMapLatestLambda(this@NoorViewModel)(this, dateKey)
+            EmitCompletedHabitIds(this@NoorViewModel)(this, dateKey)
         }
     ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptySet())
 
@@ -245,7 +245,7 @@ class NoorViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Converting to a Set removes duplicate IDs and makes membership checks cheap.
      */
-    val bookmarkedKnowledgeIds: StateFlow<Set<String>> = MappedSetFlow2(bookmarkDao.observeBookmarkedIds())
+    val bookmarkedKnowledgeIds: StateFlow<Set<String>> = ListToSetFlow(bookmarkDao.observeBookmarkedIds())
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptySet())
 
     // -----------------------------------------------------------------------
@@ -658,7 +658,7 @@ class NoorViewModel(application: Application) : AndroidViewModel(application) {
 
         tafsirLoadJob?.cancel()
         tafsirLoadJob = viewModelScope.launch {
-            NoorViewModelLoadTafsirForSurahLambda(
+            TafsirLoadTask(
                 generation = generation,
                 viewModel = this@NoorViewModel,
                 surahId = surahId,

@@ -6,8 +6,8 @@ package com.example.ui.viewmodel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MappedSetFlow2(private val upstream: Flow<List<String>>) : Flow<Set<String>> {
+internal class ListToSetFlow(private val upstream: Flow<List<String>>) : Flow<Set<String>> {
     override suspend fun collect(collector: FlowCollector<Set<String>>) {
-        upstream.collect(MappedSetFlow2Collector(collector))
+        upstream.collect(ListToSetCollector(collector))
     }
 }

@@ -12,7 +12,7 @@ import com.example.domain.model.CityLocation
 import com.example.domain.model.PrayerSchedule
 import java.util.TimeZone
 
-class NoorViewModelPrayerScheduleLambda {
+class PrayerScheduleForPreferences {
     suspend operator fun invoke(
         state: UserPreferencesState,
         currentTimestamp: Long,

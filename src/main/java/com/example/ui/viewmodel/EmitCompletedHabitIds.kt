@@ -7,7 +7,7 @@ package com.example.ui.viewmodel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-class NoorViewModelFlatMapLatestLambda(
+class EmitCompletedHabitIds(
     private val viewModel: NoorViewModel,
 ) {
     suspend operator fun invoke(

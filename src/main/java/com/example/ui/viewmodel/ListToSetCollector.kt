@@ -5,7 +5,7 @@ package com.example.ui.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MappedSetFlow2Collector(private val downstream: FlowCollector<Set<String>>) : FlowCollector<List<String>> {
+internal class ListToSetCollector(private val downstream: FlowCollector<Set<String>>) : FlowCollector<List<String>> {
     override suspend fun emit(value: List<String>) {
         downstream.emit(value.toSet())
     }

@@ -10,7 +10,7 @@ package com.example.ui.viewmodel
 import com.example.domain.model.Surah
 import java.util.concurrent.CancellationException
 
-class NoorViewModelLoadTafsirForSurahLambda(
+class TafsirLoadTask(
     private val generation: Long, private val viewModel: NoorViewModel, private val surahId: Int, private val surah: Surah,
 ) {
     suspend operator fun invoke() {

@@ -1178,20 +1178,20 @@ fun QuranInteractiveMediaPlayerDock(
 /*
  * Draws the body of a Quran recitation dock: a top row with a play button, a title and status area
  * and ayah-navigation and expand buttons, then a thin progress bar or an animated expanded panel.
- * Playback data comes in read-only through state, surah, config, speed and reciter, and user
- * actions go back out through callbacks without being handled here. Whether the dock is expanded
- * lives in a MutableState owned by the caller, which is read and flipped only through
- * isDockExpanded and setDockExpanded. Most parameters are passed straight through to
- * expandedDockContent.
+ * Playback data comes in read-only through recitationState, surah, hifzLoop, playbackSpeed and
+ * reciter, and user actions go back out through callbacks without being handled here. Whether the
+ * dock is expanded lives in a MutableState owned by the caller, which is read and flipped only
+ * through isDockExpanded and setDockExpanded. Most parameters are passed straight through to
+ * quranDockContent.
  */
 // Body of the media dock: the play toggle, the ayah title and status line,
 // the previous/next and expand controls, the progress bar and the expanded panel.
 @Composable
 private fun QuranDockContent(
-    isAyahMode: Boolean,
+    isPlayerActive: Boolean,
     colors: NoorExtendedColors,
-    state: RecitationState,
-    onAyahSelected: (Int) -> Unit,
+    recitationState: RecitationState,
+    onPlayOrToggleAyah: (Int) -> Unit,
     ayahNumber: Int,
     onPreviousAyah: () -> Unit,
     onNextAyah: () -> Unit,
@@ -1199,28 +1199,28 @@ private fun QuranDockContent(
     isPlaying: Boolean,
     isExpandedState: MutableState<Boolean>,
     reciter: Reciter,
-    speed: Float,
+    playbackSpeed: Float,
     surah: Surah,
-    config: HifzLoopConfig,
-    onLoopAction: (Float) -> Unit,
-    onDownloadStart: () -> Unit,
-    onDownloadCancel: () -> Unit,
-    onRetry: () -> Unit,
-    showSpeedMenu: MutableState<Boolean>,
-    showReciterPicker: MutableState<Boolean>,
-    onReciterSelected: (Float) -> Unit,
-    onExpandedAction: (Boolean, Int, Int, Int) -> Unit,
-    isLoopActive: Boolean,
+    hifzLoop: HifzLoopConfig,
+    onSeek: (Float) -> Unit,
+    onOpenReciterPicker: () -> Unit,
+    onCycleRepeatMode: () -> Unit,
     onStop: () -> Unit,
-    isDownloadVisible: Boolean,
-    selectedIndex: Int,
-    isSaved: Boolean,
+    showSpeedMenu: MutableState<Boolean>,
+    showHifzSettings: MutableState<Boolean>,
+    onSetSpeed: (Float) -> Unit,
+    onUpdateHifzLoop: (Boolean, Int, Int, Int) -> Unit,
+    hideWords: Boolean,
+    onToggleHideWordsForHifzTest: () -> Unit,
+    isActivelyDownloadingThis: Boolean,
+    downloadedCount: Int,
+    isDownloadingThis: Boolean,
     downloadState: QuranAudioDownloadState,
-    isAutoPlay: Boolean,
-    onShare: () -> Unit,
-    isRepeatingAll: Boolean,
-    onSettings: () -> Unit,
-    onClose: () -> Unit
+    isDownloadingOther: Boolean,
+    onCancelSurahAudioDownload: () -> Unit,
+    isFullyDownloaded: Boolean,
+    onDeleteSurahAudio: () -> Unit,
+    onDownloadSurahAudio: () -> Unit
 ) {
     // The 8dp spacing separates the top row, the progress bar and the expanded panel; a hidden
     // child takes no space.
@@ -1236,13 +1236,13 @@ private fun QuranDockContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             // The clip comes before clickable, so the ripple and the touch area follow the circle
-            // and not the square bounds. A tap sends the current ayahNumber to onAyahSelected;
+            // and not the square bounds. A tap sends the current ayahNumber to onPlayOrToggleAyah;
             // this button never changes play or pause state itself.
             Surface(
                 modifier = Modifier
                     .size(48.dp)
                     .clip(CircleShape)
-                    .clickable { onAyahSelected(ayahNumber) }
+                    .clickable { onPlayOrToggleAyah(ayahNumber) }
                     .testTag("player_toggle_button"),
                 shape = CircleShape,
                 color = colors.goldPrimary
@@ -1282,12 +1282,13 @@ private fun QuranDockContent(
                     horizontalArrangement = Arrangement.spacedBy(6.dp)
                 ) {
                     // The visualizer receives the play flag and the speed, so it can follow both.
-                    AudioHarmonicVisualizer(isPlaying, speed, Modifier.size(22.dp, 16.dp))
-                    // In ayah mode the title counts against the surah length, for example ayah 7
-                    // of a 286-ayah surah gives "آية 7 من 286". Otherwise it shows the surah name.
+                    AudioHarmonicVisualizer(isPlaying, playbackSpeed, Modifier.size(22.dp, 16.dp))
+                    // While the player is active the title counts against the surah length, for
+                    // example ayah 7 of a 286-ayah surah gives "آية 7 من 286". Otherwise it shows
+                    // the surah name.
                     // Either text is cut to one line with an ellipsis.
                     Text(
-                        text = if (isAyahMode) "آية $ayahNumber من ${surah.ayahCount}" else "تلاوة ${surah.nameArabic}",
+                        text = if (isPlayerActive) "آية $ayahNumber من ${surah.ayahCount}" else "تلاوة ${surah.nameArabic}",
                         color = colors.textPrimary,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
@@ -1296,19 +1297,19 @@ private fun QuranDockContent(
                     // The badge appears only when the loop config is enabled. It shows the values
                     // as given, for example index 2 and repeatPerAyah 5 give "حفظ 2/5", with no
                     // clamping here.
-                    if (config.enabled) {
-                        LuminousPillBadge("حفظ ${config.currentRepeatIndex}/${config.repeatPerAyah}")
+                    if (hifzLoop.enabled) {
+                        LuminousPillBadge("حفظ ${hifzLoop.currentRepeatIndex}/${hifzLoop.repeatPerAyah}")
                     }
                 }
                 // The status line has two sources, and the subtitle and its color are chosen
                 // separately.
                 Text(
-                    text = if (isAyahMode && !state.statusMessage.isNullOrBlank()) {
-                        state.statusMessage
+                    text = if (isPlayerActive && !recitationState.statusMessage.isNullOrBlank()) {
+                        recitationState.statusMessage
                     } else {
-                        "${reciter.nameArabic} • ${formatQuranSpeedLabel(speed)}"
+                        "${reciter.nameArabic} • ${formatQuranSpeedLabel(playbackSpeed)}"
                     },
-                    color = if (isAyahMode && state.status == AudioPlaybackStatus.ERROR) {
+                    color = if (isPlayerActive && recitationState.status == AudioPlaybackStatus.ERROR) {
                         MaterialTheme.colorScheme.error
                     } else {
                         colors.emeraldAccent
@@ -1372,13 +1373,13 @@ private fun QuranDockContent(
             }
         }
 
-        // The thin bar appears only in ayah mode and only while collapsed, so it never shows at
-        // the same time as the expanded panel.
-        if (isAyahMode && !isDockExpanded(isExpandedState)) {
+        // The thin bar appears only while the player is active and only while collapsed, so it
+        // never shows at the same time as the expanded panel.
+        if (isPlayerActive && !isDockExpanded(isExpandedState)) {
             // The lambda form reads the fraction when drawing. coerceIn keeps bad values in range:
             // 1.2 is drawn as full and -0.1 as empty.
             LinearProgressIndicator(
-                progress = { state.progressFraction.coerceIn(0f, 1f) },
+                progress = { recitationState.progressFraction.coerceIn(0f, 1f) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(3.dp)
@@ -1394,33 +1395,33 @@ private fun QuranDockContent(
             // The arguments are positional and several share a type, for example the two
             // MutableState flags and the two download callbacks. Reordering them would still
             // compile but would wire the wrong state or action, so the order must match the
-            // parameter list of expandedDockContent exactly.
+            // parameter list of quranDockContent exactly.
             quranDockContent(
-                isAyahMode,
+                isPlayerActive,
                 colors,
-                state,
-                onLoopAction,
-                config,
-                onDownloadStart,
-                onDownloadCancel,
-                onRetry,
-                showSpeedMenu,
-                showReciterPicker,
-                speed,
-                onReciterSelected,
-                surah,
-                onExpandedAction,
-                isLoopActive,
+                recitationState,
+                onSeek,
+                hifzLoop,
+                onOpenReciterPicker,
+                onCycleRepeatMode,
                 onStop,
-                isDownloadVisible,
-                selectedIndex,
-                isSaved,
+                showSpeedMenu,
+                showHifzSettings,
+                playbackSpeed,
+                onSetSpeed,
+                surah,
+                onUpdateHifzLoop,
+                hideWords,
+                onToggleHideWordsForHifzTest,
+                isActivelyDownloadingThis,
+                downloadedCount,
+                isDownloadingThis,
                 downloadState,
-                isAutoPlay,
-                onShare,
-                isRepeatingAll,
-                onSettings,
-                onClose
+                isDownloadingOther,
+                onCancelSurahAudioDownload,
+                isFullyDownloaded,
+                onDeleteSurahAudio,
+                onDownloadSurahAudio
             )
         }
     }

@@ -591,7 +591,7 @@ fun SurahReaderContent(
                     surah = surah,
                     activeReciter = reciter,
                     recitationState = recitation,
-                    progress = brightness,
+                    playbackSpeed = brightness,
                     hideWords = showAyahMenu,
                     onToggleHideWordsForHifzTest = { showAyahMenu = !showAyahMenu },
                     onUpdateHifzLoop = { enabled, start, end, repeat ->
@@ -1118,7 +1118,7 @@ private fun PlayerDockContent(
             surah = surah,
             activeReciter = reciter,
             recitationState = recitationState,
-            progress = playbackSpeed,
+            playbackSpeed = playbackSpeed,
             hideWords = isExpanded.value,
             onToggleHideWordsForHifzTest = { isExpanded.value = !isExpanded.value },
             // The total ayah count of the surah is appended to the range reported by the dock

@@ -128,47 +128,47 @@ import androidx.compose.animation.AnimatedVisibilityScope
 @Composable
 fun SurahReaderContent(
     surah: Surah,
-    reciterIds: Set<String>,
+    favoriteReciterIds: Set<String>,
     isPaged: Boolean,
     scrollTarget: Int?,
     onScrollTargetReached: () -> Unit,
     recitation: RecitationState,
-    showBackground: Boolean,
+    sepiaMode: Boolean,
     bookmarkedKeys: Set<String>,
     showTafsir: Boolean,
     tafsirText: String?,
-    onTafsirRequest: () -> Unit,
-    onAyahSelected: (Ayah) -> Unit,
-    onNoteSave: (Surah, Ayah, String, Int) -> Unit,
-    onJumpRequest: (Int) -> Unit,
+    onRetryTafsir: () -> Unit,
+    onToggleBookmark: (Ayah) -> Unit,
+    onSaveReflection: (Surah, Ayah, String, Int) -> Unit,
+    onMarkAyahRead: (Int) -> Unit,
     allSurahs: List<Surah>,
-    onRangeSelected: (Int, Int) -> Unit,
-    onPlaybackSeek: (Int, Int) -> Unit,
-    textScale: Float,
-    onReaderAction: (Boolean, Int, Int, Int, Int) -> Unit,
-    onVerseAction: (Surah, Ayah) -> Unit,
+    onOpenSurah: (Int, Int) -> Unit,
+    onToggleSurahAyahBookmark: (Int, Int) -> Unit,
+    fontSize: Float,
+    onUpdateHifzLoop: (Boolean, Int, Int, Int, Int) -> Unit,
+    onPlayOrToggleAyah: (Surah, Ayah) -> Unit,
     onPlayPause: () -> Unit,
-    onStop: () -> Unit,
+    onToggleReadingMode: () -> Unit,
     reciter: Reciter,
     onReciterSelected: (Reciter) -> Unit,
-    onSpeedChanged: (Float) -> Unit,
+    onAdjustFontSize: (Float) -> Unit,
     ambientState: AmbientSoundState,
     onAmbientToggle: () -> Unit,
     lightingMode: NoorLightingMode,
-    onLightingModeChanged: () -> Unit,
-    onBack: () -> Unit,
-    onShare: () -> Unit,
-    brightness: Float,
-    onPrevSurah: () -> Unit,
-    onNextSurah: () -> Unit,
-    onFontSizeChanged: (Float) -> Unit,
-    onAudioDownload: (Float) -> Unit,
-    onOpenSettings: () -> Unit,
-    onOpenAyahTools: () -> Unit,
+    onCycleLightingMode: () -> Unit,
+    onToggleSepiaMode: () -> Unit,
+    onOpenReciterPicker: () -> Unit,
+    playbackSpeed: Float,
+    onPlayNextAyah: () -> Unit,
+    onPlayPreviousAyah: () -> Unit,
+    onSeekRecitation: (Float) -> Unit,
+    onSetPlaybackSpeed: (Float) -> Unit,
+    onCycleRepeatMode: () -> Unit,
+    onStopRecitation: () -> Unit,
     downloadState: QuranAudioDownloadState,
-    onDownloadRetry: () -> Unit,
-    onDownloadCancel: () -> Unit,
-    onDownloadDone: () -> Unit,
+    onDownloadSurahAudio: () -> Unit,
+    onCancelSurahAudioDownload: () -> Unit,
+    onDeleteSurahAudio: () -> Unit,
 ) {
     val colors = LocalNoorColors.current
     val context = LocalContext.current
@@ -215,7 +215,7 @@ fun SurahReaderContent(
     }
     // Filtering the curated list keeps its order, not the order of the set. It is recomputed only
     // when the set of ids changes.
-    val reciters = remember(reciterIds) { CuratedQuranData.reciters.filter { it.id in reciterIds } }
+    val reciters = remember(favoriteReciterIds) { CuratedQuranData.reciters.filter { it.id in favoriteReciterIds } }
     // Paged mode shows 12 ayahs per page.
     val pages = remember(surah.id, surah.ayahs) { surah.ayahs.chunked(12) }
     // Maps ayah number to a pixel offset inside its page, and page index to page height. The
@@ -307,10 +307,10 @@ fun SurahReaderContent(
         surah.ayahs.firstOrNull { it.numberInSurah == highlighted }
     }
 
-    // The fixed parchment colour is drawn only when showBackground is set. The content column is
+    // The fixed parchment colour is drawn only when sepiaMode is set. The content column is
     // capped at 720dp and centred.
     Box(
-        modifier = Modifier.fillMaxSize().then(if (showBackground) Modifier.background(Color(0xFFF3E6CE)) else Modifier),
+        modifier = Modifier.fillMaxSize().then(if (sepiaMode) Modifier.background(Color(0xFFF3E6CE)) else Modifier),
         contentAlignment = Alignment.TopCenter,
     ) {
         // Content
@@ -388,7 +388,7 @@ fun SurahReaderContent(
                                 imageVector = if (isPaged) Icons.Rounded.ViewAgenda else Icons.Rounded.MenuBook,
                                 contentDescription = "تبديل نمط العرض",
                                 tint = colors.goldPrimary,
-                                modifier = Modifier.size(20.dp).clickable(onClick = onStop).testTag("reader_mode_toggle"),
+                                modifier = Modifier.size(20.dp).clickable(onClick = onToggleReadingMode).testTag("reader_mode_toggle"),
                             )
 
                             // Opens the reading tools below the header.
@@ -401,23 +401,23 @@ fun SurahReaderContent(
                         }
 
                         // Reading tools: font size steps, ambient sound, lighting, the hifz word
-                        // hiding, the warm (sepia) mode and the reciters in reciterIds.
+                        // hiding, the warm (sepia) mode and the reciters in favoriteReciterIds.
                         AnimatedVisibility(visible = showTools) {
                             SurahReaderAnimatedContent(
                                 reciters,
                                 reciter,
                                 colors,
                                 onReciterSelected,
-                                onSpeedChanged,
-                                textScale,
+                                onAdjustFontSize,
+                                fontSize,
                                 ambientState,
                                 onAmbientToggle,
                                 lightingMode,
-                                onLightingModeChanged,
+                                onCycleLightingMode,
                                 showAyahMenuState,
-                                showBackground,
-                                onBack,
-                                onShare,
+                                sepiaMode,
+                                onToggleSepiaMode,
+                                onOpenReciterPicker,
                             )
                         }
                     }
@@ -481,7 +481,7 @@ fun SurahReaderContent(
                 if (surah.hasBismillah) {
                     item {
                         BasmalaBanner(
-                            textScale = textScale,
+                            textScale = fontSize,
                             colors = colors,
                         )
                     }
@@ -510,19 +510,19 @@ fun SurahReaderContent(
                                         val isPlaying = recitation.isPlaying(surah.id, ayah.numberInSurah)
                                         val isSelected = selectedAyahNumber == ayah.numberInSurah
                                         val isBookmarked = key in bookmarkedKeys
-                                        // A tap calls onVerseAction first and then onAyahSelected.
-                                        // The same pair runs in non-paged mode.
+                                        // A tap calls onPlayOrToggleAyah first and then
+                                        // onToggleBookmark. The same pair runs in non-paged mode.
                                         PremiumAyahLine(
                                             ayah = ayah,
-                                            textScale = textScale,
+                                            textScale = fontSize,
                                             colors = colors,
                                             translation = if (showAyahMenu) translatedAyahs[key] else null,
                                             isPlaying = isPlaying,
                                             isSelected = isSelected,
                                             isBookmarked = isBookmarked,
                                             onClick = {
-                                                onVerseAction(surah, ayah)
-                                                onAyahSelected(ayah)
+                                                onPlayOrToggleAyah(surah, ayah)
+                                                onToggleBookmark(ayah)
                                             },
                                         )
                                     }
@@ -540,15 +540,15 @@ fun SurahReaderContent(
                         val isBookmarked = key in bookmarkedKeys
                         PremiumAyahLine(
                             ayah = ayah,
-                            textScale = textScale,
+                            textScale = fontSize,
                             colors = colors,
                             translation = if (showAyahMenu) translatedAyahs[key] else null,
                             isPlaying = isPlaying,
                             isSelected = isSelected,
                             isBookmarked = isBookmarked,
                             onClick = {
-                                onVerseAction(surah, ayah)
-                                onAyahSelected(ayah)
+                                onPlayOrToggleAyah(surah, ayah)
+                                onToggleBookmark(ayah)
                             },
                         )
                     }
@@ -567,13 +567,13 @@ fun SurahReaderContent(
                     playing = recitation.isPlaying(surah.id, ayah.numberInSurah),
                     bookmarked = "${surah.id}:${ayah.numberInSurah}" in bookmarkedKeys,
                     colors = colors,
-                    onPrimary = { onVerseAction(surah, ayah) },
-                    onRepeat = { onVerseAction(surah, ayah) },
+                    onPrimary = { onPlayOrToggleAyah(surah, ayah) },
+                    onRepeat = { onPlayOrToggleAyah(surah, ayah) },
                     onCopy = { copyAyahText(ayah, context, surah, scope, copiedAyahKey, copyToastJob) },
                     onShare = { openShareCard(surah, sharePayloadState, ayah) },
-                    onBookmark = { onAyahSelected(ayah) },
+                    onBookmark = { onToggleBookmark(ayah) },
                     onTafsir = { selectedAyahNumber = ayah.numberInSurah },
-                    onReciter = { onVerseAction(surah, ayah) },
+                    onReciter = { onPlayOrToggleAyah(surah, ayah) },
                     onClose = {
                         selectedAyahNumber = null
                         highlightedAyahNumber = null
@@ -591,11 +591,11 @@ fun SurahReaderContent(
                     surah = surah,
                     activeReciter = reciter,
                     recitationState = recitation,
-                    playbackSpeed = brightness,
+                    playbackSpeed = playbackSpeed,
                     hideWords = showAyahMenu,
                     onToggleHideWordsForHifzTest = { showAyahMenu = !showAyahMenu },
                     onUpdateHifzLoop = { enabled, start, end, repeat ->
-                        onReaderAction(
+                        onUpdateHifzLoop(
                             enabled,
                             start ?: recitation.hifzLoop.startAyah,
                             end ?: recitation.hifzLoop.endAyah,
@@ -604,19 +604,19 @@ fun SurahReaderContent(
                         )
                     },
                     onPlayOrToggleAyah = { number ->
-                        surah.ayahs.firstOrNull { it.numberInSurah == number }?.let { onVerseAction(surah, it) }
+                        surah.ayahs.firstOrNull { it.numberInSurah == number }?.let { onPlayOrToggleAyah(surah, it) }
                     },
-                    onPlayNextAyah = onPrevSurah,
-                    onPlayPreviousAyah = onNextSurah,
-                    onSeek = onFontSizeChanged,
-                    onSetSpeed = onAudioDownload,
-                    onCycleRepeatMode = onOpenSettings,
-                    onStop = onOpenAyahTools,
-                    onOpenReciterPicker = onShare,
+                    onPlayNextAyah = onPlayNextAyah,
+                    onPlayPreviousAyah = onPlayPreviousAyah,
+                    onSeek = onSeekRecitation,
+                    onSetSpeed = onSetPlaybackSpeed,
+                    onCycleRepeatMode = onCycleRepeatMode,
+                    onStop = onStopRecitation,
+                    onOpenReciterPicker = onOpenReciterPicker,
                     audioDownloadState = downloadState,
-                    onDownloadSurahAudio = onDownloadRetry,
-                    onCancelSurahAudioDownload = onDownloadCancel,
-                    onDeleteSurahAudio = onDownloadDone,
+                    onDownloadSurahAudio = onDownloadSurahAudio,
+                    onCancelSurahAudioDownload = onCancelSurahAudioDownload,
+                    onDeleteSurahAudio = onDeleteSurahAudio,
                 )
             }
         }
@@ -631,12 +631,12 @@ fun SurahReaderContent(
             "${surah.id}:${ayah.numberInSurah}" in bookmarkedKeys,
             showTafsir,
             tafsirText,
-            onTafsirRequest,
+            onRetryTafsir,
             { ayahNumber -> selectedAyahNumber = ayahNumber },
-            { onAyahSelected(ayah) },
+            { onToggleBookmark(ayah) },
             { copyAyahText(ayah, context, surah, scope, copiedAyahKey, copyToastJob) },
             { openShareCard(surah, sharePayloadState, ayah) },
-            { note -> onNoteSave(surah, ayah, note, ayah.numberInSurah) },
+            { note -> onSaveReflection(surah, ayah, note, ayah.numberInSurah) },
             { selectedAyahNumber = null },
         )
     }
@@ -648,7 +648,7 @@ fun SurahReaderContent(
             surah,
             currentAyahNumber,
             { ayahNumber ->
-                onJumpToAyah(scope, isPaged, bismillahOffset, listState, onJumpRequest, highlightedAyahNumberState, ayahNumber)
+                onJumpToAyah(scope, isPaged, bismillahOffset, listState, onMarkAyahRead, highlightedAyahNumberState, ayahNumber)
             },
             { showJumpSheet = false },
         )
@@ -662,12 +662,12 @@ fun SurahReaderContent(
                 if (surahId == surah.id) {
                     // A bookmark in the open surah scrolls locally. A bookmark in another surah
                     // goes to the caller with its surah id and ayah number.
-                    onJumpToAyah(scope, isPaged, bismillahOffset, listState, onJumpRequest, highlightedAyahNumberState, ayahNumber)
+                    onJumpToAyah(scope, isPaged, bismillahOffset, listState, onMarkAyahRead, highlightedAyahNumberState, ayahNumber)
                 } else {
-                    onRangeSelected(surahId, ayahNumber)
+                    onOpenSurah(surahId, ayahNumber)
                 }
             },
-            { surahId, ayahNumber -> onPlaybackSeek(surahId, ayahNumber) },
+            { surahId, ayahNumber -> onToggleSurahAyahBookmark(surahId, ayahNumber) },
             { showBookmarkSheet = false },
         )
     }

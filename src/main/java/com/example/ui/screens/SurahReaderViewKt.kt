@@ -1,6 +1,6 @@
 /*
  * Draws the surah reading screen by choosing a color palette and handing every piece of state and
- * every callback to `SurahReaderView$lambda$3`. When `sepiaMode` is on, the ambient
+ * every callback to `SurahReaderBody`. When `sepiaMode` is on, the ambient
  * `LocalNoorColors` palette is copied with warm overrides and provided to everything below.
  * Otherwise the inherited palette passes through unchanged. The per-surah bookmark callback has a
  * default built from `onToggleBookmarkAyah`, so callers that only handle the current surah still
@@ -205,7 +205,7 @@ fun SurahReaderView(
     // Must be called inside the provider so it picks up the chosen palette. Two parameters are
     // renamed on the way: `onSaveAyahReflection` becomes `onSaveReflection`, and
     // `quranAudioDownloadState` becomes `surahAudioDownloadState`.
-    `SurahReaderView$lambda$3`(
+    SurahReaderBody(
         surah = surah,
         favoriteReciterIds = favoriteReciterIds,
         isMushafMode = isMushafMode,
@@ -260,7 +260,7 @@ fun SurahReaderView(
  * speed, repeat, stop and download buttons reach the matching callbacks.
  */
 @Composable
-private fun `SurahReaderView$lambda$3`(
+private fun SurahReaderBody(
     surah: Surah,
     favoriteReciterIds: Set<String>,
     isMushafMode: Boolean,

@@ -403,7 +403,7 @@ fun SurahReaderContent(
                         // Reading tools: font size steps, ambient sound, lighting, the hifz word
                         // hiding, the warm (sepia) mode and the reciters in favoriteReciterIds.
                         AnimatedVisibility(visible = showTools) {
-                            SurahReaderAnimatedContent(
+                            ReaderToolsPanel(
                                 reciters,
                                 reciter,
                                 colors,

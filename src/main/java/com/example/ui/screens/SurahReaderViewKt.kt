@@ -358,7 +358,7 @@ private fun SurahReaderBody(
  * status message and bookmarks sheet belong to the caller and are only read or written through
  * small helper functions, so a tap here shows a dialog or sheet that is drawn elsewhere. Because
  * these states are read during composition, the bar recomposes whenever they change. All tools
- * inputs are forwarded unchanged to readerToolsPanel.
+ * inputs are forwarded unchanged to ReaderToolsPanel.
  */
 // Top bar content of the reader: header row with navigation and toggles,
 // reading progress bar, status/bookmarks row and the collapsible tools panel.
@@ -628,9 +628,9 @@ private fun readerTopBarContent(
         // The panel's visibility follows the same tools state the toggle flips, and
         // AnimatedVisibility animates the panel in and out instead of swapping it abruptly.
         AnimatedVisibility(visible = isToolsExpanded(toolsState)) {
-            // The arguments are passed by position, so their order must match readerToolsPanel's
+            // The arguments are passed by position, so their order must match ReaderToolsPanel's
             // parameter order exactly; swapping two lambdas of the same type would still compile.
-            SurahReaderAnimatedContent(
+            ReaderToolsPanel(
                 reciters,
                 reciter,
                 colors,
@@ -668,14 +668,14 @@ private fun readerToolsToggleIcon(colors: NoorExtendedColors, toolsState: Mutabl
  * change leaves through a callback, so the caller owns font size, ambient sound, lighting mode,
  * sepia, the reciter dialog and reciter selection, and the panel only shows whatever values come
  * back on the next recomposition. The panel stacks two control rows and, when there are reciters,
- * a horizontal reciter strip. Each strip entry is drawn by reciterItemContent, which receives the
- * reciter, the current selection, the colors and onSelectReciter.
+ * a horizontal reciter strip. Each strip entry is drawn by ReciterChipItem, which receives the
+ * reciter list and the entry's index, the current selection, the colors and onSelectReciter.
  */
 // Animated content of the reader screen: the font size controls, the ambient sound and
 // theme controls, the memorization and sepia filter chips, the reciter picker and the
 // reciter list.
 @Composable
-internal fun AnimatedVisibilityScope.SurahReaderAnimatedContent(
+internal fun AnimatedVisibilityScope.ReaderToolsPanel(
     availableReciters: List<Reciter>,
     selectedReciter: Reciter,
     colors: NoorExtendedColors,

@@ -85,7 +85,7 @@ import kotlin.math.roundToInt
  * Shows one ayah with its tafsir and lets the user step to the previous or next ayah, bookmark,
  * copy, share, save a reflection, or retry loading. Stepping calls onSelectAyahNumber, and the
  * caller is expected to pass a new ayah back in. All tafsir content comes from ayah.tafsirText,
- * ayah.tafsirFootnotes and ayah.tafsirSource. isLoading and tafsirFallback only matter while that
+ * ayah.tafsirFootnotes and ayah.tafsirSource. isLoading and tafsirLoadError only matter while that
  * text is missing.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -95,7 +95,7 @@ fun QuranTafsirBottomSheet(
     ayah: Ayah,
     isBookmarked: Boolean,
     isLoading: Boolean,
-    tafsirFallback: String?,
+    tafsirLoadError: String?,
     onRetryTafsir: () -> Unit,
     onSelectAyahNumber: (Int) -> Unit,
     onToggleBookmark: () -> Unit,
@@ -319,7 +319,7 @@ fun QuranTafsirBottomSheet(
                     // user the tafsir has not been downloaded yet and needs an internet connection
                     // the first time.
                     Text(
-                        text = tafsirFallback ?: "لم يتم تحميل تفسير هذه السورة بعد. يلزم الاتصال بالإنترنت للتنزيل الأول.",
+                        text = tafsirLoadError ?: "لم يتم تحميل تفسير هذه السورة بعد. يلزم الاتصال بالإنترنت للتنزيل الأول.",
                         style = MaterialTheme.typography.bodyMedium,
                         color = colors.textSecondary
                     )

@@ -60,18 +60,18 @@ internal fun QuranSanctuaryDestination(
     val preferences = preferencesState.value
 
     // Arguments map by name as written: quranLoading goes to isLoading, quranLoadError to
-    // statusMessage, tafsirLoading to isTafsirOpen, tafsirLoadError to requestedAyahKey and
+    // statusMessage, tafsirLoading to isTafsirLoading, tafsirLoadError to tafsirLoadError and
     // requestedAyah to requestedAyahId. Recitation, download and ambient states are read inline at
-    // the call. selectedTafsirKey mirrors quranFilterKeyState, and onClearSearch writes null into
-    // it, so once the screen calls onClearSearch, the next recomposition passes null. Actions are bound method references on model, so the screen receives only functions,
+    // the call. initialFilterKey mirrors quranFilterKeyState, and onConsumeFilterKey writes null into
+    // it, so once the screen calls onConsumeFilterKey, the next recomposition passes null. Actions are bound method references on model, so the screen receives only functions,
     // never the view model itself.
     QuranSanctuaryScreen(
         selectedSurahId = surahId,
         surahs = surahs,
         isLoading = quranLoading,
         statusMessage = quranLoadError,
-        isTafsirOpen = tafsirLoading,
-        requestedAyahKey = tafsirLoadError,
+        isTafsirLoading = tafsirLoading,
+        tafsirLoadError = tafsirLoadError,
         requestedAyahId = requestedAyah,
         onConsumeRequestedAyahScroll = model::consumeRequestedAyahScroll,
         onRetryTafsir = model::retryTafsir,
@@ -79,8 +79,8 @@ internal fun QuranSanctuaryDestination(
         lastReadSurahId = preferences.lastReadSurahId,
         lastReadAyahNumber = preferences.lastReadAyahNumber,
         fontSize = preferences.quranFontSizeSp,
-        isReadingMode = preferences.quranContinuousMushafMode,
-        autoScroll = preferences.quranSepiaMode,
+        isMushafMode = preferences.quranContinuousMushafMode,
+        sepiaMode = preferences.quranSepiaMode,
         bookmarkedAyahKeys = preferences.bookmarkedAyahKeys,
         favoriteSurahIds = preferences.favoriteSurahIds,
         selectedReciterId = preferences.selectedReciterId,
@@ -93,7 +93,7 @@ internal fun QuranSanctuaryDestination(
         onCycleLightingMode = model::cycleLightingMode,
         onToggleAmbientMute = model::toggleAmbientMute,
         onToggleReadingMode = model::toggleQuranReadingMode,
-        onOpenTafsir = model::toggleQuranSepiaMode,
+        onToggleSepiaMode = model::toggleQuranSepiaMode,
         onToggleBookmarkAyah = model::toggleBookmarkedAyah,
         onToggleFavoriteSurah = model::toggleFavoriteSurah,
         onSaveAyahReflection = model::saveAyahReflectionToJournal,
@@ -116,8 +116,8 @@ internal fun QuranSanctuaryDestination(
         onDownloadQuranSurahAudio = model::downloadQuranSurahAudio,
         onCancelQuranSurahAudioDownload = model::cancelQuranSurahAudioDownload,
         onDeleteQuranSurahAudio = model::deleteQuranSurahAudio,
-        selectedTafsirKey = quranFilterKeyState.value,
-        onClearSearch = {
+        initialFilterKey = quranFilterKeyState.value,
+        onConsumeFilterKey = {
             quranFilterKeyState.value = null
         }
     )

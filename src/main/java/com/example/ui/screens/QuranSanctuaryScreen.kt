@@ -104,8 +104,8 @@ fun QuranSanctuaryScreen(
     surahs: List<Surah>,
     isLoading: Boolean,
     statusMessage: String?,
-    isTafsirOpen: Boolean,
-    requestedAyahKey: String?,
+    isTafsirLoading: Boolean,
+    tafsirLoadError: String?,
     requestedAyahId: Int?,
     onConsumeRequestedAyahScroll: () -> Unit,
     onRetryTafsir: () -> Unit,
@@ -113,8 +113,8 @@ fun QuranSanctuaryScreen(
     lastReadSurahId: Int,
     lastReadAyahNumber: Int,
     fontSize: Float,
-    isReadingMode: Boolean,
-    autoScroll: Boolean = false,
+    isMushafMode: Boolean,
+    sepiaMode: Boolean = false,
     bookmarkedAyahKeys: Set<String>,
     favoriteSurahIds: Set<Int>,
     selectedReciterId: String,
@@ -127,7 +127,7 @@ fun QuranSanctuaryScreen(
     onCycleLightingMode: () -> Unit,
     onToggleAmbientMute: () -> Unit,
     onToggleReadingMode: () -> Unit,
-    onOpenTafsir: () -> Unit = {},
+    onToggleSepiaMode: () -> Unit = {},
     onToggleBookmarkAyah: (Int, Int) -> Unit,
     onToggleFavoriteSurah: (Int) -> Unit,
     onSaveAyahReflection: (String, Int, String, String) -> Unit,
@@ -150,8 +150,8 @@ fun QuranSanctuaryScreen(
     onDownloadQuranSurahAudio: (Surah, Reciter) -> Unit,
     onCancelQuranSurahAudioDownload: (Surah, Reciter) -> Unit,
     onDeleteQuranSurahAudio: (Surah, Reciter) -> Unit,
-    selectedTafsirKey: String? = null,
-    onClearSearch: () -> Unit = {}
+    initialFilterKey: String? = null,
+    onConsumeFilterKey: () -> Unit = {}
 ) {
     // An empty list stops everything below from running. Because of the early return, the
     // remembered values further down leave composition, so the reciter sheet flag starts again at
@@ -216,15 +216,15 @@ fun QuranSanctuaryScreen(
             allSurahs = surahs,
             activeReciter = activeReciter,
             fontSize = fontSize,
-            isMushafMode = isReadingMode,
-            sepiaMode = autoScroll,
+            isMushafMode = isMushafMode,
+            sepiaMode = sepiaMode,
             bookmarkedAyahKeys = bookmarkedAyahKeys,
             favoriteReciterIds = favoriteReciterIds,
             playbackSpeed = playbackSpeed,
             recitationState = recitationState,
             quranAudioDownloadState = quranAudioDownloadState,
-            isTafsirLoading = isTafsirOpen,
-            tafsirLoadError = requestedAyahKey,
+            isTafsirLoading = isTafsirLoading,
+            tafsirLoadError = tafsirLoadError,
             scrollToAyah = requestedAyahId,
             onConsumeRequestedAyahScroll = onConsumeRequestedAyahScroll,
             onRetryTafsir = onRetryTafsir,
@@ -234,7 +234,7 @@ fun QuranSanctuaryScreen(
             onToggleAmbientMute = onToggleAmbientMute,
             onToggleReadingMode = onToggleReadingMode,
             // The reader's sepia toggle is the warm (sepia) chip of its reading tools.
-            onToggleSepiaMode = onOpenTafsir,
+            onToggleSepiaMode = onToggleSepiaMode,
             onToggleBookmarkAyah = { ayahId -> onToggleBookmarkAyah(selectedSurah.id, ayahId) },
             onToggleSurahAyahBookmark = onToggleBookmarkAyah,
             onSaveAyahReflection = onSaveAyahReflection,
@@ -280,8 +280,8 @@ fun QuranSanctuaryScreen(
             onPlayPause = onStopRecitation,
             onSeek = onSetPlaybackSpeed,
             onOpenReciterPicker = { showReciterSheet = true },
-            initialFilterKey = selectedTafsirKey,
-            onConsumeInitialFilterKey = onClearSearch
+            initialFilterKey = initialFilterKey,
+            onConsumeInitialFilterKey = onConsumeFilterKey
         )
     }
 

@@ -263,22 +263,22 @@ fun QuranSanctuaryScreen(
         SurahIndexView(
             list = surahs,
             searchQuery = searchQuery,
-            selectedSurahId = lastReadSurahId,
-            selectedAyah = lastReadAyahNumber,
-            downloadedSurahs = bookmarkedAyahKeys,
+            lastReadSurahId = lastReadSurahId,
+            lastReadAyahNumber = lastReadAyahNumber,
+            bookmarkedAyahKeys = bookmarkedAyahKeys,
             favoriteSurahIds = favoriteSurahIds,
             reciter = activeReciter,
-            progress = playbackSpeed,
+            playbackSpeed = playbackSpeed,
             recitationState = recitationState,
             ambientState = ambientSoundState,
-            onBack = onToggleAmbientMute,
-            onSurahSelected = onToggleBookmarkAyah,
-            onTabChange = onToggleFavoriteSurah,
+            onToggleAmbientMute = onToggleAmbientMute,
+            onToggleBookmarkAyah = onToggleBookmarkAyah,
+            onToggleFavoriteSurah = onToggleFavoriteSurah,
             onSearch = onSearchChange,
-            onAyahSelected = onOpenSurah,
-            onSurahOpen = onPlayOrToggleAyah,
-            onPlayPause = onStopRecitation,
-            onSeek = onSetPlaybackSpeed,
+            onOpenSurah = onOpenSurah,
+            onPlayOrToggleAyah = onPlayOrToggleAyah,
+            onStopRecitation = onStopRecitation,
+            onSetPlaybackSpeed = onSetPlaybackSpeed,
             onOpenReciterPicker = { showReciterSheet = true },
             initialFilterKey = initialFilterKey,
             onConsumeInitialFilterKey = onConsumeFilterKey
@@ -318,22 +318,22 @@ fun QuranSanctuaryScreen(
 private fun SurahIndexView(
     list: List<Surah>,
     searchQuery: String,
-    selectedSurahId: Int,
-    selectedAyah: Int,
-    downloadedSurahs: Set<String>,
+    lastReadSurahId: Int,
+    lastReadAyahNumber: Int,
+    bookmarkedAyahKeys: Set<String>,
     favoriteSurahIds: Set<Int>,
     reciter: Reciter,
-    progress: Float,
+    playbackSpeed: Float,
     recitationState: RecitationState,
     ambientState: AmbientSoundState,
-    onBack: () -> Unit,
-    onSurahSelected: (Int, Int) -> Unit,
-    onTabChange: (Int) -> Unit,
+    onToggleAmbientMute: () -> Unit,
+    onToggleBookmarkAyah: (Int, Int) -> Unit,
+    onToggleFavoriteSurah: (Int) -> Unit,
     onSearch: (String) -> Unit,
-    onAyahSelected: (Int, Int?) -> Unit,
-    onSurahOpen: (Surah, Int) -> Unit,
-    onPlayPause: () -> Unit,
-    onSeek: (Float) -> Unit,
+    onOpenSurah: (Int, Int?) -> Unit,
+    onPlayOrToggleAyah: (Surah, Int) -> Unit,
+    onStopRecitation: () -> Unit,
+    onSetPlaybackSpeed: (Float) -> Unit,
     onOpenReciterPicker: () -> Unit,
     initialFilterKey: String? = null,
     onConsumeInitialFilterKey: () -> Unit = {}
@@ -435,9 +435,9 @@ private fun SurahIndexView(
         }
     }
 
-    // Falls back to the first surah when selectedSurahId is not in the list.
-    val selectedSurah = remember(selectedSurahId, list) {
-        list.firstOrNull { it.id == selectedSurahId } ?: list.first()
+    // Falls back to the first surah when lastReadSurahId is not in the list.
+    val selectedSurah = remember(lastReadSurahId, list) {
+        list.firstOrNull { it.id == lastReadSurahId } ?: list.first()
     }
     // Follows the surah that is actually playing, falling back to the selected one
     val currentRecSurah = remember(recitationState.surahId, recitationState.status, selectedSurah, list) {
@@ -465,30 +465,30 @@ private fun SurahIndexView(
             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
-            // Opening a surah from the list goes out through onAyahSelected with its id, and the
+            // Opening a surah from the list goes out through onOpenSurah with its id, and the
             // mini player plays the surah that is playing, or else the selected one.
             surahIndexContent(
                 colors = colors,
-                favoriteIds = downloadedSurahs,
+                favoriteIds = bookmarkedAyahKeys,
                 expanded = showBookmarksState,
                 filterMode = activeFilterState,
                 juzNumbers = (1..30).toList(),
                 juzIndex = selectedJuzState,
                 recitationState = recitationState,
                 lastSurah = currentRecSurah,
-                lastAyah = selectedSurahId,
+                lastAyah = lastReadSurahId,
                 reciter = reciter,
-                playbackPosition = progress,
+                playbackPosition = playbackSpeed,
                 quickFavorites = favoriteSurahList,
-                onSurahOpen = onSurahOpen,
-                onResume = onPlayPause,
-                onPlay = onSeek,
-                onAmbientClick = onBack,
+                onSurahOpen = onPlayOrToggleAyah,
+                onResume = onStopRecitation,
+                onPlay = onSetPlaybackSpeed,
+                onAmbientClick = onToggleAmbientMute,
                 onSettings = onOpenReciterPicker,
-                onSurahClick = { surah, ayahNumber -> onAyahSelected(surah.id, ayahNumber) },
-                onOpenSurah = onAyahSelected,
-                onToggleFavoriteSurah = onTabChange,
-                lastAyahNumber = selectedAyah,
+                onSurahClick = { surah, ayahNumber -> onOpenSurah(surah.id, ayahNumber) },
+                onOpenSurah = onOpenSurah,
+                onToggleFavoriteSurah = onToggleFavoriteSurah,
+                lastAyahNumber = lastReadAyahNumber,
                 lastSurahResume = selectedSurah,
                 searchQuery = searchQuery,
                 onSearchQueryChange = onSearch,
@@ -501,14 +501,14 @@ private fun SurahIndexView(
         }
     }
 
-    // Closing the sheet clears the local flag. Opening a bookmark goes through onAyahSelected, and
-    // a change of surah goes through onSurahSelected.
+    // Closing the sheet clears the local flag. Opening a bookmark goes through onOpenSurah, and
+    // removing one goes through onToggleBookmarkAyah.
     if (showBookmarks) {
         BookmarkedAyahsBottomSheet(
             surahs = list,
-            bookmarkedAyahKeys = downloadedSurahs,
-            onSelectBookmark = onAyahSelected,
-            onRemoveBookmark = onSurahSelected,
+            bookmarkedAyahKeys = bookmarkedAyahKeys,
+            onSelectBookmark = onOpenSurah,
+            onRemoveBookmark = onToggleBookmarkAyah,
             onDismiss = { showBookmarks = false }
         )
     }

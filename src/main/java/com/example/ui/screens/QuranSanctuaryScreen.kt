@@ -469,27 +469,27 @@ private fun SurahIndexView(
             // mini player plays the surah that is playing, or else the selected one.
             surahIndexContent(
                 colors = colors,
-                favoriteIds = bookmarkedAyahKeys,
-                expanded = showBookmarksState,
+                bookmarkedAyahKeys = bookmarkedAyahKeys,
+                showBookmarksSheet = showBookmarksState,
                 filterMode = activeFilterState,
                 juzNumbers = (1..30).toList(),
-                juzIndex = selectedJuzState,
+                selectedJuz = selectedJuzState,
                 recitationState = recitationState,
-                lastSurah = currentRecSurah,
-                lastAyah = lastReadSurahId,
+                miniPlayerSurah = currentRecSurah,
+                lastReadSurahId = lastReadSurahId,
                 reciter = reciter,
-                playbackPosition = playbackSpeed,
+                playbackSpeed = playbackSpeed,
                 quickFavorites = favoriteSurahList,
-                onSurahOpen = onPlayOrToggleAyah,
-                onResume = onStopRecitation,
-                onPlay = onSetPlaybackSpeed,
+                onPlayOrToggleAyah = onPlayOrToggleAyah,
+                onStopRecitation = onStopRecitation,
+                onSetPlaybackSpeed = onSetPlaybackSpeed,
                 onAmbientClick = onToggleAmbientMute,
-                onSettings = onOpenReciterPicker,
+                onOpenReciterPicker = onOpenReciterPicker,
                 onSurahClick = { surah, ayahNumber -> onOpenSurah(surah.id, ayahNumber) },
                 onOpenSurah = onOpenSurah,
                 onToggleFavoriteSurah = onToggleFavoriteSurah,
                 lastAyahNumber = lastReadAyahNumber,
-                lastSurahResume = selectedSurah,
+                lastReadSurah = selectedSurah,
                 searchQuery = searchQuery,
                 onSearchQueryChange = onSearch,
                 ayahSearch = ayahSearchMatches,
@@ -527,28 +527,28 @@ private fun SurahIndexView(
 private fun LazyListScope.surahIndexContent(
     // Filter and favourites state
     colors: NoorExtendedColors,
-    favoriteIds: Set<String>,
-    expanded: MutableState<Boolean>,
+    bookmarkedAyahKeys: Set<String>,
+    showBookmarksSheet: MutableState<Boolean>,
     filterMode: MutableState<QuranFilterMode>,
     juzNumbers: List<Int>,
-    juzIndex: MutableIntState,
+    selectedJuz: MutableIntState,
     // Resume/Favorite Logic
     recitationState: RecitationState,
-    lastSurah: Surah,
-    lastAyah: Int,
+    miniPlayerSurah: Surah,
+    lastReadSurahId: Int,
     reciter: Reciter,
-    playbackPosition: Float,
+    playbackSpeed: Float,
     quickFavorites: List<Surah>,
-    onSurahOpen: (Surah, Int) -> Unit,
-    onResume: () -> Unit,
-    onPlay: (Float) -> Unit,
+    onPlayOrToggleAyah: (Surah, Int) -> Unit,
+    onStopRecitation: () -> Unit,
+    onSetPlaybackSpeed: (Float) -> Unit,
     onAmbientClick: () -> Unit,
-    onSettings: () -> Unit,
+    onOpenReciterPicker: () -> Unit,
     onSurahClick: (Surah, Int) -> Unit,
     onOpenSurah: (Int, Int?) -> Unit,
     onToggleFavoriteSurah: (Int) -> Unit,
     lastAyahNumber: Int,
-    lastSurahResume: Surah,
+    lastReadSurah: Surah,
     // Search State
     searchQuery: String,
     onSearchQueryChange: (String) -> Unit,
@@ -565,9 +565,9 @@ private fun LazyListScope.surahIndexContent(
             title = "المُصْحَفُ وَالتَّدَبُّر",
             subtitle = "المصحف الشريف كاملاً، تلاوة خاشعة، وحفظ موضع القراءة"
         ) {
-            // Passes the expanded flag and the favourite ids only to the header section; no other
-            // item in this list receives them.
-            bookmarksButtonRow(colors, ambientState, onAmbientClick, expanded, favoriteIds)
+            // Passes showBookmarksSheet and bookmarkedAyahKeys only to the header section; no
+            // other item in this list receives them.
+            bookmarksButtonRow(colors, ambientState, onAmbientClick, showBookmarksSheet, bookmarkedAyahKeys)
         }
     }
 
@@ -590,20 +590,20 @@ private fun LazyListScope.surahIndexContent(
 
     // ── Reading and Playback ────────────────────────────────────────────────
     item {
-        // Receives both lastAyah and lastAyahNumber; they are separate parameters and need not be
-        // equal.
+        // Receives both lastReadSurahId and lastAyahNumber; they are separate parameters and need
+        // not be equal.
         surahItem(
             recitationState,
-            lastSurah,
-            lastAyah,
+            miniPlayerSurah,
+            lastReadSurahId,
             lastAyahNumber,
             reciter,
-            playbackPosition,
-            onSurahOpen,
-            onResume,
-            onPlay,
-            onSettings,
-            { _, ayahNumber -> onSurahClick(lastSurah, ayahNumber) }
+            playbackSpeed,
+            onPlayOrToggleAyah,
+            onStopRecitation,
+            onSetPlaybackSpeed,
+            onOpenReciterPicker,
+            { _, ayahNumber -> onSurahClick(miniPlayerSurah, ayahNumber) }
         )
     }
 
@@ -611,8 +611,8 @@ private fun LazyListScope.surahIndexContent(
     item {
         // The keys are exactly the three captured values, so a new resume target gives a fresh
         // lambda while an unchanged one keeps the same instance.
-        val resumeAction = remember(onSurahClick, lastSurahResume, lastAyahNumber) {
-            { openSurahAt(onSurahClick, lastSurahResume, lastAyahNumber) }
+        val resumeAction = remember(onSurahClick, lastReadSurah, lastAyahNumber) {
+            { openSurahAt(onSurahClick, lastReadSurah, lastAyahNumber) }
         }
         // Positional arguments are the modifier, the click action and a true flag; the test tag
         // lets UI tests find this card.
@@ -621,7 +621,7 @@ private fun LazyListScope.surahIndexContent(
             resumeAction,
             true
         ) {
-            sanctuaryCardBody(lastSurahResume, lastAyahNumber, colors)
+            sanctuaryCardBody(lastReadSurah, lastAyahNumber, colors)
         }
     }
 
@@ -646,7 +646,7 @@ private fun LazyListScope.surahIndexContent(
                     // lazy-list keys must be unique.
                     // A favourite resumes at lastAyahNumber only when it is the last-read surah.
                     items(quickFavorites.size, key = { "quick_fav_${quickFavorites[it].id}" }) { index ->
-                        SurahIndexSurahChip(quickFavorites, colors, lastSurahResume.id, lastAyahNumber, onOpenSurah).invoke(this, index)
+                        SurahIndexSurahChip(quickFavorites, colors, lastReadSurah.id, lastAyahNumber, onOpenSurah).invoke(this, index)
                     }
                 }
             }
@@ -706,10 +706,10 @@ private fun LazyListScope.surahIndexContent(
                     }
                 }
             }
-            // The juz panel animates in only while BY_JUZ is selected. juzIndex is owned by the
+            // The juz panel animates in only while BY_JUZ is selected. selectedJuz is owned by the
             // caller, so the chosen juz survives the panel being hidden and shown again.
             AnimatedVisibility(visible = filterMode.value == QuranFilterMode.BY_JUZ) {
-                juzPanel(colors, surahs, { surahId, ayahNumber -> surahs.firstOrNull { it.id == surahId }?.let { onSurahClick(it, ayahNumber) } }, juzIndex, this)
+                juzPanel(colors, surahs, { surahId, ayahNumber -> surahs.firstOrNull { it.id == surahId }?.let { onSurahClick(it, ayahNumber) } }, selectedJuz, this)
             }
         }
     }
@@ -751,7 +751,7 @@ private fun LazyListScope.surahIndexContent(
             // adds it to or removes it from the favourites.
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TextButton(
-                    onClick = OpenSurahWithResume(surah, lastSurahResume.id, lastAyahNumber, onOpenSurah),
+                    onClick = OpenSurahWithResume(surah, lastReadSurah.id, lastAyahNumber, onOpenSurah),
                     modifier = Modifier.weight(1f)
                 ) {
                     Column(modifier = Modifier.fillMaxWidth()) {

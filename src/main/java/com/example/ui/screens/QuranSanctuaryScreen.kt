@@ -865,23 +865,23 @@ private fun playFromIndexAt(onPlayFromIndex: (Int, Int) -> Unit, surah: Surah, a
 private fun LazyItemScope.surahItem(
     state: RecitationState,
     surah: Surah,
-    selectedSurahIdState: Int,
-    selectedAyahState: Int,
+    lastReadSurahId: Int,
+    lastReadAyahNumber: Int,
     selectedReciter: Reciter,
     playbackSpeed: Float,
     onPlaySurah: (Surah, Int) -> Unit,
     onStopAudio: () -> Unit,
     onSetAudioSpeed: (Float) -> Unit,
-    onStartAudioSleepTimer: () -> Unit,
-    onPlayFromIndex: (Int, Int) -> Unit
+    onOpenReciterPicker: () -> Unit,
+    onOpenSurahAt: (Int, Int) -> Unit
 ) {
     // Live playback of this surah wins, then the user's selection, else ayah 1. For example, while
     // surah 2 plays at ayah 40 its row shows 40 even if ayah 5 is selected. If the status is IDLE
     // and surah 2 is selected at ayah 5, it shows 5. Any other surah shows 1.
     val displayAyah = if (state.status != AudioPlaybackStatus.IDLE && state.surahId == surah.id) {
         state.ayahNumber
-    } else if (surah.id == selectedSurahIdState) {
-        selectedAyahState
+    } else if (surah.id == lastReadSurahId) {
+        lastReadAyahNumber
     } else {
         1
     }
@@ -891,8 +891,8 @@ private fun LazyItemScope.surahItem(
     val handlePlaySurah = remember(onPlaySurah, surah, displayAyah) {
         { onPlaySurah(surah, displayAyah) }
     }
-    val handlePlayFromIndex = remember(onPlayFromIndex, surah, displayAyah) {
-        { onPlayFromIndex(surah.id, displayAyah) }
+    val handlePlayFromIndex = remember(onOpenSurahAt, surah, displayAyah) {
+        { onOpenSurahAt(surah.id, displayAyah) }
     }
 
     // Passes the bound lambdas in place of the raw callbacks, so the player never chooses the ayah
@@ -905,7 +905,7 @@ private fun LazyItemScope.surahItem(
         onPlayOrToggle = handlePlaySurah,
         onStop = onStopAudio,
         onSetSpeed = onSetAudioSpeed,
-        onOpenReciterPicker = onStartAudioSleepTimer,
+        onOpenReciterPicker = onOpenReciterPicker,
         onOpenSurah = handlePlayFromIndex
     )
 }

@@ -104,8 +104,8 @@ fun QuranSanctuaryScreen(
     surahs: List<Surah>,
     isLoading: Boolean,
     statusMessage: String?,
-    isTafsirOpen: Boolean,
-    requestedAyahKey: String?,
+    isTafsirLoading: Boolean,
+    tafsirLoadError: String?,
     requestedAyahId: Int?,
     onConsumeRequestedAyahScroll: () -> Unit,
     onRetryTafsir: () -> Unit,
@@ -113,8 +113,8 @@ fun QuranSanctuaryScreen(
     lastReadSurahId: Int,
     lastReadAyahNumber: Int,
     fontSize: Float,
-    isReadingMode: Boolean,
-    autoScroll: Boolean = false,
+    isMushafMode: Boolean,
+    sepiaMode: Boolean = false,
     bookmarkedAyahKeys: Set<String>,
     favoriteSurahIds: Set<Int>,
     selectedReciterId: String,
@@ -127,7 +127,7 @@ fun QuranSanctuaryScreen(
     onCycleLightingMode: () -> Unit,
     onToggleAmbientMute: () -> Unit,
     onToggleReadingMode: () -> Unit,
-    onOpenTafsir: () -> Unit = {},
+    onToggleSepiaMode: () -> Unit = {},
     onToggleBookmarkAyah: (Int, Int) -> Unit,
     onToggleFavoriteSurah: (Int) -> Unit,
     onSaveAyahReflection: (String, Int, String, String) -> Unit,
@@ -150,8 +150,8 @@ fun QuranSanctuaryScreen(
     onDownloadQuranSurahAudio: (Surah, Reciter) -> Unit,
     onCancelQuranSurahAudioDownload: (Surah, Reciter) -> Unit,
     onDeleteQuranSurahAudio: (Surah, Reciter) -> Unit,
-    selectedTafsirKey: String? = null,
-    onClearSearch: () -> Unit = {}
+    initialFilterKey: String? = null,
+    onConsumeFilterKey: () -> Unit = {}
 ) {
     // An empty list stops everything below from running. Because of the early return, the
     // remembered values further down leave composition, so the reciter sheet flag starts again at
@@ -216,15 +216,15 @@ fun QuranSanctuaryScreen(
             allSurahs = surahs,
             activeReciter = activeReciter,
             fontSize = fontSize,
-            showTranslation = isReadingMode,
-            sepiaMode = autoScroll,
+            isMushafMode = isMushafMode,
+            sepiaMode = sepiaMode,
             bookmarkedAyahKeys = bookmarkedAyahKeys,
             favoriteReciterIds = favoriteReciterIds,
-            recitationProgress = playbackSpeed,
+            playbackSpeed = playbackSpeed,
             recitationState = recitationState,
             quranAudioDownloadState = quranAudioDownloadState,
-            showTafsir = isTafsirOpen,
-            tafsirText = requestedAyahKey,
+            isTafsirLoading = isTafsirLoading,
+            tafsirLoadError = tafsirLoadError,
             scrollToAyah = requestedAyahId,
             onConsumeRequestedAyahScroll = onConsumeRequestedAyahScroll,
             onRetryTafsir = onRetryTafsir,
@@ -233,8 +233,8 @@ fun QuranSanctuaryScreen(
             onCycleLightingMode = onCycleLightingMode,
             onToggleAmbientMute = onToggleAmbientMute,
             onToggleReadingMode = onToggleReadingMode,
-            // The reader's settings action is the warm (sepia) chip of its reading tools.
-            onOpenSettings = onOpenTafsir,
+            // The reader's sepia toggle is the warm (sepia) chip of its reading tools.
+            onToggleSepiaMode = onToggleSepiaMode,
             onToggleBookmarkAyah = { ayahId -> onToggleBookmarkAyah(selectedSurah.id, ayahId) },
             onToggleSurahAyahBookmark = onToggleBookmarkAyah,
             onSaveAyahReflection = onSaveAyahReflection,
@@ -263,25 +263,25 @@ fun QuranSanctuaryScreen(
         SurahIndexView(
             list = surahs,
             searchQuery = searchQuery,
-            selectedSurahId = lastReadSurahId,
-            selectedAyah = lastReadAyahNumber,
-            downloadedSurahs = bookmarkedAyahKeys,
+            lastReadSurahId = lastReadSurahId,
+            lastReadAyahNumber = lastReadAyahNumber,
+            bookmarkedAyahKeys = bookmarkedAyahKeys,
             favoriteSurahIds = favoriteSurahIds,
             reciter = activeReciter,
-            progress = playbackSpeed,
+            playbackSpeed = playbackSpeed,
             recitationState = recitationState,
             ambientState = ambientSoundState,
-            onBack = onToggleAmbientMute,
-            onSurahSelected = onToggleBookmarkAyah,
-            onTabChange = onToggleFavoriteSurah,
+            onToggleAmbientMute = onToggleAmbientMute,
+            onToggleBookmarkAyah = onToggleBookmarkAyah,
+            onToggleFavoriteSurah = onToggleFavoriteSurah,
             onSearch = onSearchChange,
-            onAyahSelected = onOpenSurah,
-            onSurahOpen = onPlayOrToggleAyah,
-            onPlayPause = onStopRecitation,
-            onSeek = onSetPlaybackSpeed,
+            onOpenSurah = onOpenSurah,
+            onPlayOrToggleAyah = onPlayOrToggleAyah,
+            onStopRecitation = onStopRecitation,
+            onSetPlaybackSpeed = onSetPlaybackSpeed,
             onOpenReciterPicker = { showReciterSheet = true },
-            initialFilterKey = selectedTafsirKey,
-            onConsumeInitialFilterKey = onClearSearch
+            initialFilterKey = initialFilterKey,
+            onConsumeInitialFilterKey = onConsumeFilterKey
         )
     }
 
@@ -318,22 +318,22 @@ fun QuranSanctuaryScreen(
 private fun SurahIndexView(
     list: List<Surah>,
     searchQuery: String,
-    selectedSurahId: Int,
-    selectedAyah: Int,
-    downloadedSurahs: Set<String>,
+    lastReadSurahId: Int,
+    lastReadAyahNumber: Int,
+    bookmarkedAyahKeys: Set<String>,
     favoriteSurahIds: Set<Int>,
     reciter: Reciter,
-    progress: Float,
+    playbackSpeed: Float,
     recitationState: RecitationState,
     ambientState: AmbientSoundState,
-    onBack: () -> Unit,
-    onSurahSelected: (Int, Int) -> Unit,
-    onTabChange: (Int) -> Unit,
+    onToggleAmbientMute: () -> Unit,
+    onToggleBookmarkAyah: (Int, Int) -> Unit,
+    onToggleFavoriteSurah: (Int) -> Unit,
     onSearch: (String) -> Unit,
-    onAyahSelected: (Int, Int?) -> Unit,
-    onSurahOpen: (Surah, Int) -> Unit,
-    onPlayPause: () -> Unit,
-    onSeek: (Float) -> Unit,
+    onOpenSurah: (Int, Int?) -> Unit,
+    onPlayOrToggleAyah: (Surah, Int) -> Unit,
+    onStopRecitation: () -> Unit,
+    onSetPlaybackSpeed: (Float) -> Unit,
     onOpenReciterPicker: () -> Unit,
     initialFilterKey: String? = null,
     onConsumeInitialFilterKey: () -> Unit = {}
@@ -435,9 +435,9 @@ private fun SurahIndexView(
         }
     }
 
-    // Falls back to the first surah when selectedSurahId is not in the list.
-    val selectedSurah = remember(selectedSurahId, list) {
-        list.firstOrNull { it.id == selectedSurahId } ?: list.first()
+    // Falls back to the first surah when lastReadSurahId is not in the list.
+    val selectedSurah = remember(lastReadSurahId, list) {
+        list.firstOrNull { it.id == lastReadSurahId } ?: list.first()
     }
     // Follows the surah that is actually playing, falling back to the selected one
     val currentRecSurah = remember(recitationState.surahId, recitationState.status, selectedSurah, list) {
@@ -465,31 +465,31 @@ private fun SurahIndexView(
             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
-            // Opening a surah from the list goes out through onAyahSelected with its id, and the
+            // Opening a surah from the list goes out through onOpenSurah with its id, and the
             // mini player plays the surah that is playing, or else the selected one.
             surahIndexContent(
                 colors = colors,
-                favoriteIds = downloadedSurahs,
-                expanded = showBookmarksState,
+                bookmarkedAyahKeys = bookmarkedAyahKeys,
+                showBookmarksSheet = showBookmarksState,
                 filterMode = activeFilterState,
                 juzNumbers = (1..30).toList(),
-                juzIndex = selectedJuzState,
+                selectedJuz = selectedJuzState,
                 recitationState = recitationState,
-                lastSurah = currentRecSurah,
-                lastAyah = selectedSurahId,
+                miniPlayerSurah = currentRecSurah,
+                lastReadSurahId = lastReadSurahId,
                 reciter = reciter,
-                playbackPosition = progress,
+                playbackSpeed = playbackSpeed,
                 quickFavorites = favoriteSurahList,
-                onSurahOpen = onSurahOpen,
-                onResume = onPlayPause,
-                onPlay = onSeek,
-                onAmbientClick = onBack,
-                onSettings = onOpenReciterPicker,
-                onSurahClick = { surah, ayahNumber -> onAyahSelected(surah.id, ayahNumber) },
-                onOpenSurah = onAyahSelected,
-                onToggleFavoriteSurah = onTabChange,
-                lastAyahNumber = selectedAyah,
-                lastSurahResume = selectedSurah,
+                onPlayOrToggleAyah = onPlayOrToggleAyah,
+                onStopRecitation = onStopRecitation,
+                onSetPlaybackSpeed = onSetPlaybackSpeed,
+                onAmbientClick = onToggleAmbientMute,
+                onOpenReciterPicker = onOpenReciterPicker,
+                onSurahClick = { surah, ayahNumber -> onOpenSurah(surah.id, ayahNumber) },
+                onOpenSurah = onOpenSurah,
+                onToggleFavoriteSurah = onToggleFavoriteSurah,
+                lastAyahNumber = lastReadAyahNumber,
+                lastReadSurah = selectedSurah,
                 searchQuery = searchQuery,
                 onSearchQueryChange = onSearch,
                 ayahSearch = ayahSearchMatches,
@@ -501,14 +501,14 @@ private fun SurahIndexView(
         }
     }
 
-    // Closing the sheet clears the local flag. Opening a bookmark goes through onAyahSelected, and
-    // a change of surah goes through onSurahSelected.
+    // Closing the sheet clears the local flag. Opening a bookmark goes through onOpenSurah, and
+    // removing one goes through onToggleBookmarkAyah.
     if (showBookmarks) {
         BookmarkedAyahsBottomSheet(
             surahs = list,
-            bookmarkedAyahKeys = downloadedSurahs,
-            onSelectBookmark = onAyahSelected,
-            onRemoveBookmark = onSurahSelected,
+            bookmarkedAyahKeys = bookmarkedAyahKeys,
+            onSelectBookmark = onOpenSurah,
+            onRemoveBookmark = onToggleBookmarkAyah,
             onDismiss = { showBookmarks = false }
         )
     }
@@ -527,28 +527,28 @@ private fun SurahIndexView(
 private fun LazyListScope.surahIndexContent(
     // Filter and favourites state
     colors: NoorExtendedColors,
-    favoriteIds: Set<String>,
-    expanded: MutableState<Boolean>,
+    bookmarkedAyahKeys: Set<String>,
+    showBookmarksSheet: MutableState<Boolean>,
     filterMode: MutableState<QuranFilterMode>,
     juzNumbers: List<Int>,
-    juzIndex: MutableIntState,
+    selectedJuz: MutableIntState,
     // Resume/Favorite Logic
     recitationState: RecitationState,
-    lastSurah: Surah,
-    lastAyah: Int,
+    miniPlayerSurah: Surah,
+    lastReadSurahId: Int,
     reciter: Reciter,
-    playbackPosition: Float,
+    playbackSpeed: Float,
     quickFavorites: List<Surah>,
-    onSurahOpen: (Surah, Int) -> Unit,
-    onResume: () -> Unit,
-    onPlay: (Float) -> Unit,
+    onPlayOrToggleAyah: (Surah, Int) -> Unit,
+    onStopRecitation: () -> Unit,
+    onSetPlaybackSpeed: (Float) -> Unit,
     onAmbientClick: () -> Unit,
-    onSettings: () -> Unit,
+    onOpenReciterPicker: () -> Unit,
     onSurahClick: (Surah, Int) -> Unit,
     onOpenSurah: (Int, Int?) -> Unit,
     onToggleFavoriteSurah: (Int) -> Unit,
     lastAyahNumber: Int,
-    lastSurahResume: Surah,
+    lastReadSurah: Surah,
     // Search State
     searchQuery: String,
     onSearchQueryChange: (String) -> Unit,
@@ -565,9 +565,9 @@ private fun LazyListScope.surahIndexContent(
             title = "المُصْحَفُ وَالتَّدَبُّر",
             subtitle = "المصحف الشريف كاملاً، تلاوة خاشعة، وحفظ موضع القراءة"
         ) {
-            // Passes the expanded flag and the favourite ids only to the header section; no other
-            // item in this list receives them.
-            bookmarksButtonRow(colors, ambientState, onAmbientClick, expanded, favoriteIds)
+            // Passes showBookmarksSheet and bookmarkedAyahKeys only to the header section; no
+            // other item in this list receives them.
+            bookmarksButtonRow(colors, ambientState, onAmbientClick, showBookmarksSheet, bookmarkedAyahKeys)
         }
     }
 
@@ -590,20 +590,20 @@ private fun LazyListScope.surahIndexContent(
 
     // ── Reading and Playback ────────────────────────────────────────────────
     item {
-        // Receives both lastAyah and lastAyahNumber; they are separate parameters and need not be
-        // equal.
+        // Receives both lastReadSurahId and lastAyahNumber; they are separate parameters and need
+        // not be equal.
         surahItem(
             recitationState,
-            lastSurah,
-            lastAyah,
+            miniPlayerSurah,
+            lastReadSurahId,
             lastAyahNumber,
             reciter,
-            playbackPosition,
-            onSurahOpen,
-            onResume,
-            onPlay,
-            onSettings,
-            { _, ayahNumber -> onSurahClick(lastSurah, ayahNumber) }
+            playbackSpeed,
+            onPlayOrToggleAyah,
+            onStopRecitation,
+            onSetPlaybackSpeed,
+            onOpenReciterPicker,
+            { _, ayahNumber -> onSurahClick(miniPlayerSurah, ayahNumber) }
         )
     }
 
@@ -611,8 +611,8 @@ private fun LazyListScope.surahIndexContent(
     item {
         // The keys are exactly the three captured values, so a new resume target gives a fresh
         // lambda while an unchanged one keeps the same instance.
-        val resumeAction = remember(onSurahClick, lastSurahResume, lastAyahNumber) {
-            { openSurahAt(onSurahClick, lastSurahResume, lastAyahNumber) }
+        val resumeAction = remember(onSurahClick, lastReadSurah, lastAyahNumber) {
+            { openSurahAt(onSurahClick, lastReadSurah, lastAyahNumber) }
         }
         // Positional arguments are the modifier, the click action and a true flag; the test tag
         // lets UI tests find this card.
@@ -621,7 +621,7 @@ private fun LazyListScope.surahIndexContent(
             resumeAction,
             true
         ) {
-            sanctuaryCardBody(lastSurahResume, lastAyahNumber, colors)
+            sanctuaryCardBody(lastReadSurah, lastAyahNumber, colors)
         }
     }
 
@@ -646,7 +646,7 @@ private fun LazyListScope.surahIndexContent(
                     // lazy-list keys must be unique.
                     // A favourite resumes at lastAyahNumber only when it is the last-read surah.
                     items(quickFavorites.size, key = { "quick_fav_${quickFavorites[it].id}" }) { index ->
-                        SurahIndexSurahChip(quickFavorites, colors, lastSurahResume.id, lastAyahNumber, onOpenSurah).invoke(this, index)
+                        SurahIndexSurahChip(quickFavorites, colors, lastReadSurah.id, lastAyahNumber, onOpenSurah).invoke(this, index)
                     }
                 }
             }
@@ -706,10 +706,10 @@ private fun LazyListScope.surahIndexContent(
                     }
                 }
             }
-            // The juz panel animates in only while BY_JUZ is selected. juzIndex is owned by the
+            // The juz panel animates in only while BY_JUZ is selected. selectedJuz is owned by the
             // caller, so the chosen juz survives the panel being hidden and shown again.
             AnimatedVisibility(visible = filterMode.value == QuranFilterMode.BY_JUZ) {
-                juzPanel(colors, surahs, { surahId, ayahNumber -> surahs.firstOrNull { it.id == surahId }?.let { onSurahClick(it, ayahNumber) } }, juzIndex, this)
+                juzPanel(colors, surahs, { surahId, ayahNumber -> surahs.firstOrNull { it.id == surahId }?.let { onSurahClick(it, ayahNumber) } }, selectedJuz, this)
             }
         }
     }
@@ -751,7 +751,7 @@ private fun LazyListScope.surahIndexContent(
             // adds it to or removes it from the favourites.
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TextButton(
-                    onClick = OpenSurahWithResume(surah, lastSurahResume.id, lastAyahNumber, onOpenSurah),
+                    onClick = OpenSurahWithResume(surah, lastReadSurah.id, lastAyahNumber, onOpenSurah),
                     modifier = Modifier.weight(1f)
                 ) {
                     Column(modifier = Modifier.fillMaxWidth()) {
@@ -865,23 +865,23 @@ private fun playFromIndexAt(onPlayFromIndex: (Int, Int) -> Unit, surah: Surah, a
 private fun LazyItemScope.surahItem(
     state: RecitationState,
     surah: Surah,
-    selectedSurahIdState: Int,
-    selectedAyahState: Int,
+    lastReadSurahId: Int,
+    lastReadAyahNumber: Int,
     selectedReciter: Reciter,
     playbackSpeed: Float,
     onPlaySurah: (Surah, Int) -> Unit,
     onStopAudio: () -> Unit,
     onSetAudioSpeed: (Float) -> Unit,
-    onStartAudioSleepTimer: () -> Unit,
-    onPlayFromIndex: (Int, Int) -> Unit
+    onOpenReciterPicker: () -> Unit,
+    onOpenSurahAt: (Int, Int) -> Unit
 ) {
     // Live playback of this surah wins, then the user's selection, else ayah 1. For example, while
     // surah 2 plays at ayah 40 its row shows 40 even if ayah 5 is selected. If the status is IDLE
     // and surah 2 is selected at ayah 5, it shows 5. Any other surah shows 1.
     val displayAyah = if (state.status != AudioPlaybackStatus.IDLE && state.surahId == surah.id) {
         state.ayahNumber
-    } else if (surah.id == selectedSurahIdState) {
-        selectedAyahState
+    } else if (surah.id == lastReadSurahId) {
+        lastReadAyahNumber
     } else {
         1
     }
@@ -891,8 +891,8 @@ private fun LazyItemScope.surahItem(
     val handlePlaySurah = remember(onPlaySurah, surah, displayAyah) {
         { onPlaySurah(surah, displayAyah) }
     }
-    val handlePlayFromIndex = remember(onPlayFromIndex, surah, displayAyah) {
-        { onPlayFromIndex(surah.id, displayAyah) }
+    val handlePlayFromIndex = remember(onOpenSurahAt, surah, displayAyah) {
+        { onOpenSurahAt(surah.id, displayAyah) }
     }
 
     // Passes the bound lambdas in place of the raw callbacks, so the player never chooses the ayah
@@ -905,7 +905,7 @@ private fun LazyItemScope.surahItem(
         onPlayOrToggle = handlePlaySurah,
         onStop = onStopAudio,
         onSetSpeed = onSetAudioSpeed,
-        onOpenReciterPicker = onStartAudioSleepTimer,
+        onOpenReciterPicker = onOpenReciterPicker,
         onOpenSurah = handlePlayFromIndex
     )
 }

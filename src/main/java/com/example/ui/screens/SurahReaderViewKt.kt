@@ -1,6 +1,6 @@
 /*
  * Draws the surah reading screen by choosing a color palette and handing every piece of state and
- * every callback to `SurahReaderView$lambda$3`. When `sepiaMode` is on, the ambient
+ * every callback to `SurahReaderBody`. When `sepiaMode` is on, the ambient
  * `LocalNoorColors` palette is copied with warm overrides and provided to everything below.
  * Otherwise the inherited palette passes through unchanged. The per-surah bookmark callback has a
  * default built from `onToggleBookmarkAyah`, so callers that only handle the current surah still
@@ -115,15 +115,15 @@ fun SurahReaderView(
     allSurahs: List<Surah>,
     activeReciter: Reciter,
     fontSize: Float,
-    showTranslation: Boolean,
+    isMushafMode: Boolean,
     sepiaMode: Boolean = false,
     bookmarkedAyahKeys: Set<String>,
     favoriteReciterIds: Set<String>,
-    recitationProgress: Float,
+    playbackSpeed: Float,
     recitationState: RecitationState,
     quranAudioDownloadState: QuranAudioDownloadState,
-    showTafsir: Boolean,
-    tafsirText: String?,
+    isTafsirLoading: Boolean,
+    tafsirLoadError: String?,
     scrollToAyah: Int?,
     onConsumeRequestedAyahScroll: () -> Unit,
     onRetryTafsir: () -> Unit,
@@ -132,7 +132,7 @@ fun SurahReaderView(
     onCycleLightingMode: () -> Unit,
     onToggleAmbientMute: () -> Unit,
     onToggleReadingMode: () -> Unit,
-    onOpenSettings: () -> Unit = {},
+    onToggleSepiaMode: () -> Unit = {},
     onToggleBookmarkAyah: (Int) -> Unit,
     // Bookmarks an ayah by (surahId, ayahNumber); by default only ayahs of the shown surah are toggled.
     onToggleSurahAyahBookmark: (Int, Int) -> Unit =
@@ -205,17 +205,17 @@ fun SurahReaderView(
     // Must be called inside the provider so it picks up the chosen palette. Two parameters are
     // renamed on the way: `onSaveAyahReflection` becomes `onSaveReflection`, and
     // `quranAudioDownloadState` becomes `surahAudioDownloadState`.
-    `SurahReaderView$lambda$3`(
+    SurahReaderBody(
         surah = surah,
         favoriteReciterIds = favoriteReciterIds,
-        showTranslation = showTranslation,
+        isMushafMode = isMushafMode,
         scrollToAyah = scrollToAyah,
         onConsumeRequestedAyahScroll = onConsumeRequestedAyahScroll,
         recitationState = recitationState,
         sepiaMode = sepiaMode,
         bookmarkedAyahKeys = bookmarkedAyahKeys,
-        showTafsir = showTafsir,
-        tafsirText = tafsirText,
+        isTafsirLoading = isTafsirLoading,
+        tafsirLoadError = tafsirLoadError,
         onRetryTafsir = onRetryTafsir,
         onToggleBookmarkAyah = onToggleBookmarkAyah,
         onSaveReflection = onSaveAyahReflection,
@@ -235,9 +235,9 @@ fun SurahReaderView(
         onToggleAmbientMute = onToggleAmbientMute,
         lightingMode = lightingMode,
         onCycleLightingMode = onCycleLightingMode,
-        onOpenSettings = onOpenSettings,
+        onToggleSepiaMode = onToggleSepiaMode,
         onOpenReciterPicker = onOpenReciterPicker,
-        recitationProgress = recitationProgress,
+        playbackSpeed = playbackSpeed,
         onPlayNextAyah = onPlayNextAyah,
         onPlayPreviousAyah = onPlayPreviousAyah,
         onSeekRecitation = onSeekRecitation,
@@ -260,17 +260,17 @@ fun SurahReaderView(
  * speed, repeat, stop and download buttons reach the matching callbacks.
  */
 @Composable
-private fun `SurahReaderView$lambda$3`(
+private fun SurahReaderBody(
     surah: Surah,
     favoriteReciterIds: Set<String>,
-    showTranslation: Boolean,
+    isMushafMode: Boolean,
     scrollToAyah: Int?,
     onConsumeRequestedAyahScroll: () -> Unit,
     recitationState: RecitationState,
     sepiaMode: Boolean,
     bookmarkedAyahKeys: Set<String>,
-    showTafsir: Boolean,
-    tafsirText: String?,
+    isTafsirLoading: Boolean,
+    tafsirLoadError: String?,
     onRetryTafsir: () -> Unit,
     onToggleBookmarkAyah: (Int) -> Unit,
     onSaveReflection: (String, Int, String, String) -> Unit,
@@ -290,9 +290,9 @@ private fun `SurahReaderView$lambda$3`(
     onToggleAmbientMute: () -> Unit,
     lightingMode: NoorLightingMode,
     onCycleLightingMode: () -> Unit,
-    onOpenSettings: () -> Unit,
+    onToggleSepiaMode: () -> Unit,
     onOpenReciterPicker: () -> Unit,
-    recitationProgress: Float,
+    playbackSpeed: Float,
     onPlayNextAyah: () -> Unit,
     onPlayPreviousAyah: () -> Unit,
     onSeekRecitation: (Float) -> Unit,
@@ -306,47 +306,47 @@ private fun `SurahReaderView$lambda$3`(
 ) {
     SurahReaderContent(
         surah = surah,
-        reciterIds = favoriteReciterIds,
-        isPaged = showTranslation,
+        favoriteReciterIds = favoriteReciterIds,
+        isPaged = isMushafMode,
         scrollTarget = scrollToAyah,
         onScrollTargetReached = onConsumeRequestedAyahScroll,
         recitation = recitationState,
-        showBackground = sepiaMode,
+        sepiaMode = sepiaMode,
         bookmarkedKeys = bookmarkedAyahKeys,
-        showTafsir = showTafsir,
-        tafsirText = tafsirText,
-        onTafsirRequest = onRetryTafsir,
-        onAyahSelected = { ayah -> onToggleBookmarkAyah(ayah.numberInSurah) },
-        onNoteSave = { noteSurah, ayah, note, _ -> saveAyahNote(onSaveReflection, noteSurah, ayah, note) },
-        onJumpRequest = onMarkAyahRead,
+        isTafsirLoading = isTafsirLoading,
+        tafsirLoadError = tafsirLoadError,
+        onRetryTafsir = onRetryTafsir,
+        onToggleBookmark = { ayah -> onToggleBookmarkAyah(ayah.numberInSurah) },
+        onSaveReflection = { noteSurah, ayah, note, _ -> saveAyahNote(onSaveReflection, noteSurah, ayah, note) },
+        onMarkAyahRead = onMarkAyahRead,
         allSurahs = allSurahs,
-        onRangeSelected = onOpenSurah,
-        onPlaybackSeek = onToggleSurahAyahBookmark,
-        textScale = fontSize,
-        onReaderAction = onUpdateHifzLoop,
-        onVerseAction = { verseSurah, ayah -> playFromAyah(onPlayOrToggleAyah, verseSurah, ayah) },
+        onOpenSurah = onOpenSurah,
+        onToggleSurahAyahBookmark = onToggleSurahAyahBookmark,
+        fontSize = fontSize,
+        onUpdateHifzLoop = onUpdateHifzLoop,
+        onPlayOrToggleAyah = { verseSurah, ayah -> playFromAyah(onPlayOrToggleAyah, verseSurah, ayah) },
         onPlayPause = onBack,
-        onStop = onToggleReadingMode,
+        onToggleReadingMode = onToggleReadingMode,
         reciter = activeReciter,
         onReciterSelected = onSelectReciter,
-        onSpeedChanged = onAdjustFontSize,
+        onAdjustFontSize = onAdjustFontSize,
         ambientState = ambientSoundState,
         onAmbientToggle = onToggleAmbientMute,
         lightingMode = lightingMode,
-        onLightingModeChanged = onCycleLightingMode,
-        onBack = onOpenSettings,
-        onShare = onOpenReciterPicker,
-        brightness = recitationProgress,
-        onPrevSurah = onPlayNextAyah,
-        onNextSurah = onPlayPreviousAyah,
-        onFontSizeChanged = onSeekRecitation,
-        onAudioDownload = onSetPlaybackSpeed,
-        onOpenSettings = onCycleRepeatMode,
-        onOpenAyahTools = onStopRecitation,
+        onCycleLightingMode = onCycleLightingMode,
+        onToggleSepiaMode = onToggleSepiaMode,
+        onOpenReciterPicker = onOpenReciterPicker,
+        playbackSpeed = playbackSpeed,
+        onPlayNextAyah = onPlayNextAyah,
+        onPlayPreviousAyah = onPlayPreviousAyah,
+        onSeekRecitation = onSeekRecitation,
+        onSetPlaybackSpeed = onSetPlaybackSpeed,
+        onCycleRepeatMode = onCycleRepeatMode,
+        onStopRecitation = onStopRecitation,
         downloadState = surahAudioDownloadState,
-        onDownloadRetry = onDownloadSurahAudio,
-        onDownloadCancel = onCancelSurahAudioDownload,
-        onDownloadDone = onDeleteSurahAudio,
+        onDownloadSurahAudio = onDownloadSurahAudio,
+        onCancelSurahAudioDownload = onCancelSurahAudioDownload,
+        onDeleteSurahAudio = onDeleteSurahAudio,
     )
 }
 
@@ -358,7 +358,7 @@ private fun `SurahReaderView$lambda$3`(
  * status message and bookmarks sheet belong to the caller and are only read or written through
  * small helper functions, so a tap here shows a dialog or sheet that is drawn elsewhere. Because
  * these states are read during composition, the bar recomposes whenever they change. All tools
- * inputs are forwarded unchanged to readerToolsPanel.
+ * inputs are forwarded unchanged to ReaderToolsPanel.
  */
 // Top bar content of the reader: header row with navigation and toggles,
 // reading progress bar, status/bookmarks row and the collapsible tools panel.
@@ -628,9 +628,9 @@ private fun readerTopBarContent(
         // The panel's visibility follows the same tools state the toggle flips, and
         // AnimatedVisibility animates the panel in and out instead of swapping it abruptly.
         AnimatedVisibility(visible = isToolsExpanded(toolsState)) {
-            // The arguments are passed by position, so their order must match readerToolsPanel's
+            // The arguments are passed by position, so their order must match ReaderToolsPanel's
             // parameter order exactly; swapping two lambdas of the same type would still compile.
-            SurahReaderAnimatedContent(
+            ReaderToolsPanel(
                 reciters,
                 reciter,
                 colors,
@@ -668,14 +668,14 @@ private fun readerToolsToggleIcon(colors: NoorExtendedColors, toolsState: Mutabl
  * change leaves through a callback, so the caller owns font size, ambient sound, lighting mode,
  * sepia, the reciter dialog and reciter selection, and the panel only shows whatever values come
  * back on the next recomposition. The panel stacks two control rows and, when there are reciters,
- * a horizontal reciter strip. Each strip entry is drawn by reciterItemContent, which receives the
- * reciter, the current selection, the colors and onSelectReciter.
+ * a horizontal reciter strip. Each strip entry is drawn by ReciterChipItem, which receives the
+ * reciter list and the entry's index, the current selection, the colors and onSelectReciter.
  */
 // Animated content of the reader screen: the font size controls, the ambient sound and
 // theme controls, the memorization and sepia filter chips, the reciter picker and the
 // reciter list.
 @Composable
-internal fun AnimatedVisibilityScope.SurahReaderAnimatedContent(
+internal fun AnimatedVisibilityScope.ReaderToolsPanel(
     availableReciters: List<Reciter>,
     selectedReciter: Reciter,
     colors: NoorExtendedColors,

@@ -880,7 +880,7 @@ internal fun AnimatedVisibilityScope.ReaderToolsPanel(
  * ayah is a clickable span. It records each ayah's start offset in the shared ayahOffsets map and
  * the measured layout in textLayouts, both keyed by cardIndex. Clicks write into the shared
  * selection and expansion state. SelectedAyahBar reads that selection back and turns menu choices
- * into pending state or onSurahAction calls, so opening sheets or sharing is left to whoever owns
+ * into pending state, onSurahAction or onToggleBookmark calls, so opening sheets or sharing is left to whoever owns
  * those MutableStates.
  */
 /**
@@ -1051,6 +1051,7 @@ private fun AnimatedVisibilityScope.SelectedAyahBar(
     bookmarkedKeys: Set<String>,
     recitation: RecitationState,
     onSurahAction: (surahId: Int, ayahNumber: Int) -> Unit,
+    onToggleBookmark: (surahId: Int, ayahNumber: Int) -> Unit,
     showMenu: MutableState<Boolean>,
     selectedAyahHolder: MutableState<Int?>,
     onClearSelection: () -> Unit,
@@ -1125,9 +1126,9 @@ private fun AnimatedVisibilityScope.SelectedAyahBar(
                         onClick = {
                             showMenu.value = false
                             if (isBookmarked) {
-                                // For an ayah that is already bookmarked, the choice is passed
-                                // straight to onSurahAction without opening the sheet.
-                                onSurahAction(surah.id, selectedAyah.numberInSurah)
+                                // For an ayah that is already bookmarked, the choice removes the
+                                // bookmark through onToggleBookmark without opening the sheet.
+                                onToggleBookmark(surah.id, selectedAyah.numberInSurah)
                             } else {
                                 // The pending ayah is set before the sheet flag, so the sheet can
                                 // read which ayah to save as soon as it appears.

@@ -2,6 +2,6 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-internal class AdjustQuranFontSizeRef(private val viewModel: NoorViewModel) : (Float) -> Unit {
+internal class AdjustQuranFontSizeRef2(private val viewModel: NoorViewModel) : (Float) -> Unit {
     override fun invoke(size: Float) = viewModel.adjustQuranFontSize(size)
 }

@@ -2,6 +2,6 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-internal class CycleLightingModeRef(private val viewModel: NoorViewModel) : () -> Unit {
+internal class CycleLightingModeRef2(private val viewModel: NoorViewModel) : () -> Unit {
     override fun invoke() = viewModel.cycleLightingMode()
 }

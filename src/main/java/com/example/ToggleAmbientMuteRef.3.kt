@@ -7,7 +7,7 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class ToggleAmbientMuteRef(
+internal class ToggleAmbientMuteRef3(
     receiver: Any,
 ) : FunctionReferenceImpl(
     0,

@@ -2,6 +2,6 @@ package com.example
 
 import com.example.ui.viewmodel.NoorViewModel
 
-internal class ToggleAmbientMuteRef(private val viewModel: NoorViewModel) : () -> Unit {
+internal class ToggleAmbientMuteRef4(private val viewModel: NoorViewModel) : () -> Unit {
     override fun invoke() = viewModel.toggleAmbientMute()
 }

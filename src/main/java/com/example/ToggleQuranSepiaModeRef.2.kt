@@ -7,7 +7,7 @@ package com.example
 import com.example.ui.viewmodel.NoorViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class ToggleQuranSepiaModeRef(
+internal class ToggleQuranSepiaModeRef2(
     receiver: Any,
 ) : FunctionReferenceImpl(
     0,

@@ -880,8 +880,8 @@ internal fun AnimatedVisibilityScope.ReaderToolsPanel(
  * ayah is a clickable span. It records each ayah's start offset in the shared ayahOffsets map and
  * the measured layout in textLayouts, both keyed by cardIndex. Clicks write into the shared
  * selection and expansion state. SelectedAyahBar reads that selection back and turns menu choices
- * into pending state, onSurahAction or onToggleBookmark calls, so opening sheets or sharing is left to whoever owns
- * those MutableStates.
+ * into pending state, onSurahAction or onToggleBookmark calls, so opening sheets or sharing is
+ * left to whoever owns those MutableStates.
  */
 /**
  * Builds the card header and the combined verse text. The result depends on recitation, selection,
